@@ -88,7 +88,7 @@ public final class BasinHints {
                     continue;
                 }
                 double basinYield = basinYield(level, feed, route);
-                int percent = ColumnAdvantage.percentMore(route.route().yield_2(), basinYield);
+                int percent = ColumnAdvantage.percentMore(route.route().yieldRatio(), basinYield);
                 if (percent <= 0) {
                     continue; // parity or worse stays silent
                 }

@@ -183,7 +183,7 @@ public final class RefiningRecipe implements Recipe<RefiningRecipe.NoInput> {
         // with equal heat and yield, "a:x" beats "a:y".
         return fits.stream().max(Comparator
                 .comparingInt((RecipeHolder<RefiningRecipe> r) -> r.value().heat.ordinal())
-                .thenComparingDouble(r -> r.value().route().yield())
+                .thenComparingDouble(r -> r.value().route().yieldRatio())
                 .thenComparing(r -> r.id().toString(), Comparator.reverseOrder()));
     }
 

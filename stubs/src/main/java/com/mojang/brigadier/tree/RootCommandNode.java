@@ -1,0 +1,31 @@
+// Stand-in for Brigadier's RootCommandNode: the top of a command tree.
+package com.mojang.brigadier.tree;
+
+import java.util.Map;
+import java.util.concurrent.CompletableFuture;
+
+import com.mojang.brigadier.StringReader;
+import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.context.ParsedArgument;
+import com.mojang.brigadier.suggestion.Suggestions;
+import com.mojang.brigadier.suggestion.SuggestionsBuilder;
+
+public class RootCommandNode<S> extends CommandNode<S> {
+    public RootCommandNode() {
+        super(null, s -> true);
+    }
+
+    @Override
+    public String getName() {
+        return "";
+    }
+
+    @Override
+    public void parse(StringReader reader, Map<String, ParsedArgument<S, ?>> arguments) {
+    }
+
+    @Override
+    public CompletableFuture<Suggestions> listSuggestions(CommandContext<S> context, SuggestionsBuilder builder) {
+        return Suggestions.empty();
+    }
+}

@@ -1,0 +1,34 @@
+// Stand-in for Create's main class: its registrate, and the start-up the loader would run for Create.
+package com.simibubi.create;
+
+import com.simibubi.create.foundation.data.CreateRegistrate;
+
+import net.minecraft.resources.ResourceLocation;
+import net.neoforged.bus.api.IEventBus;
+import net.neoforged.neoforge.capabilities.Capabilities;
+import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
+
+public class Create {
+    public static final String ID = "create";
+    public static final CreateRegistrate REGISTRATE = CreateRegistrate.create(ID);
+
+    /** What loading Create does for this stand-in: its blocks, items and block entities are filed and registered on the bus. */
+    public Create(IEventBus modEventBus) {
+        REGISTRATE.registerEventListeners(modEventBus);
+        AllBlocks.register();
+        AllItems.register();
+        AllBlockEntityTypes.register();
+        modEventBus.addListener(RegisterCapabilitiesEvent.class, Create::registerCapabilities);
+    }
+
+    public static ResourceLocation asResource(String path) {
+        return ResourceLocation.fromNamespaceAndPath(ID, path);
+    }
+
+    private static void registerCapabilities(RegisterCapabilitiesEvent event) {
+        event.registerBlockEntity(Capabilities.FluidHandler.BLOCK, AllBlockEntityTypes.FLUID_TANK.get(),
+            (be, side) -> be.getFluidCapability());
+        event.registerBlockEntity(Capabilities.FluidHandler.BLOCK, AllBlockEntityTypes.BASIN.get(),
+            (be, side) -> be.getFluidCapability());
+    }
+}

@@ -1,0 +1,31 @@
+// Stand-in for Create's StraightPipeBlockEntity: a pipe passing fluid only along its axis.
+package com.simibubi.create.content.fluids.pipes;
+
+import com.simibubi.create.content.fluids.FluidTransportBehaviour;
+import com.simibubi.create.foundation.blockEntity.SmartBlockEntity;
+import com.simibubi.create.foundation.blockEntity.behaviour.BlockEntityBehaviour;
+
+import java.util.List;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
+
+public class StraightPipeBlockEntity extends SmartBlockEntity {
+
+    public StraightPipeBlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
+        super(type, pos, state);
+    }
+
+    @Override
+    public void addBehaviours(List<BlockEntityBehaviour> behaviours) {
+        behaviours.add(new FluidTransportBehaviour(this) {
+            @Override
+            public boolean canHaveFlowToward(BlockState state, Direction direction) {
+                return state.hasProperty(BlockStateProperties.AXIS) && direction.getAxis() == state.getValue(BlockStateProperties.AXIS);
+            }
+        });
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for KubeJS's EventGroupRegistry: where plugins register their event groups.
+package dev.latvian.mods.kubejs.event;
+
+public interface EventGroupRegistry {
+    void register(EventGroup group);
+}

@@ -1,0 +1,36 @@
+// Stand-in for JEI's IRecipeCategory: how one kind of recipe is laid out and drawn.
+package mezz.jei.api.recipe.category;
+
+import mezz.jei.api.gui.builder.IRecipeLayoutBuilder;
+import mezz.jei.api.gui.drawable.IDrawable;
+import mezz.jei.api.gui.ingredient.IRecipeSlotsView;
+import mezz.jei.api.gui.widgets.IRecipeExtrasBuilder;
+import mezz.jei.api.recipe.IFocusGroup;
+import mezz.jei.api.recipe.RecipeType;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
+
+public interface IRecipeCategory<T> {
+    RecipeType<T> getRecipeType();
+
+    Component getTitle();
+
+    IDrawable getIcon();
+
+    int getWidth();
+
+    int getHeight();
+
+    void setRecipe(IRecipeLayoutBuilder builder, T recipe, IFocusGroup focuses);
+
+    default ResourceLocation getRegistryName(T recipe) {
+        return null;
+    }
+
+    default void createRecipeExtras(IRecipeExtrasBuilder builder, T recipe, IFocusGroup focuses) {
+    }
+
+    default void draw(T recipe, IRecipeSlotsView recipeSlotsView, GuiGraphics guiGraphics, double mouseX, double mouseY) {
+    }
+}

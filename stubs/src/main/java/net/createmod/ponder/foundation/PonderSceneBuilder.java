@@ -1,0 +1,208 @@
+// Stand-in for Ponder's PonderSceneBuilder: records every call of a storyboard into its PonderScene.
+package net.createmod.ponder.foundation;
+
+import java.util.function.Consumer;
+import java.util.function.UnaryOperator;
+
+import net.createmod.catnip.math.Pointing;
+import net.createmod.ponder.api.PonderPalette;
+import net.createmod.ponder.api.element.ElementLink;
+import net.createmod.ponder.api.element.InputElementBuilder;
+import net.createmod.ponder.api.element.TextElementBuilder;
+import net.createmod.ponder.api.element.WorldSectionElement;
+import net.createmod.ponder.api.scene.EffectInstructions;
+import net.createmod.ponder.api.scene.OverlayInstructions;
+import net.createmod.ponder.api.scene.SceneBuilder;
+import net.createmod.ponder.api.scene.Selection;
+import net.createmod.ponder.api.scene.WorldInstructions;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.Vec3;
+
+public class PonderSceneBuilder implements SceneBuilder {
+    protected final PonderScene scene;
+    private final PonderWorldInstructions world;
+    private final PonderOverlayInstructions overlay;
+    private final PonderEffectInstructions effects;
+
+    public PonderSceneBuilder(PonderScene scene) {
+        this.scene = scene;
+        this.world = new PonderWorldInstructions(scene);
+        this.overlay = new PonderOverlayInstructions(scene);
+        this.effects = new PonderEffectInstructions(scene);
+    }
+
+    @Override public PonderWorldInstructions world() { return world; }
+    @Override public PonderOverlayInstructions overlay() { return overlay; }
+    @Override public PonderEffectInstructions effects() { return effects; }
+    @Override public PonderScene getScene() { return scene; }
+
+    @Override
+    public void title(String sceneId, String title) {
+        scene.setTitle(sceneId, title);
+    }
+
+    @Override
+    public void configureBasePlate(int xOffset, int zOffset, int basePlateSize) {
+        scene.addInstruction("basePlate offset " + xOffset + "," + zOffset + " size " + basePlateSize);
+    }
+
+    @Override
+    public void scaleSceneView(float factor) {
+        scene.addInstruction("scaleSceneView " + factor);
+    }
+
+    @Override
+    public void setSceneOffsetY(float yOffset) {
+        scene.addInstruction("sceneOffsetY " + yOffset);
+    }
+
+    @Override
+    public void idle(int ticks) {
+        scene.idle(ticks);
+    }
+
+    @Override
+    public void markAsFinished() {
+        scene.markAsFinished();
+    }
+
+    @Override
+    public void addInstruction(Consumer<PonderScene> callback) {
+        scene.addAction("custom instruction", callback);
+    }
+
+    static String at(BlockPos pos) {
+        return "(" + pos.getX() + "," + pos.getY() + "," + pos.getZ() + ")";
+    }
+
+    static String at(Vec3 vec) {
+        return "(" + vec.x + "," + vec.y + "," + vec.z + ")";
+    }
+
+    public static class PonderWorldInstructions implements WorldInstructions {
+        protected final PonderScene scene;
+
+        public PonderWorldInstructions(PonderScene scene) {
+            this.scene = scene;
+        }
+
+        @Override
+        public void showSection(Selection selection, Direction fadeInDirection) {
+            scene.addInstruction("showSection " + selection + " from " + fadeInDirection);
+        }
+
+        @Override
+        public ElementLink<WorldSectionElement> showIndependentSection(Selection selection, Direction fadeInDirection) {
+            ElementLink<WorldSectionElement> link = new ElementLink<>(WorldSectionElement.class);
+            scene.addInstruction("showIndependentSection " + link + " " + selection + " from " + fadeInDirection);
+            return link;
+        }
+
+        @Override
+        public void hideSection(Selection selection, Direction fadeOutDirection) {
+            scene.addInstruction("hideSection " + selection + " to " + fadeOutDirection);
+        }
+
+        @Override
+        public void moveSection(ElementLink<WorldSectionElement> link, Vec3 offset, int duration) {
+            scene.addInstruction("moveSection " + link + " by " + at(offset) + " over " + duration);
+        }
+
+        @Override
+        public void setBlock(BlockPos pos, BlockState state, boolean spawnParticles) {
+            scene.addInstruction("setBlock " + at(pos) + " " + state);
+        }
+
+        @Override
+        public void setBlocks(Selection selection, BlockState state, boolean spawnParticles) {
+            scene.addInstruction("setBlocks " + selection + " " + state);
+        }
+
+        @Override
+        public void replaceBlocks(Selection selection, BlockState state, boolean spawnParticles) {
+            scene.addInstruction("replaceBlocks " + selection + " " + state);
+        }
+
+        @Override
+        public void modifyBlock(BlockPos pos, UnaryOperator<BlockState> stateFunc, boolean spawnParticles) {
+            scene.addInstruction("modifyBlock " + at(pos));
+        }
+
+        @Override
+        public void modifyBlocks(Selection selection, UnaryOperator<BlockState> stateFunc, boolean spawnParticles) {
+            scene.addInstruction("modifyBlocks " + selection);
+        }
+
+        @Override
+        public void toggleRedstonePower(Selection selection) {
+            scene.addInstruction("toggleRedstonePower " + selection);
+        }
+
+        @Override
+        public <T extends BlockEntity> void modifyBlockEntity(BlockPos pos, Class<T> type, Consumer<T> entityCallBack) {
+            scene.addInstruction("modifyBlockEntity " + at(pos) + " " + type.getSimpleName());
+        }
+
+        /** The data written is recorded: the consumer is run on an empty tag. */
+        @Override
+        public <T extends BlockEntity> void modifyBlockEntityNBT(Selection selection, Class<T> type, Consumer<CompoundTag> consumer) {
+            CompoundTag written = new CompoundTag();
+            consumer.accept(written);
+            scene.addInstruction("modifyBlockEntityNBT " + selection + " " + type.getSimpleName() + " " + written);
+        }
+    }
+
+    public static class PonderOverlayInstructions implements OverlayInstructions {
+        protected final PonderScene scene;
+
+        public PonderOverlayInstructions(PonderScene scene) {
+            this.scene = scene;
+        }
+
+        @Override
+        public TextElementBuilder showText(int duration) {
+            PonderScene.Text text = scene.addText(duration);
+            return new TextElementBuilder() {
+                @Override public TextElementBuilder text(String value) { text.text = value; return this; }
+                @Override public TextElementBuilder colored(PonderPalette color) { text.color = color; return this; }
+                @Override public TextElementBuilder pointAt(Vec3 vec) { text.pointAt = vec; return this; }
+                @Override public TextElementBuilder placeNearTarget() { text.nearTarget = true; return this; }
+                @Override public TextElementBuilder attachKeyFrame() { text.keyFrame = true; return this; }
+            };
+        }
+
+        @Override
+        public InputElementBuilder showControls(Vec3 sceneSpace, Pointing direction, int duration) {
+            StringBuilder line = new StringBuilder("showControls " + at(sceneSpace) + " " + direction + " for " + duration);
+            scene.addInstruction(line);
+            return new InputElementBuilder() {
+                @Override public InputElementBuilder rightClick() { line.append(" right-click"); return this; }
+                @Override public InputElementBuilder whileSneaking() { line.append(" sneaking"); return this; }
+                @Override public InputElementBuilder withItem(ItemStack stack) { line.append(" with ").append(stack); return this; }
+            };
+        }
+
+        @Override
+        public void showOutline(PonderPalette color, Object slot, Selection selection, int duration) {
+            scene.addInstruction("showOutline " + color + " " + selection + " for " + duration);
+        }
+    }
+
+    public static class PonderEffectInstructions implements EffectInstructions {
+        protected final PonderScene scene;
+
+        public PonderEffectInstructions(PonderScene scene) {
+            this.scene = scene;
+        }
+
+        @Override
+        public void indicateRedstone(BlockPos pos) {
+            scene.addInstruction("indicateRedstone " + at(pos));
+        }
+    }
+}

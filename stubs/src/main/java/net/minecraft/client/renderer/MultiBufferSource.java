@@ -1,0 +1,40 @@
+// Stand-in for Minecraft's MultiBufferSource: one vertex-counting builder per render type until its batch ends.
+package net.minecraft.client.renderer;
+
+import com.mojang.blaze3d.vertex.BufferBuilder;
+import com.mojang.blaze3d.vertex.VertexConsumer;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public interface MultiBufferSource {
+    VertexConsumer getBuffer(RenderType type);
+
+    class BufferSource implements MultiBufferSource {
+        private final Map<RenderType, BufferBuilder> building = new LinkedHashMap<>();
+        private long drawnVertices;
+
+        @Override
+        public VertexConsumer getBuffer(RenderType type) {
+            return building.computeIfAbsent(type, t -> new BufferBuilder(t.mode(), t.format()));
+        }
+
+        public void endBatch() {
+            for (RenderType type : building.keySet().toArray(RenderType[]::new)) endBatch(type);
+        }
+
+        public void endBatch(RenderType type) {
+            BufferBuilder built = building.remove(type);
+            if (built == null) return;
+            // Drawing is the render type's state set around the vertices; no GPU takes them here.
+            type.setupRenderState();
+            drawnVertices += built.vertices();
+            type.clearRenderState();
+        }
+
+        /** Vertices handed to ended batches so far. */
+        public long drawnVertices() {
+            return drawnVertices;
+        }
+    }
+}

@@ -1,0 +1,53 @@
+// Stand-in for Minecraft's DataComponentType: a kind of value an item stack can carry.
+package net.minecraft.core.component;
+
+import com.mojang.serialization.Codec;
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.codec.StreamCodec;
+
+public final class DataComponentType<T> {
+    private final Codec<T> codec;
+    private final StreamCodec<? super RegistryFriendlyByteBuf, T> streamCodec;
+
+    private DataComponentType(Codec<T> codec, StreamCodec<? super RegistryFriendlyByteBuf, T> streamCodec) {
+        this.codec = codec;
+        this.streamCodec = streamCodec;
+    }
+
+    public static <T> Builder<T> builder() {
+        return new Builder<>();
+    }
+
+    /** The codec that saves the value, or null when it is not saved. */
+    public Codec<T> codec() {
+        return codec;
+    }
+
+    public StreamCodec<? super RegistryFriendlyByteBuf, T> streamCodec() {
+        return streamCodec;
+    }
+
+    public static final class Builder<T> {
+        private Codec<T> codec;
+        private StreamCodec<? super RegistryFriendlyByteBuf, T> streamCodec;
+
+        public Builder<T> persistent(Codec<T> codec) {
+            this.codec = codec;
+            return this;
+        }
+
+        public Builder<T> networkSynchronized(StreamCodec<? super RegistryFriendlyByteBuf, T> streamCodec) {
+            this.streamCodec = streamCodec;
+            return this;
+        }
+
+        /** Encoded values would be cached; values are not encoded on their own here. */
+        public Builder<T> cacheEncoding() {
+            return this;
+        }
+
+        public DataComponentType<T> build() {
+            return new DataComponentType<>(codec, streamCodec);
+        }
+    }
+}

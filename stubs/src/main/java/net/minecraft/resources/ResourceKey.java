@@ -1,0 +1,61 @@
+// Stand-in for Minecraft's ResourceKey: only what this mod calls.
+package net.minecraft.resources;
+
+import java.util.Map;
+import java.util.Optional;
+import java.util.concurrent.ConcurrentHashMap;
+
+import net.minecraft.core.Registry;
+
+/** An id inside a given registry; keys are interned, so == compares them. */
+public final class ResourceKey<T> implements Comparable<ResourceKey<?>> {
+    private static final Map<String, ResourceKey<?>> VALUES = new ConcurrentHashMap<>();
+
+    private final ResourceLocation registryName;
+    private final ResourceLocation location;
+
+    private ResourceKey(ResourceLocation registryName, ResourceLocation location) {
+        this.registryName = registryName;
+        this.location = location;
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T> ResourceKey<T> create(ResourceKey<? extends Registry<T>> registry, ResourceLocation location) {
+        return (ResourceKey<T>) VALUES.computeIfAbsent(registry.location + " / " + location,
+                k -> new ResourceKey<>(registry.location, location));
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T> ResourceKey<Registry<T>> createRegistryKey(ResourceLocation location) {
+        ResourceLocation root = ResourceLocation.withDefaultNamespace("root");
+        return (ResourceKey<Registry<T>>) VALUES.computeIfAbsent(root + " / " + location, k -> new ResourceKey<>(root, location));
+    }
+
+    public ResourceLocation location() {
+        return location;
+    }
+
+    public ResourceLocation registry() {
+        return registryName;
+    }
+
+    public boolean isFor(ResourceKey<? extends Registry<?>> registry) {
+        return registryName.equals(registry.location());
+    }
+
+    @SuppressWarnings("unchecked")
+    public <E> Optional<ResourceKey<E>> cast(ResourceKey<? extends Registry<E>> registry) {
+        return isFor(registry) ? Optional.of((ResourceKey<E>) this) : Optional.empty();
+    }
+
+    @Override
+    public int compareTo(ResourceKey<?> o) {
+        int c = registryName.compareTo(o.registryName);
+        return c != 0 ? c : location.compareTo(o.location);
+    }
+
+    @Override
+    public String toString() {
+        return "ResourceKey[" + registryName + " / " + location + "]";
+    }
+}

@@ -1,0 +1,26 @@
+// Stand-in for Minecraft's SoundEvent: only what this mod calls.
+package net.minecraft.sounds;
+
+import net.minecraft.resources.ResourceLocation;
+
+public class SoundEvent {
+    private final ResourceLocation location;
+
+    private SoundEvent(ResourceLocation location) {
+        this.location = location;
+    }
+
+    /** A sound heard farther the louder it plays. */
+    public static SoundEvent createVariableRangeEvent(ResourceLocation location) {
+        return new SoundEvent(location);
+    }
+
+    public ResourceLocation getLocation() {
+        return location;
+    }
+
+    @Override
+    public String toString() {
+        return "SoundEvent[" + location + "]";
+    }
+}

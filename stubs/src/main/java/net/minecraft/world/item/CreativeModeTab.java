@@ -1,0 +1,75 @@
+// Stand-in for Minecraft's CreativeModeTab: a titled list of stacks built by its generator.
+package net.minecraft.world.item;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Supplier;
+
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.level.ItemLike;
+
+public class CreativeModeTab {
+    private final Component displayName;
+    private final Supplier<ItemStack> iconGenerator;
+    private final DisplayItemsGenerator displayItemsGenerator;
+
+    private CreativeModeTab(Component displayName, Supplier<ItemStack> iconGenerator, DisplayItemsGenerator generator) {
+        this.displayName = displayName;
+        this.iconGenerator = iconGenerator;
+        this.displayItemsGenerator = generator;
+    }
+
+    public static Builder builder() { return new Builder(); }
+
+    public Component getDisplayName() { return displayName; }
+
+    public ItemStack getIconItem() { return iconGenerator.get(); }
+
+    /** Runs the generator and returns the stacks it listed, in order. */
+    public List<ItemStack> getDisplayItems() {
+        List<ItemStack> items = new ArrayList<>();
+        displayItemsGenerator.accept(new ItemDisplayParameters(true), items::add);
+        return items;
+    }
+
+    public record ItemDisplayParameters(boolean hasPermissions) {}
+
+    @FunctionalInterface
+    public interface Output {
+        void accept(ItemStack stack);
+
+        default void accept(ItemLike item) {
+            accept(new ItemStack(item));
+        }
+    }
+
+    @FunctionalInterface
+    public interface DisplayItemsGenerator {
+        void accept(ItemDisplayParameters parameters, Output output);
+    }
+
+    public static class Builder {
+        private Component displayName = Component.empty();
+        private Supplier<ItemStack> iconGenerator = () -> ItemStack.EMPTY;
+        private DisplayItemsGenerator displayItemsGenerator = (parameters, output) -> {};
+
+        public Builder title(Component title) {
+            displayName = title;
+            return this;
+        }
+
+        public Builder icon(Supplier<ItemStack> icon) {
+            iconGenerator = icon;
+            return this;
+        }
+
+        public Builder displayItems(DisplayItemsGenerator generator) {
+            displayItemsGenerator = generator;
+            return this;
+        }
+
+        public CreativeModeTab build() {
+            return new CreativeModeTab(displayName, iconGenerator, displayItemsGenerator);
+        }
+    }
+}

@@ -1,0 +1,28 @@
+// Stand-in for Minecraft's Items: only the vanilla items this mod names, registered under minecraft:.
+package net.minecraft.world.item;
+
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.level.material.Fluids;
+
+public final class Items {
+    public static final Item AIR = register("air", new Item(new Item.Properties()));
+    public static final Item OAK_LOG = register("oak_log", new Item(new Item.Properties()));
+    public static final Item COAL = register("coal", new Item(new Item.Properties()));
+    public static final Item BLAZE_POWDER = register("blaze_powder", new Item(new Item.Properties()));
+    public static final Item INK_SAC = register("ink_sac", new Item(new Item.Properties()));
+    public static final Item GLOW_INK_SAC = register("glow_ink_sac", new Item(new Item.Properties()));
+    public static final Item CYAN_DYE = register("cyan_dye", new DyeItem(DyeColor.CYAN, new Item.Properties()));
+    public static final Item BLACK_DYE = register("black_dye", new DyeItem(DyeColor.BLACK, new Item.Properties()));
+    public static final Item WATER_BUCKET = register("water_bucket",
+            new BucketItem(Fluids.WATER, new Item.Properties().stacksTo(1)));
+    public static final Item LAVA_BUCKET = register("lava_bucket",
+            new BucketItem(Fluids.LAVA, new Item.Properties().stacksTo(1)));
+
+    private Items() {}
+
+    private static Item register(String name, Item item) {
+        return Registry.register(BuiltInRegistries.ITEM, ResourceLocation.fromNamespaceAndPath("minecraft", name), item);
+    }
+}

@@ -1,0 +1,77 @@
+// Stand-in for Minecraft's ChunkPos: a 16x16 column's coordinates.
+package net.minecraft.world.level;
+
+import net.minecraft.core.BlockPos;
+
+public class ChunkPos {
+    public final int x;
+    public final int z;
+
+    public ChunkPos(int x, int z) {
+        this.x = x;
+        this.z = z;
+    }
+
+    public ChunkPos(BlockPos pos) {
+        this(pos.getX() >> 4, pos.getZ() >> 4);
+    }
+
+    public ChunkPos(long packed) {
+        this((int) packed, (int) (packed >> 32));
+    }
+
+    public static long asLong(int x, int z) {
+        return (x & 0xFFFFFFFFL) | ((z & 0xFFFFFFFFL) << 32);
+    }
+
+    public static long asLong(BlockPos pos) {
+        return asLong(pos.getX() >> 4, pos.getZ() >> 4);
+    }
+
+    public long toLong() {
+        return asLong(x, z);
+    }
+
+    public int getMinBlockX() {
+        return x << 4;
+    }
+
+    public int getMinBlockZ() {
+        return z << 4;
+    }
+
+    public int getMaxBlockX() {
+        return (x << 4) + 15;
+    }
+
+    public int getMaxBlockZ() {
+        return (z << 4) + 15;
+    }
+
+    public int getMiddleBlockX() {
+        return (x << 4) + 7;
+    }
+
+    public int getMiddleBlockZ() {
+        return (z << 4) + 7;
+    }
+
+    public BlockPos getWorldPosition() {
+        return new BlockPos(getMinBlockX(), 0, getMinBlockZ());
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof ChunkPos other && other.x == x && other.z == z;
+    }
+
+    @Override
+    public int hashCode() {
+        return 31 * x + z;
+    }
+
+    @Override
+    public String toString() {
+        return "[" + x + ", " + z + "]";
+    }
+}

@@ -1,0 +1,73 @@
+// Stand-in for Minecraft's ClipContext: a ray through the blocks, and which shapes and fluids stop it.
+package net.minecraft.world.level;
+
+import org.jetbrains.annotations.Nullable;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.material.FluidState;
+import net.minecraft.world.phys.Vec3;
+import net.minecraft.world.phys.shapes.CollisionContext;
+import net.minecraft.world.phys.shapes.Shapes;
+import net.minecraft.world.phys.shapes.VoxelShape;
+
+public class ClipContext {
+    private final Vec3 from;
+    private final Vec3 to;
+    private final Block block;
+    private final Fluid fluid;
+    private final CollisionContext collisionContext;
+
+    public ClipContext(Vec3 from, Vec3 to, Block block, Fluid fluid, @Nullable Entity entity) {
+        this(from, to, block, fluid, entity == null ? CollisionContext.empty() : CollisionContext.of(entity));
+    }
+
+    public ClipContext(Vec3 from, Vec3 to, Block block, Fluid fluid, CollisionContext collisionContext) {
+        this.from = from;
+        this.to = to;
+        this.block = block;
+        this.fluid = fluid;
+        this.collisionContext = collisionContext;
+    }
+
+    public Vec3 getFrom() {
+        return from;
+    }
+
+    public Vec3 getTo() {
+        return to;
+    }
+
+    public VoxelShape getBlockShape(BlockState state, BlockGetter level, BlockPos pos) {
+        return switch (block) {
+            case COLLIDER -> state.getCollisionShape(level, pos, collisionContext);
+            case OUTLINE -> state.getShape(level, pos, collisionContext);
+            case VISUAL -> state.getVisualShape(level, pos, collisionContext);
+        };
+    }
+
+    public VoxelShape getFluidShape(FluidState state, BlockGetter level, BlockPos pos) {
+        return fluid.canPick(state) ? state.getShape(level, pos) : Shapes.empty();
+    }
+
+    public enum Block {
+        COLLIDER,
+        OUTLINE,
+        VISUAL
+    }
+
+    public enum Fluid {
+        NONE,
+        SOURCE_ONLY,
+        ANY;
+
+        public boolean canPick(FluidState state) {
+            return switch (this) {
+                case NONE -> false;
+                case SOURCE_ONLY -> state.isSource();
+                case ANY -> !state.isEmpty();
+            };
+        }
+    }
+}

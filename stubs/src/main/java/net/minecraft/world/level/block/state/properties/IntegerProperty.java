@@ -1,0 +1,55 @@
+// Stand-in for Minecraft's IntegerProperty: only what this mod calls.
+package net.minecraft.world.level.block.state.properties;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+import java.util.Optional;
+
+public class IntegerProperty extends Property<Integer> {
+    private final List<Integer> values;
+    private final int min;
+    private final int max;
+
+    protected IntegerProperty(String name, int min, int max) {
+        super(name, Integer.class);
+        if (min < 0 || max <= min) throw new IllegalArgumentException("bad range " + min + ".." + max + " for " + name);
+        this.min = min;
+        this.max = max;
+        List<Integer> list = new ArrayList<>();
+        for (int i = min; i <= max; i++) list.add(i);
+        this.values = List.copyOf(list);
+    }
+
+    public static IntegerProperty create(String name, int min, int max) {
+        return new IntegerProperty(name, min, max);
+    }
+
+    public int min() {
+        return min;
+    }
+
+    public int max() {
+        return max;
+    }
+
+    @Override
+    public Collection<Integer> getPossibleValues() {
+        return values;
+    }
+
+    @Override
+    public String getName(Integer value) {
+        return value.toString();
+    }
+
+    @Override
+    public Optional<Integer> getValue(String text) {
+        try {
+            int v = Integer.parseInt(text);
+            return v >= min && v <= max ? Optional.of(v) : Optional.empty();
+        } catch (NumberFormatException e) {
+            return Optional.empty();
+        }
+    }
+}

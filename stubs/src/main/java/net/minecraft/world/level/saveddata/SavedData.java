@@ -1,0 +1,35 @@
+// Stand-in for Minecraft's SavedData: data kept with a level and written when dirty.
+package net.minecraft.world.level.saveddata;
+
+import java.util.function.BiFunction;
+import java.util.function.Supplier;
+
+import org.jetbrains.annotations.Nullable;
+
+import net.minecraft.core.HolderLookup;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.util.datafix.DataFixTypes;
+
+public abstract class SavedData {
+    private boolean dirty;
+
+    public abstract CompoundTag save(CompoundTag tag, HolderLookup.Provider registries);
+
+    public void setDirty() {
+        setDirty(true);
+    }
+
+    public void setDirty(boolean dirty) {
+        this.dirty = dirty;
+    }
+
+    public boolean isDirty() {
+        return dirty;
+    }
+
+    /** How to make a fresh one and how to read a saved one. */
+    public record Factory<T extends SavedData>(Supplier<T> constructor,
+                                              BiFunction<CompoundTag, HolderLookup.Provider, T> deserializer,
+                                              @Nullable DataFixTypes type) {
+    }
+}

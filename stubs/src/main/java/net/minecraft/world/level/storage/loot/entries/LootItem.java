@@ -1,0 +1,65 @@
+// Stand-in for Minecraft's LootItem: a loot entry giving one stack of an item, changed by its functions.
+package net.minecraft.world.level.storage.loot.entries;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Consumer;
+
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.ItemLike;
+import net.minecraft.world.level.storage.loot.LootParams;
+import net.minecraft.world.level.storage.loot.functions.LootItemFunction;
+import net.minecraft.world.level.storage.loot.predicates.LootItemCondition;
+
+public class LootItem {
+    private final Item item;
+    private final List<LootItemCondition> conditions;
+    private final List<LootItemFunction> functions;
+
+    private LootItem(Item item, List<LootItemCondition> conditions, List<LootItemFunction> functions) {
+        this.item = item;
+        this.conditions = conditions;
+        this.functions = functions;
+    }
+
+    public static Builder lootTableItem(ItemLike item) {
+        return new Builder(item.asItem());
+    }
+
+    public Item item() {
+        return item;
+    }
+
+    public void expand(LootParams params, RandomSource random, Consumer<ItemStack> out) {
+        for (LootItemCondition c : conditions) if (!c.test(params, random)) return;
+        ItemStack stack = new ItemStack(item);
+        for (LootItemFunction f : functions) stack = f.apply(stack, params);
+        if (!stack.isEmpty()) out.accept(stack);
+    }
+
+    public static class Builder {
+        private final Item item;
+        private final List<LootItemCondition> conditions = new ArrayList<>();
+        private final List<LootItemFunction> functions = new ArrayList<>();
+
+        Builder(Item item) {
+            this.item = item;
+        }
+
+        public Builder apply(LootItemFunction.Builder function) {
+            functions.add(function.build());
+            return this;
+        }
+
+        public Builder when(LootItemCondition.Builder condition) {
+            conditions.add(condition.build());
+            return this;
+        }
+
+        public LootItem build() {
+            return new LootItem(item, List.copyOf(conditions), List.copyOf(functions));
+        }
+    }
+}

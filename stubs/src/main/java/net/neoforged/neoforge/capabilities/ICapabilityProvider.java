@@ -1,0 +1,10 @@
+// Stand-in for NeoForge's ICapabilityProvider: gives an object's handler for a capability, or null.
+package net.neoforged.neoforge.capabilities;
+
+import org.jetbrains.annotations.Nullable;
+
+@FunctionalInterface
+public interface ICapabilityProvider<O, C, T> {
+    @Nullable
+    T getCapability(O object, C context);
+}

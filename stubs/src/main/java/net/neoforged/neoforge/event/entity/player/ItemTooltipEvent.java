@@ -1,0 +1,30 @@
+// Stand-in for NeoForge's ItemTooltipEvent: the lines of an item's tooltip, which listeners may extend.
+package net.neoforged.neoforge.event.entity.player;
+
+import java.util.List;
+
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+
+import org.jetbrains.annotations.Nullable;
+
+public class ItemTooltipEvent extends PlayerEvent {
+    private final ItemStack itemStack;
+    private final List<Component> toolTip;
+
+    public ItemTooltipEvent(ItemStack itemStack, @Nullable Player player, List<Component> toolTip) {
+        super(player);
+        this.itemStack = itemStack;
+        this.toolTip = toolTip;
+    }
+
+    public ItemStack getItemStack() {
+        return itemStack;
+    }
+
+    /** The tooltip lines; changes are shown. */
+    public List<Component> getToolTip() {
+        return toolTip;
+    }
+}
