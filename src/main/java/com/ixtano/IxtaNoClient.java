@@ -49,6 +49,7 @@ import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.config.ModConfig;
 import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
+import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 import net.neoforged.neoforge.client.event.RegisterColorHandlersEvent;
 import net.neoforged.neoforge.client.event.RegisterParticleProvidersEvent;
@@ -100,8 +101,8 @@ public class IxtaNoClient {
         RumbleReports.member = CameraRumble::member;
         RumbleReports.engine = CameraRumble::engine;
         NeoForge.EVENT_BUS.addListener(IxtaNoClient::onLoggingOut);
-        NeoForge.EVENT_BUS.addListener(event -> EngineEffects.tickFlashes());
-        NeoForge.EVENT_BUS.addListener(event -> VoiceClock.tick());
+        NeoForge.EVENT_BUS.addListener((ClientTickEvent.Post event) -> EngineEffects.tickFlashes());
+        NeoForge.EVENT_BUS.addListener((ClientTickEvent.Post event) -> VoiceClock.tick());
         HeadphonesItem.filterAvailable = HeadphoneMuffle::filtering;
         modEventBus.addListener(HeadphoneMuffle::onSoundEngineLoad);
         modEventBus.addListener(IxtaNoClient::onClientSetup);

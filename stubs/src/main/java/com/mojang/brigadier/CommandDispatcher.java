@@ -23,10 +23,6 @@ import com.mojang.brigadier.tree.RootCommandNode;
 public class CommandDispatcher<S> {
     private final RootCommandNode<S> root = new RootCommandNode<>();
 
-    public RootCommandNode<S> getRoot() {
-        return root;
-    }
-
     public LiteralCommandNode<S> register(LiteralArgumentBuilder<S> command) {
         LiteralCommandNode<S> node = command.build();
         root.addChild(node);
@@ -102,7 +98,7 @@ public class CommandDispatcher<S> {
         String input = parse.getReader().getString();
         int start = input.lastIndexOf(' ') + 1;
         CommandNode<S> parent = root;
-        CommandContext<S> context = new CommandContext<>(parse.getSource(), input, Map.of(), null, StringRange.at(0));
+        CommandContext<S> context = new CommandContext<>(parse.getSource(), Map.of(), null);
         if (start > 0) {
             ParseResults<S> before = parse(input.substring(0, start - 1), parse.getSource());
             if (before.getReader().canRead()) return Suggestions.empty();

@@ -5,7 +5,6 @@ import java.util.Map;
 
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.context.ParsedArgument;
-import com.mojang.brigadier.context.StringRange;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.mojang.brigadier.tree.CommandNode;
 
@@ -39,8 +38,7 @@ public class ParseResults<S> {
     }
 
     public CommandContext<S> getContext() {
-        return new CommandContext<>(source, reader.getString(), Map.copyOf(arguments), node.getCommand(),
-                new StringRange(0, reader.getCursor()));
+        return new CommandContext<>(source, Map.copyOf(arguments), node.getCommand());
     }
 
     S getSource() {

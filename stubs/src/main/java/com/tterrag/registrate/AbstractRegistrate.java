@@ -7,6 +7,11 @@ import com.tterrag.registrate.builders.BlockEntityBuilder;
 import com.tterrag.registrate.builders.FluidBuilder;
 import com.tterrag.registrate.builders.ItemBuilder;
 import com.tterrag.registrate.providers.ProviderType;
+import com.tterrag.registrate.providers.RegistrateAdvancementProvider;
+import com.tterrag.registrate.providers.RegistrateBlockstateProvider;
+import com.tterrag.registrate.providers.RegistrateItemModelProvider;
+import com.tterrag.registrate.providers.RegistrateLootTableProvider;
+import com.tterrag.registrate.providers.RegistrateTagsProvider;
 import com.tterrag.registrate.providers.RegistrateLangProvider;
 import com.tterrag.registrate.providers.RegistrateProvider;
 import com.tterrag.registrate.util.entry.BlockEntityEntry;
@@ -124,13 +129,27 @@ public abstract class AbstractRegistrate<S extends AbstractRegistrate<S>> {
         }
         List<Registration<?, ?>> made = new ArrayList<>();
         for (Registration<?, ?> r : registrations) {
-            if (!r.type.equals(event.getRegistryKey()) || r.entry.isPresent())
+            if (!r.type.equals(event.getRegistryKey()))
                 continue;
             register(event, r);
             made.add(r);
         }
         for (Registration<?, ?> r : made)
             r.runCallbacks();
+    }
+
+    /**
+     * The entry's value, made now if its registry event has not fired yet (a fluid's block needs
+     * the fluid before fluids are registered); it is still put in its registry when that event fires.
+     */
+    @SuppressWarnings("unchecked")
+    public <R, T extends R> T getOrCreate(RegistryEntry<R, T> entry) {
+        if (entry.isPresent())
+            return entry.get();
+        for (Registration<?, ?> r : registrations)
+            if (r.entry == entry)
+                return (T) r.make();
+        throw new IllegalArgumentException("Not filed here: " + entry.getId());
     }
 
     private static <R, T extends R> void register(RegisterEvent event, Registration<R, T> r) {
@@ -219,6 +238,27 @@ public abstract class AbstractRegistrate<S extends AbstractRegistrate<S>> {
         for (NonNullConsumer<? extends RegistrateProvider> cons : extraData.getOrDefault(type, List.of()))
             ((NonNullConsumer<T>) cons).accept(provider);
         return provider;
+    }
+
+    /**
+     * Runs every data generator of this registrate once, writing the lang file and the advancements
+     * under the output root; the other providers are filled and handed back for whoever writes them.
+     */
+    public Map<ProviderType<?>, RegistrateProvider> runDataGenerators(java.nio.file.Path outputRoot) throws java.io.IOException {
+        Map<ProviderType<?>, RegistrateProvider> providers = new LinkedHashMap<>();
+        RegistrateLangProvider lang = genData(ProviderType.LANG, new RegistrateLangProvider(modid));
+        lang.write(outputRoot);
+        providers.put(ProviderType.LANG, lang);
+        RegistrateAdvancementProvider advancements = genData(ProviderType.ADVANCEMENT, new RegistrateAdvancementProvider(modid));
+        advancements.write(outputRoot);
+        providers.put(ProviderType.ADVANCEMENT, advancements);
+        providers.put(ProviderType.LOOT, genData(ProviderType.LOOT, new RegistrateLootTableProvider(modid)));
+        providers.put(ProviderType.BLOCKSTATE, genData(ProviderType.BLOCKSTATE, new RegistrateBlockstateProvider(modid)));
+        providers.put(ProviderType.ITEM_MODEL, genData(ProviderType.ITEM_MODEL, new RegistrateItemModelProvider(modid)));
+        RegistrateTagsProvider tags = new RegistrateTagsProvider(modid);
+        forEachTag(tags::add);
+        providers.put(ProviderType.BLOCK_TAGS, tags);
+        return providers;
     }
 
     /** Files the renderer of a block entity type; it is handed to the client's renderer event. */

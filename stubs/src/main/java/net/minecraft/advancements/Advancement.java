@@ -75,10 +75,6 @@ public record Advancement(Optional<ResourceLocation> parent, Optional<DisplayInf
         return DataResult.success(advancement);
     }
 
-    public boolean isRoot() {
-        return parent.isEmpty();
-    }
-
     public static class Builder {
         private Optional<ResourceLocation> parent = Optional.empty();
         private Optional<DisplayInfo> display = Optional.empty();

@@ -2,10 +2,7 @@
 package net.minecraft.advancements;
 
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
-
-import org.jetbrains.annotations.Nullable;
 
 public class AdvancementProgress {
     private final Map<String, CriterionProgress> criteria = new LinkedHashMap<>();
@@ -25,10 +22,6 @@ public class AdvancementProgress {
         });
     }
 
-    public boolean hasProgress() {
-        return criteria.values().stream().anyMatch(CriterionProgress::isDone);
-    }
-
     /** Meets one criterion; false when it is unknown or already met. */
     public boolean grantProgress(String criterion) {
         CriterionProgress progress = criteria.get(criterion);
@@ -43,20 +36,6 @@ public class AdvancementProgress {
         if (progress == null || !progress.isDone()) return false;
         progress.revoke();
         return true;
-    }
-
-    @Nullable
-    public CriterionProgress getCriterion(String criterion) {
-        return criteria.get(criterion);
-    }
-
-    public Iterable<String> getCompletedCriteria() {
-        return criteria.entrySet().stream().filter(e -> e.getValue().isDone()).map(Map.Entry::getKey).toList();
-    }
-
-    public Iterable<String> getRemainingCriteria() {
-        List<String> remaining = criteria.entrySet().stream().filter(e -> !e.getValue().isDone()).map(Map.Entry::getKey).toList();
-        return remaining;
     }
 
     @Override

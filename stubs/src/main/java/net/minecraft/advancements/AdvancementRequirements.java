@@ -22,10 +22,6 @@ public record AdvancementRequirements(List<List<String>> requirements) {
         return new AdvancementRequirements(criteria.stream().map(List::of).toList());
     }
 
-    public static AdvancementRequirements anyOf(Collection<String> criteria) {
-        return new AdvancementRequirements(List.of(List.copyOf(criteria)));
-    }
-
     /** Whether every group has a met criterion. */
     public boolean test(Predicate<String> met) {
         if (requirements.isEmpty()) return false;
@@ -33,10 +29,6 @@ public record AdvancementRequirements(List<List<String>> requirements) {
             if (group.stream().noneMatch(met)) return false;
         }
         return true;
-    }
-
-    public int size() {
-        return requirements.size();
     }
 
     public Set<String> names() {

@@ -32,10 +32,6 @@ public record AdvancementRewards(int experience, List<ResourceKey<LootTable>> lo
         private final List<ResourceKey<LootTable>> loot = new ArrayList<>();
         private final List<ResourceLocation> recipes = new ArrayList<>();
 
-        public static Builder experience(int experience) {
-            return new Builder().addExperience(experience);
-        }
-
         public static Builder loot(ResourceKey<LootTable> table) {
             return new Builder().addLootTable(table);
         }
@@ -47,11 +43,6 @@ public record AdvancementRewards(int experience, List<ResourceKey<LootTable>> lo
 
         public Builder addLootTable(ResourceKey<LootTable> table) {
             loot.add(table);
-            return this;
-        }
-
-        public Builder addRecipe(ResourceLocation recipe) {
-            recipes.add(recipe);
             return this;
         }
 

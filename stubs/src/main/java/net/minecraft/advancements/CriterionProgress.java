@@ -20,9 +20,4 @@ public class CriterionProgress {
     public void revoke() {
         obtained = null;
     }
-
-    @Nullable
-    public Instant getObtained() {
-        return obtained;
-    }
 }

@@ -48,8 +48,6 @@ public class Minecraft {
     private final Window window = new Window(854, 480, 2.0);
     private final RenderBuffers renderBuffers = new RenderBuffers();
     private final ItemRenderer itemRenderer = new ItemRenderer();
-    @Nullable
-    private Entity cameraEntity;
 
     public Minecraft() {
         instance = this;
@@ -68,10 +66,6 @@ public class Minecraft {
         return particleEngine;
     }
 
-    public TextureManager getTextureManager() {
-        return textureManager;
-    }
-
     public Function<ResourceLocation, TextureAtlasSprite> getTextureAtlas(ResourceLocation atlas) {
         return textureManager.getAtlas(atlas)::getSprite;
     }
@@ -88,21 +82,16 @@ public class Minecraft {
         return renderBuffers;
     }
 
-    /** The entity the view is from: the one set, else the player. */
+    /** The entity the view is from: the player. */
     @Nullable
     public Entity getCameraEntity() {
-        return cameraEntity != null ? cameraEntity : player;
-    }
-
-    public void setCameraEntity(@Nullable Entity entity) {
-        cameraEntity = entity;
+        return player;
     }
 
     /** Puts the client in a level, or takes it out (null), with the given player. */
     public void setLevel(@Nullable ClientLevel level, @Nullable LocalPlayer player) {
         this.level = level;
         this.player = player;
-        this.cameraEntity = null;
         particleEngine.setLevel(level);
     }
 

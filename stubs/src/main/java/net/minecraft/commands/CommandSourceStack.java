@@ -3,7 +3,6 @@ package net.minecraft.commands;
 
 import java.util.function.Supplier;
 
-import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import net.minecraft.ChatFormatting;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;

@@ -30,7 +30,6 @@ public class MinecraftServer implements CommandSource {
     private final Commands commands = new Commands();
     private final RecipeManager recipeManager = new RecipeManager();
     private final ServerAdvancementManager advancements = new ServerAdvancementManager();
-    private int tickCount;
 
     /** A server with one level, the overworld. */
     public MinecraftServer(Path serverDirectory) {
@@ -74,13 +73,8 @@ public class MinecraftServer implements CommandSource {
         return RegistryAccess.BUILT_IN;
     }
 
-    public int getTickCount() {
-        return tickCount;
-    }
-
     /** One server tick: every level ticks, then every player. */
     public void tickServer() {
-        tickCount++;
         for (ServerLevel level : getAllLevels()) level.tick();
         for (ServerPlayer player : playerList.getPlayers()) player.doTick();
     }
@@ -102,11 +96,6 @@ public class MinecraftServer implements CommandSource {
 
     @Override
     public boolean acceptsFailure() {
-        return true;
-    }
-
-    @Override
-    public boolean shouldInformAdmins() {
         return true;
     }
 }

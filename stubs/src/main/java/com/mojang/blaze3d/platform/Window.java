@@ -2,29 +2,13 @@
 package com.mojang.blaze3d.platform;
 
 public class Window {
-    private int width;
-    private int height;
-    private double guiScale;
+    private final int width;
+    private final int height;
+    private final double guiScale;
 
     public Window(int width, int height, double guiScale) {
         this.width = width;
         this.height = height;
-        this.guiScale = guiScale;
-    }
-
-    public int getWidth() {
-        return width;
-    }
-
-    public int getHeight() {
-        return height;
-    }
-
-    public double getGuiScale() {
-        return guiScale;
-    }
-
-    public void setGuiScale(double guiScale) {
         this.guiScale = guiScale;
     }
 

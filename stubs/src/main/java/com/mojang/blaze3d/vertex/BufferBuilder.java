@@ -2,21 +2,9 @@
 package com.mojang.blaze3d.vertex;
 
 public class BufferBuilder implements VertexConsumer {
-    private final VertexFormat.Mode mode;
-    private final VertexFormat format;
     private int vertices;
 
     public BufferBuilder(VertexFormat.Mode mode, VertexFormat format) {
-        this.mode = mode;
-        this.format = format;
-    }
-
-    public VertexFormat.Mode mode() {
-        return mode;
-    }
-
-    public VertexFormat format() {
-        return format;
     }
 
     /** Vertices written since this builder began. */

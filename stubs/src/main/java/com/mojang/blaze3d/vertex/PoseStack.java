@@ -40,12 +40,6 @@ public class PoseStack {
         pose.normal.rotate(rotation);
     }
 
-    public void rotateAround(Quaternionf rotation, float x, float y, float z) {
-        Pose pose = poses.peek();
-        pose.pose.rotateAround(rotation, x, y, z);
-        pose.normal.rotate(rotation);
-    }
-
     public void pushPose() {
         Pose top = poses.peek();
         poses.push(new Pose(new Matrix4f(top.pose), new Matrix3f(top.normal)));
@@ -57,22 +51,6 @@ public class PoseStack {
 
     public Pose last() {
         return poses.peek();
-    }
-
-    public boolean clear() {
-        return poses.size() == 1;
-    }
-
-    public void setIdentity() {
-        Pose pose = poses.peek();
-        pose.pose.identity();
-        pose.normal.identity();
-    }
-
-    public void mulPose(Matrix4f matrix) {
-        Pose pose = poses.peek();
-        pose.pose.mul(matrix);
-        pose.normal.mul(new Matrix3f(matrix).normal());
     }
 
     public static final class Pose {
@@ -90,10 +68,6 @@ public class PoseStack {
 
         public Matrix3f normal() {
             return normal;
-        }
-
-        public Pose copy() {
-            return new Pose(new Matrix4f(pose), new Matrix3f(normal));
         }
     }
 }

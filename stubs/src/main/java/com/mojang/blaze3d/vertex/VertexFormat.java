@@ -12,29 +12,19 @@ public class VertexFormat {
         this.elements = List.copyOf(elements);
     }
 
-    public List<String> getElementAttributeNames() {
-        return elements;
-    }
-
     @Override
     public String toString() {
         return name + elements;
     }
 
     public enum Mode {
-        LINES(2),
-        LINE_STRIP(2),
-        DEBUG_LINES(2),
-        DEBUG_LINE_STRIP(2),
-        TRIANGLES(3),
-        TRIANGLE_STRIP(3),
-        TRIANGLE_FAN(3),
-        QUADS(4);
-
-        public final int primitiveLength;
-
-        Mode(int primitiveLength) {
-            this.primitiveLength = primitiveLength;
-        }
+        LINES,
+        LINE_STRIP,
+        DEBUG_LINES,
+        DEBUG_LINE_STRIP,
+        TRIANGLES,
+        TRIANGLE_STRIP,
+        TRIANGLE_FAN,
+        QUADS
     }
 }

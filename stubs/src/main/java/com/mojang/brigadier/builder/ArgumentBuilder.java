@@ -2,7 +2,6 @@
 package com.mojang.brigadier.builder;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 import java.util.function.Predicate;
 
@@ -35,10 +34,6 @@ public abstract class ArgumentBuilder<S, T extends ArgumentBuilder<S, T>> {
     public T requires(Predicate<S> requirement) {
         this.requirement = requirement;
         return getThis();
-    }
-
-    public Collection<CommandNode<S>> getArguments() {
-        return arguments;
     }
 
     public Command<S> getCommand() {

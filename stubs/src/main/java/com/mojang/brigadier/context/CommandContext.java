@@ -1,4 +1,4 @@
-// Stand-in for Brigadier's CommandContext: the source, the line and the parsed arguments of one command.
+// Stand-in for Brigadier's CommandContext: the source, the parsed arguments and the command of one command line.
 package com.mojang.brigadier.context;
 
 import java.util.Map;
@@ -7,33 +7,21 @@ import com.mojang.brigadier.Command;
 
 public class CommandContext<S> {
     private final S source;
-    private final String input;
     private final Map<String, ParsedArgument<S, ?>> arguments;
     private final Command<S> command;
-    private final StringRange range;
 
-    public CommandContext(S source, String input, Map<String, ParsedArgument<S, ?>> arguments, Command<S> command, StringRange range) {
+    public CommandContext(S source, Map<String, ParsedArgument<S, ?>> arguments, Command<S> command) {
         this.source = source;
-        this.input = input;
         this.arguments = arguments;
         this.command = command;
-        this.range = range;
     }
 
     public S getSource() {
         return source;
     }
 
-    public String getInput() {
-        return input;
-    }
-
     public Command<S> getCommand() {
         return command;
-    }
-
-    public StringRange getRange() {
-        return range;
     }
 
     public <V> V getArgument(String name, Class<V> clazz) {
@@ -41,11 +29,6 @@ public class CommandContext<S> {
         if (argument == null) throw new IllegalArgumentException("No such argument '" + name + "' exists on this command");
         Object result = argument.getResult();
         if (clazz.isInstance(result)) return clazz.cast(result);
-        if (clazz.isPrimitive() && result != null) {
-            @SuppressWarnings("unchecked")
-            V boxed = (V) result;
-            return boxed;
-        }
         throw new IllegalArgumentException("Argument '" + name + "' is defined as " + result.getClass().getSimpleName() + ", not " + clazz);
     }
 }

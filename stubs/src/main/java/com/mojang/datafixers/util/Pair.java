@@ -1,8 +1,6 @@
 // Stand-in for DataFixerUpper's Pair: only what this mod calls.
 package com.mojang.datafixers.util;
 
-import java.util.function.Function;
-
 public final class Pair<F, S> {
     private final F first;
     private final S second;

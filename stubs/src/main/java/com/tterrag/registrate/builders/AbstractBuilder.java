@@ -84,11 +84,15 @@ public abstract class AbstractBuilder<R, T extends R, P, S extends AbstractBuild
     /** Makes the entry's value; called when the registry event for its registry fires. */
     protected abstract T createEntry();
 
-    /** The entry object handed back from {@link #register()}. */
+    /** The entry object handed back when the entry is filed. */
     protected abstract RegistryEntry<R, T> createEntryWrapper(ResourceKey<R> key);
 
-    @Override
-    public RegistryEntry<R, T> register() {
+    protected boolean isFiled() {
+        return entry != null;
+    }
+
+    /** Files the entry (once) and hands back its holder. */
+    protected RegistryEntry<R, T> registerEntry() {
         if (entry == null)
             entry = owner.accept(this, callbacks, tags);
         return entry;
@@ -105,7 +109,13 @@ public abstract class AbstractBuilder<R, T extends R, P, S extends AbstractBuild
     }
 
     protected RegistryEntry<R, T> getEntry() {
-        return register();
+        return registerEntry();
+    }
+
+    @Override
+    public P build() {
+        registerEntry();
+        return getParent();
     }
 
     private T getEntryValue() {

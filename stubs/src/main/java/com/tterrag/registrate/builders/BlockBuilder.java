@@ -84,8 +84,7 @@ public class BlockBuilder<T extends Block, P> extends AbstractBuilder<Block, T, 
         return new BlockEntry<>(key);
     }
 
-    @Override
     public BlockEntry<T> register() {
-        return (BlockEntry<T>) super.register();
+        return (BlockEntry<T>) registerEntry();
     }
 }

@@ -72,11 +72,16 @@ public class BlockEntityBuilder<T extends BlockEntity, P> extends AbstractBuilde
         return new BlockEntityEntry<>(key);
     }
 
-    @Override
     public BlockEntityEntry<T> register() {
-        BlockEntityEntry<T> entry = (BlockEntityEntry<T>) super.register();
-        if (renderer != null)
-            getOwner().addRenderer(entry, renderer);
+        return (BlockEntityEntry<T>) registerEntry();
+    }
+
+    @Override
+    protected RegistryEntry<BlockEntityType<?>, BlockEntityType<T>> registerEntry() {
+        boolean first = !isFiled();
+        RegistryEntry<BlockEntityType<?>, BlockEntityType<T>> entry = super.registerEntry();
+        if (first && renderer != null)
+            getOwner().addRenderer((BlockEntityEntry<T>) entry, renderer);
         return entry;
     }
 }

@@ -2,7 +2,6 @@
 package com.tterrag.registrate.builders;
 
 import com.tterrag.registrate.AbstractRegistrate;
-import com.tterrag.registrate.util.entry.RegistryEntry;
 import com.tterrag.registrate.util.nullness.NonNullFunction;
 
 public interface Builder<R, T extends R, P, S extends Builder<R, T, P, S>> {
@@ -12,16 +11,11 @@ public interface Builder<R, T extends R, P, S extends Builder<R, T, P, S>> {
 
     String getName();
 
-    RegistryEntry<R, T> register();
-
     @SuppressWarnings("unchecked")
     default <R2> R2 transform(NonNullFunction<S, R2> func) {
         return func.apply((S) this);
     }
 
     /** Registers the entry and goes back to the parent of the chain. */
-    default P build() {
-        register();
-        return getParent();
-    }
+    P build();
 }

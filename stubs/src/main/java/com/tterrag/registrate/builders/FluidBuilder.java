@@ -19,6 +19,8 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.BucketItem;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.LiquidBlock;
 import net.minecraft.world.level.material.Fluid;
 import net.neoforged.neoforge.fluids.BaseFlowingFluid;
@@ -91,11 +93,11 @@ public class FluidBuilder<T extends BaseFlowingFluid, P> extends AbstractBuilder
 
     public <B extends LiquidBlock> BlockBuilder<B, FluidBuilder<T, P>> block(NonNullBiFunction<T, net.minecraft.world.level.block.state.BlockBehaviour.Properties, B> factory) {
         BlockBuilder<B, FluidBuilder<T, P>> builder = new BlockBuilder<B, FluidBuilder<T, P>>(getOwner(), this, sourceName,
-            props -> factory.apply(getEntry().get(), props)) {
+            props -> factory.apply(getOwner().getOrCreate(getEntry()), props)) {
             @Override
-            public BlockEntry<B> register() {
-                BlockEntry<B> entry = super.register();
-                FluidBuilder.this.block = entry;
+            protected RegistryEntry<Block, B> registerEntry() {
+                RegistryEntry<Block, B> entry = super.registerEntry();
+                FluidBuilder.this.block = (BlockEntry<B>) entry;
                 return entry;
             }
         };
@@ -106,11 +108,11 @@ public class FluidBuilder<T extends BaseFlowingFluid, P> extends AbstractBuilder
     /** The bucket item, named "<fluid>_bucket". */
     public ItemBuilder<BucketItem, FluidBuilder<T, P>> bucket() {
         ItemBuilder<BucketItem, FluidBuilder<T, P>> builder = new ItemBuilder<BucketItem, FluidBuilder<T, P>>(getOwner(), this,
-            sourceName + "_bucket", props -> new BucketItem(source.get(), props.stacksTo(1)), false) {
+            sourceName + "_bucket", props -> new BucketItem(getOwner().getOrCreate(source), props.stacksTo(1)), false) {
             @Override
-            public ItemEntry<BucketItem> register() {
-                ItemEntry<BucketItem> entry = super.register();
-                FluidBuilder.this.bucket = entry;
+            protected RegistryEntry<Item, BucketItem> registerEntry() {
+                RegistryEntry<Item, BucketItem> entry = super.registerEntry();
+                FluidBuilder.this.bucket = (ItemEntry<BucketItem>) entry;
                 return entry;
             }
         };
@@ -119,7 +121,8 @@ public class FluidBuilder<T extends BaseFlowingFluid, P> extends AbstractBuilder
 
     private BaseFlowingFluid.Properties fluidProperties() {
         if (builtProperties == null) {
-            builtProperties = new BaseFlowingFluid.Properties(() -> fluidType.get(), () -> source.get(), () -> getEntry().get());
+            builtProperties = new BaseFlowingFluid.Properties(() -> getOwner().getOrCreate(fluidType), () -> getOwner().getOrCreate(source),
+                () -> getOwner().getOrCreate(getEntry()));
             if (block != null)
                 builtProperties.block(() -> block.get());
             if (bucket != null)
@@ -140,17 +143,16 @@ public class FluidBuilder<T extends BaseFlowingFluid, P> extends AbstractBuilder
         return new FluidEntry<>(key, () -> bucket == null ? null : bucket.get());
     }
 
-    @Override
     public FluidEntry<T> register() {
         if (fluidType == null) {
             fluidType = getOwner().simple(sourceName, NeoForgeRegistries.Keys.FLUID_TYPES, () -> {
-                FluidType.Properties props = FluidType.Properties.create();
+                FluidType.Properties props = FluidType.Properties.create().descriptionId("fluid_type." + getOwner().getModid() + "." + sourceName);
                 for (NonNullConsumer<FluidType.Properties> cons : typeProperties)
                     cons.accept(props);
                 return typeFactory.create(props, stillTexture, flowingTexture);
             });
             source = getOwner().simple(sourceName, Registries.FLUID, () -> sourceFactory.apply(fluidProperties()));
         }
-        return (FluidEntry<T>) super.register();
+        return (FluidEntry<T>) registerEntry();
     }
 }

@@ -8,8 +8,6 @@ public final class ProviderType<T extends RegistrateProvider> {
     public static final ProviderType<RegistrateBlockstateProvider> BLOCKSTATE = new ProviderType<>("blockstate");
     public static final ProviderType<RegistrateItemModelProvider> ITEM_MODEL = new ProviderType<>("item_model");
     public static final ProviderType<RegistrateTagsProvider> BLOCK_TAGS = new ProviderType<>("block_tags");
-    public static final ProviderType<RegistrateTagsProvider> ITEM_TAGS = new ProviderType<>("item_tags");
-    public static final ProviderType<RegistrateTagsProvider> FLUID_TAGS = new ProviderType<>("fluid_tags");
 
     private final String name;
 

@@ -1,11 +1,12 @@
 // Stand-in for Registrate's RegistrateBlockstateProvider: records the variants and multiparts a block's callback builds.
 package com.tterrag.registrate.providers;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.Function;
 
 import net.minecraft.resources.ResourceLocation;
@@ -61,15 +62,15 @@ public class RegistrateBlockstateProvider implements RegistrateProvider {
 
     /** The models a blockstate refers to; files are taken as existing. */
     public static class Models {
-        private final List<ResourceLocation> referenced = new ArrayList<>();
+        private final Set<ResourceLocation> referenced = new LinkedHashSet<>();
 
         public ModelFile getExistingFile(ResourceLocation location) {
             referenced.add(location);
             return new ModelFile.UncheckedModelFile(location);
         }
 
-        public List<ResourceLocation> getReferenced() {
-            return Collections.unmodifiableList(referenced);
+        public Set<ResourceLocation> getReferenced() {
+            return Collections.unmodifiableSet(referenced);
         }
     }
 

@@ -19,8 +19,11 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.phys.Vec3;
 
 public class PonderSceneBuilder implements SceneBuilder {
@@ -84,11 +87,34 @@ public class PonderSceneBuilder implements SceneBuilder {
         return "(" + vec.x + "," + vec.y + "," + vec.z + ")";
     }
 
+    /**
+     * World changes are recorded as lines; when the scene is played in a level they are applied
+     * to it (showing and hiding sections only changes what is seen, so it has no action).
+     */
     public static class PonderWorldInstructions implements WorldInstructions {
+        /** How far from the scene origin a selection is looked for when the scene is played. */
+        private static final int REACH = 16;
+
         protected final PonderScene scene;
 
         public PonderWorldInstructions(PonderScene scene) {
             this.scene = scene;
+        }
+
+        /** Runs the action for every position of the selection near the scene origin. */
+        protected static void forEach(Selection selection, Consumer<BlockPos> action) {
+            for (int x = -REACH; x <= REACH; x++)
+                for (int y = -REACH; y <= REACH; y++)
+                    for (int z = -REACH; z <= REACH; z++) {
+                        BlockPos pos = new BlockPos(x, y, z);
+                        if (selection.test(pos)) action.accept(pos);
+                    }
+        }
+
+        private void act(String line, Consumer<Level> action) {
+            scene.addAction(line, s -> {
+                if (s.getWorld() != null) action.accept(s.getWorld());
+            });
         }
 
         @Override
@@ -115,45 +141,73 @@ public class PonderSceneBuilder implements SceneBuilder {
 
         @Override
         public void setBlock(BlockPos pos, BlockState state, boolean spawnParticles) {
-            scene.addInstruction("setBlock " + at(pos) + " " + state);
+            BlockPos at = pos.immutable();
+            act("setBlock " + at(at) + " " + state, level -> level.setBlock(at, state, Block.UPDATE_ALL));
         }
 
         @Override
         public void setBlocks(Selection selection, BlockState state, boolean spawnParticles) {
-            scene.addInstruction("setBlocks " + selection + " " + state);
+            act("setBlocks " + selection + " " + state,
+                    level -> forEach(selection, pos -> level.setBlock(pos, state, Block.UPDATE_ALL)));
         }
 
+        /** Only blocks that are there are replaced. */
         @Override
         public void replaceBlocks(Selection selection, BlockState state, boolean spawnParticles) {
-            scene.addInstruction("replaceBlocks " + selection + " " + state);
+            act("replaceBlocks " + selection + " " + state, level -> forEach(selection, pos -> {
+                if (!level.getBlockState(pos).isAir()) level.setBlock(pos, state, Block.UPDATE_ALL);
+            }));
         }
 
         @Override
         public void modifyBlock(BlockPos pos, UnaryOperator<BlockState> stateFunc, boolean spawnParticles) {
-            scene.addInstruction("modifyBlock " + at(pos));
+            BlockPos at = pos.immutable();
+            act("modifyBlock " + at(at), level -> level.setBlock(at, stateFunc.apply(level.getBlockState(at)), Block.UPDATE_ALL));
         }
 
         @Override
         public void modifyBlocks(Selection selection, UnaryOperator<BlockState> stateFunc, boolean spawnParticles) {
-            scene.addInstruction("modifyBlocks " + selection);
+            act("modifyBlocks " + selection, level -> forEach(selection, pos -> {
+                BlockState state = level.getBlockState(pos);
+                if (!state.isAir()) level.setBlock(pos, stateFunc.apply(state), Block.UPDATE_ALL);
+            }));
         }
 
+        /** Flips the powered state of every block in the selection that has one. */
         @Override
         public void toggleRedstonePower(Selection selection) {
-            scene.addInstruction("toggleRedstonePower " + selection);
+            act("toggleRedstonePower " + selection, level -> forEach(selection, pos -> {
+                BlockState state = level.getBlockState(pos);
+                if (state.hasProperty(BlockStateProperties.POWERED))
+                    level.setBlock(pos, state.cycle(BlockStateProperties.POWERED), Block.UPDATE_ALL);
+            }));
         }
 
         @Override
         public <T extends BlockEntity> void modifyBlockEntity(BlockPos pos, Class<T> type, Consumer<T> entityCallBack) {
-            scene.addInstruction("modifyBlockEntity " + at(pos) + " " + type.getSimpleName());
+            BlockPos at = pos.immutable();
+            act("modifyBlockEntity " + at(at) + " " + type.getSimpleName(), level -> {
+                BlockEntity be = level.getBlockEntity(at);
+                if (type.isInstance(be)) entityCallBack.accept(type.cast(be));
+            });
         }
 
-        /** The data written is recorded: the consumer is run on an empty tag. */
+        /**
+         * The data written is recorded (the consumer run on an empty tag); when played, the block
+         * entities' saved data is changed by the consumer and loaded back.
+         */
         @Override
         public <T extends BlockEntity> void modifyBlockEntityNBT(Selection selection, Class<T> type, Consumer<CompoundTag> consumer) {
             CompoundTag written = new CompoundTag();
             consumer.accept(written);
-            scene.addInstruction("modifyBlockEntityNBT " + selection + " " + type.getSimpleName() + " " + written);
+            act("modifyBlockEntityNBT " + selection + " " + type.getSimpleName() + " " + written, level -> forEach(selection, pos -> {
+                BlockEntity be = level.getBlockEntity(pos);
+                if (!type.isInstance(be)) return;
+                CompoundTag tag = be.saveWithoutMetadata(level.registryAccess());
+                consumer.accept(tag);
+                be.loadWithComponents(tag, level.registryAccess());
+                be.setChanged();
+            }));
         }
     }
 

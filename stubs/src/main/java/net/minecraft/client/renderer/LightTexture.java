@@ -3,8 +3,6 @@ package net.minecraft.client.renderer;
 
 public class LightTexture {
     public static final int FULL_BRIGHT = 0xF000F0;
-    public static final int FULL_SKY = 0xF00000;
-    public static final int FULL_BLOCK = 0xF0;
 
     public static int pack(int block, int sky) {
         return block << 4 | sky << 20;

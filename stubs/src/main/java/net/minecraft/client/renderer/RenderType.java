@@ -16,8 +16,6 @@ public abstract class RenderType extends RenderStateShard {
             CompositeState.builder().createCompositeState(true));
     private static final RenderType CUTOUT = create("cutout", DefaultVertexFormat.BLOCK, VertexFormat.Mode.QUADS, 786432, true, false,
             CompositeState.builder().createCompositeState(true));
-    private static final RenderType TRANSLUCENT = create("translucent", DefaultVertexFormat.BLOCK, VertexFormat.Mode.QUADS, 786432, true, true,
-            CompositeState.builder().setTransparencyState(TRANSLUCENT_TRANSPARENCY).createCompositeState(true));
     private static final RenderType LINES = create("lines", DefaultVertexFormat.POSITION_COLOR_NORMAL, VertexFormat.Mode.LINES, 1536, false, false,
             CompositeState.builder().setShaderState(RENDERTYPE_LINES_SHADER).setCullState(NO_CULL).createCompositeState(false));
     private static final RenderType DEBUG_QUADS = create("debug_quads", DefaultVertexFormat.POSITION_COLOR, VertexFormat.Mode.QUADS, 1536, false, true,
@@ -27,18 +25,12 @@ public abstract class RenderType extends RenderStateShard {
 
     private final VertexFormat format;
     private final VertexFormat.Mode mode;
-    private final int bufferSize;
-    private final boolean affectsCrumbling;
-    private final boolean sortOnUpload;
 
     public RenderType(String name, VertexFormat format, VertexFormat.Mode mode, int bufferSize, boolean affectsCrumbling,
             boolean sortOnUpload, Runnable setupState, Runnable clearState) {
         super(name, setupState, clearState);
         this.format = format;
         this.mode = mode;
-        this.bufferSize = bufferSize;
-        this.affectsCrumbling = affectsCrumbling;
-        this.sortOnUpload = sortOnUpload;
     }
 
     public static RenderType create(String name, VertexFormat format, VertexFormat.Mode mode, int bufferSize, boolean affectsCrumbling,
@@ -52,10 +44,6 @@ public abstract class RenderType extends RenderStateShard {
 
     public static RenderType cutout() {
         return CUTOUT;
-    }
-
-    public static RenderType translucent() {
-        return TRANSLUCENT;
     }
 
     public static RenderType lines() {
@@ -78,18 +66,6 @@ public abstract class RenderType extends RenderStateShard {
 
     public VertexFormat.Mode mode() {
         return mode;
-    }
-
-    public int bufferSize() {
-        return bufferSize;
-    }
-
-    public boolean affectsCrumbling() {
-        return affectsCrumbling;
-    }
-
-    public boolean sortOnUpload() {
-        return sortOnUpload;
     }
 
     private static final class CompositeRenderType extends RenderType {

@@ -5,6 +5,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import net.minecraft.core.Holder;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
@@ -24,6 +25,7 @@ public class Item implements ItemLike {
     /** The item of each block, filled as block items are made. */
     public static final Map<Block, Item> BY_BLOCK = new HashMap<>();
 
+    private final Holder.Reference<Item> builtInRegistryHolder = BuiltInRegistries.ITEM.createIntrusiveHolder(this);
     private final int maxStackSize;
     private final int maxDamage;
     private final Rarity rarity;
@@ -40,6 +42,8 @@ public class Item implements ItemLike {
 
     @Override
     public Item asItem() { return this; }
+
+    public Holder.Reference<Item> builtInRegistryHolder() { return builtInRegistryHolder; }
 
     public int getMaxStackSize() { return maxStackSize; }
 

@@ -20,6 +20,7 @@ import net.minecraft.nbt.NbtOps;
 import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.tags.TagKey;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
@@ -87,6 +88,8 @@ public final class ItemStack {
     }
 
     public boolean is(Item other) { return getItem() == other; }
+
+    public boolean is(TagKey<Item> tag) { return getItem().builtInRegistryHolder().is(tag); }
 
     public int getMaxStackSize() { return getItem().getMaxStackSize(); }
 

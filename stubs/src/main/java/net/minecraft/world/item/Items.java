@@ -10,6 +10,8 @@ public final class Items {
     public static final Item AIR = register("air", new Item(new Item.Properties()));
     public static final Item OAK_LOG = register("oak_log", new Item(new Item.Properties()));
     public static final Item COAL = register("coal", new Item(new Item.Properties()));
+    public static final Item GLOWSTONE_DUST = register("glowstone_dust", new Item(new Item.Properties()));
+    public static final Item NETHER_WART = register("nether_wart", new Item(new Item.Properties()));
     public static final Item BLAZE_POWDER = register("blaze_powder", new Item(new Item.Properties()));
     public static final Item INK_SAC = register("ink_sac", new Item(new Item.Properties()));
     public static final Item GLOW_INK_SAC = register("glow_ink_sac", new Item(new Item.Properties()));

@@ -32,10 +32,6 @@ public interface BlockGetter extends LevelHeightAccessor {
         return getBlockState(pos).getFluidState();
     }
 
-    default int getLightEmission(BlockPos pos) {
-        return getBlockState(pos).getLightEmission();
-    }
-
     default int getMaxLightLevel() {
         return 15;
     }

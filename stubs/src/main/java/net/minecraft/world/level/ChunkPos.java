@@ -40,26 +40,6 @@ public class ChunkPos {
         return z << 4;
     }
 
-    public int getMaxBlockX() {
-        return (x << 4) + 15;
-    }
-
-    public int getMaxBlockZ() {
-        return (z << 4) + 15;
-    }
-
-    public int getMiddleBlockX() {
-        return (x << 4) + 7;
-    }
-
-    public int getMiddleBlockZ() {
-        return (z << 4) + 7;
-    }
-
-    public BlockPos getWorldPosition() {
-        return new BlockPos(getMinBlockX(), 0, getMinBlockZ());
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof ChunkPos other && other.x == x && other.z == z;

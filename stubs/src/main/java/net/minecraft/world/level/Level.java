@@ -34,7 +34,6 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.border.WorldBorder;
 import net.minecraft.world.level.chunk.ChunkSource;
 import net.minecraft.world.level.chunk.LevelChunk;
-import net.minecraft.world.level.material.Fluid;
 import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 import net.minecraft.world.phys.AABB;
@@ -53,16 +52,13 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
     private final ResourceKey<Level> dimension;
     private final ChunkSource chunkSource = new ChunkSource(this);
     private final ScheduledTicks<Block> blockTicks = new ScheduledTicks<>();
-    private final ScheduledTicks<Fluid> fluidTicks = new ScheduledTicks<>();
     private final List<BlockEntity> pendingLoad = new ArrayList<>();
     private final List<Entity> entities = new ArrayList<>();
     private final WorldBorder worldBorder = new WorldBorder();
     private final Holder<Biome> biome;
     private DimensionDataStorage dataStorage;
     private long gameTime;
-    private long dayTime;
     private float rainLevel;
-    private float thunderLevel;
 
     protected Level(boolean isClientSide, ResourceKey<Level> dimension) {
         this.isClientSide = isClientSide;
@@ -99,40 +95,12 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
         return gameTime;
     }
 
-    public long getDayTime() {
-        return dayTime;
-    }
-
-    public void setGameTime(long gameTime) {
-        this.gameTime = gameTime;
-    }
-
-    public void setDayTime(long dayTime) {
-        this.dayTime = dayTime;
-    }
-
-    public float getRainLevel(float partialTick) {
-        return rainLevel;
-    }
-
     public void setRainLevel(float rainLevel) {
         this.rainLevel = Math.max(0, Math.min(1, rainLevel));
     }
 
-    public float getThunderLevel(float partialTick) {
-        return thunderLevel * rainLevel;
-    }
-
-    public void setThunderLevel(float thunderLevel) {
-        this.thunderLevel = Math.max(0, Math.min(1, thunderLevel));
-    }
-
     public boolean isRaining() {
         return rainLevel > 0.2F;
-    }
-
-    public boolean isThundering() {
-        return getThunderLevel(1.0F) > 0.9F;
     }
 
     /** Rain falls here: it is raining, the sky is open above and the biome has rain. */
@@ -169,10 +137,6 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
     public boolean shouldTickBlocksAt(long chunkPos) {
         ChunkPos at = new ChunkPos(chunkPos);
         return hasChunk(at.x, at.z);
-    }
-
-    public boolean shouldTickBlocksAt(BlockPos pos) {
-        return hasChunkAt(pos);
     }
 
     public boolean areEntitiesLoaded(long chunkPos) {
@@ -300,10 +264,6 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
         for (Direction d : Direction.values()) neighborChanged(pos.relative(d), block, pos);
     }
 
-    public void updateNeighborsAtExceptFromFacing(BlockPos pos, Block block, Direction skip) {
-        for (Direction d : Direction.values()) if (d != skip) neighborChanged(pos.relative(d), block, pos);
-    }
-
     /** Runs the neighbour-changed hook of the block at pos. */
     public void neighborChanged(BlockPos pos, Block from, BlockPos fromPos) {
         if (isClientSide || !isLoaded(pos)) return;
@@ -381,10 +341,6 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
         if (chunk != null) chunk.setUnsaved(true);
     }
 
-    /** Forgets capability lookups cached for pos; this level keeps none, so there is nothing to drop. */
-    public void invalidateCapabilities(BlockPos pos) {
-    }
-
     @Nullable
     public <T, C> T getCapability(BlockCapability<T, C> capability, BlockPos pos, C context) {
         return capability.getCapability(this, pos, null, context);
@@ -398,11 +354,6 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
     }
 
     @Override
-    public LevelTickAccess<Fluid> getFluidTicks() {
-        return fluidTicks;
-    }
-
-    @Override
     public void scheduleTick(BlockPos pos, Block block, int delay) {
         scheduleTick(pos, block, delay, TickPriority.NORMAL);
     }
@@ -411,28 +362,17 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
         blockTicks.schedule(pos.immutable(), block, gameTime + delay, priority);
     }
 
-    @Override
-    public void scheduleTick(BlockPos pos, Fluid fluid, int delay) {
-        fluidTicks.schedule(pos.immutable(), fluid, gameTime + delay, TickPriority.NORMAL);
-    }
-
     /**
      * One game tick: the clock moves on; on the server due scheduled ticks and random ticks run; then every block
      * entity's ticker runs (new block entities get onLoad first).
      */
     public void tick() {
         gameTime++;
-        dayTime++;
         if (this instanceof ServerLevel server) {
             for (ScheduledTicks.Entry<Block> due : blockTicks.takeDue(gameTime)) {
                 if (!isLoaded(due.pos())) continue;
                 BlockState state = getBlockState(due.pos());
                 if (state.is(due.type())) state.tick(server, due.pos(), random);
-            }
-            for (ScheduledTicks.Entry<Fluid> due : fluidTicks.takeDue(gameTime)) {
-                if (!isLoaded(due.pos())) continue;
-                FluidState fluid = getFluidState(due.pos());
-                if (fluid.is(due.type())) fluid.tick(this, due.pos());
             }
             randomTicks(server);
         }
@@ -450,7 +390,7 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
             }
     }
 
-    public void tickBlockEntities() {
+    private void tickBlockEntities() {
         List<BlockEntity> fresh = new ArrayList<>(pendingLoad);
         pendingLoad.clear();
         for (BlockEntity be : fresh) if (!be.isRemoved() && be.getLevel() == this) be.onLoad();
@@ -489,17 +429,6 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
     public List<? extends Player> players() {
         List<Player> out = new ArrayList<>();
         for (Entity e : getAllEntities()) if (e instanceof Player p) out.add(p);
-        return out;
-    }
-
-    public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB area) {
-        return getEntitiesOfClass(type, area, e -> true);
-    }
-
-    public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB area, Predicate<? super T> filter) {
-        List<T> out = new ArrayList<>();
-        for (Entity e : getAllEntities())
-            if (type.isInstance(e) && e.getBoundingBox().intersects(area) && filter.test(type.cast(e))) out.add(type.cast(e));
         return out;
     }
 
@@ -556,12 +485,8 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
     public void addParticle(ParticleOptions particle, double x, double y, double z, double xSpeed, double ySpeed, double zSpeed) {
     }
 
-    public void addParticle(ParticleOptions particle, boolean force, double x, double y, double z, double xSpeed, double ySpeed, double zSpeed) {
-        addParticle(particle, x, y, z, xSpeed, ySpeed, zSpeed);
-    }
-
     public void addAlwaysVisibleParticle(ParticleOptions particle, double x, double y, double z, double xSpeed, double ySpeed, double zSpeed) {
-        addParticle(particle, true, x, y, z, xSpeed, ySpeed, zSpeed);
+        addParticle(particle, x, y, z, xSpeed, ySpeed, zSpeed);
     }
 
     // ---- saved data

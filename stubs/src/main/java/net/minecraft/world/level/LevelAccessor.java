@@ -13,7 +13,6 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.material.Fluid;
 import net.minecraft.world.ticks.LevelTickAccess;
 
 public interface LevelAccessor extends LevelReader {
@@ -37,11 +36,7 @@ public interface LevelAccessor extends LevelReader {
 
     LevelTickAccess<Block> getBlockTicks();
 
-    LevelTickAccess<Fluid> getFluidTicks();
-
     void scheduleTick(BlockPos pos, Block block, int delay);
-
-    void scheduleTick(BlockPos pos, Fluid fluid, int delay);
 
     long getGameTime();
 

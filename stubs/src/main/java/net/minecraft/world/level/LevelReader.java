@@ -23,27 +23,8 @@ public interface LevelReader extends BlockAndTintGetter, SignalGetter {
         return hasChunk(pos.getX() >> 4, pos.getZ() >> 4);
     }
 
-    default boolean hasChunkAt(int x, int z) {
-        return hasChunk(x >> 4, z >> 4);
-    }
-
     default boolean isLoaded(BlockPos pos) {
         return !isOutsideBuildHeight(pos) && hasChunkAt(pos);
     }
 
-    /** Whether every chunk within range of the centre is loaded. */
-    default boolean isAreaLoaded(BlockPos center, int range) {
-        for (int cx = (center.getX() - range) >> 4; cx <= (center.getX() + range) >> 4; cx++)
-            for (int cz = (center.getZ() - range) >> 4; cz <= (center.getZ() + range) >> 4; cz++)
-                if (!hasChunk(cx, cz)) return false;
-        return true;
-    }
-
-    default boolean isEmptyBlock(BlockPos pos) {
-        return getBlockState(pos).isAir();
-    }
-
-    default int getSeaLevel() {
-        return 63;
-    }
 }

@@ -30,10 +30,6 @@ public interface SignalGetter extends BlockGetter {
         return state.isRedstoneConductor(this, pos) ? Math.max(own, getDirectSignalTo(pos)) : own;
     }
 
-    default boolean hasSignal(BlockPos pos, Direction direction) {
-        return getSignal(pos, direction) > 0;
-    }
-
     default boolean hasNeighborSignal(BlockPos pos) {
         for (Direction d : DIRECTIONS)
             if (getSignal(pos.relative(d), d) > 0) return true;

@@ -119,16 +119,12 @@ public class ItemStackHandler implements IItemHandler {
             int slot = item.getInt("Slot");
             if (slot >= 0 && slot < stacks.size()) stacks.set(slot, ItemStack.parseOptional(provider, item));
         }
-        onLoad();
     }
 
     protected void validateSlotIndex(int slot) {
         if (slot < 0 || slot >= stacks.size()) {
             throw new RuntimeException("Slot " + slot + " not in valid range - [0," + stacks.size() + ")");
         }
-    }
-
-    protected void onLoad() {
     }
 
     protected void onContentsChanged(int slot) {

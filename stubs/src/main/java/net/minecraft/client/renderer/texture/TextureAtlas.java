@@ -19,17 +19,13 @@ public class TextureAtlas {
         this.location = location;
     }
 
-    public ResourceLocation location() {
-        return location;
-    }
-
     public synchronized TextureAtlasSprite getSprite(ResourceLocation name) {
         return sprites.computeIfAbsent(name, n -> {
             int cell = sprites.size() % (CELLS * CELLS);
             float size = 1f / CELLS;
             float u = (cell % CELLS) * size;
             float v = (cell / CELLS) * size;
-            return new TextureAtlasSprite(location, new SpriteContents(n, 16, 16), u, u + size, v, v + size);
+            return new TextureAtlasSprite(location, new SpriteContents(n), u, u + size, v, v + size);
         });
     }
 }

@@ -13,7 +13,6 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Optional;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.function.Predicate;
@@ -76,12 +75,6 @@ public class MultiPackResourceManager implements ResourceManager {
         Set<String> out = new TreeSet<>();
         for (ResourceLocation id : files.keySet()) out.add(id.getNamespace());
         return out;
-    }
-
-    @Override
-    public Optional<Resource> getResource(ResourceLocation id) {
-        List<Resource> stack = files.get(id);
-        return stack == null ? Optional.empty() : Optional.of(stack.get(stack.size() - 1));
     }
 
     @Override

@@ -27,7 +27,6 @@ import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LevelAccessor;
-import net.minecraft.world.level.LevelReader;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
@@ -100,33 +99,18 @@ public class Block extends BlockBehaviour implements ItemLike {
     public void setPlacedBy(Level level, BlockPos pos, BlockState state, @Nullable LivingEntity placer, ItemStack stack) {
     }
 
-    public BlockState playerWillDestroy(Level level, BlockPos pos, BlockState state, Player player) {
-        return state;
-    }
-
-    public void destroy(LevelAccessor level, BlockPos pos, BlockState state) {
-    }
-
     public void animateTick(BlockState state, Level level, BlockPos pos, net.minecraft.util.RandomSource random) {
     }
 
     public boolean isRandomlyTicking(BlockState state) {
-        return isRandomlyTicking;
+        return false;
     }
 
     public SoundType getSoundType(BlockState state) {
         return soundType;
     }
 
-    public float getExplosionResistance() {
-        return explosionResistance;
-    }
-
     public void appendHoverText(ItemStack stack, Item.TooltipContext context, List<Component> tooltip, TooltipFlag flag) {
-    }
-
-    public ItemStack getCloneItemStack(LevelReader level, BlockPos pos, BlockState state) {
-        return new ItemStack(this);
     }
 
     @Override
@@ -174,10 +158,6 @@ public class Block extends BlockBehaviour implements ItemLike {
                                      @Nullable Entity breaker, ItemStack tool) {
         if (level instanceof ServerLevel server)
             for (ItemStack drop : getDrops(state, server, pos, blockEntity, breaker, tool)) popResource(level, pos, drop);
-    }
-
-    public static void dropResources(BlockState state, Level level, BlockPos pos) {
-        dropResources(state, level, pos, level.getBlockEntity(pos), null, ItemStack.EMPTY);
     }
 
     /** Puts the shape-updated state in place, or breaks the block when the update leaves air. */

@@ -41,7 +41,7 @@ public class LeverBlock extends Block {
     }
 
     /** The direction from the lever to the block it hangs on. */
-    public static Direction attachedTo(BlockState state) {
+    private static Direction attachedTo(BlockState state) {
         return switch (state.getValue(FACE)) {
             case FLOOR -> Direction.DOWN;
             case CEILING -> Direction.UP;
@@ -56,7 +56,7 @@ public class LeverBlock extends Block {
     }
 
     /** Flips the lever and tells the blocks around it and around its support. */
-    public void pull(BlockState state, Level level, BlockPos pos) {
+    private void pull(BlockState state, Level level, BlockPos pos) {
         BlockState flipped = state.cycle(POWERED);
         level.setBlock(pos, flipped, Block.UPDATE_ALL);
         level.updateNeighborsAt(pos, this);

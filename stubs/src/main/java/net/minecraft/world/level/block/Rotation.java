@@ -15,10 +15,6 @@ public enum Rotation {
         this.turns = turns;
     }
 
-    public Rotation getRotated(Rotation other) {
-        return values()[(turns + other.turns) % 4];
-    }
-
     /** Turns a horizontal direction clockwise (seen from above); up and down stay. */
     public Direction rotate(Direction direction) {
         if (direction.getAxis() == Direction.Axis.Y) return direction;
@@ -27,8 +23,4 @@ public enum Rotation {
         return out;
     }
 
-    /** Turns an index among {@code count} evenly spaced positions. */
-    public int rotate(int index, int count) {
-        return Math.floorMod(index + turns * count / 4, count);
-    }
 }

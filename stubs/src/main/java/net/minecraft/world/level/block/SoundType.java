@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's SoundType: the sounds a block makes, with volume and pitch.
+// Stand-in for Minecraft's SoundType: the sounds a block makes when broken and placed.
 package net.minecraft.world.level.block;
 
 import net.minecraft.resources.ResourceLocation;
@@ -7,65 +7,30 @@ import net.minecraft.sounds.SoundEvent;
 public class SoundType {
     public static final SoundType STONE = of("stone");
     public static final SoundType WOOD = of("wood");
-    public static final SoundType METAL = of("metal");
     public static final SoundType COPPER = of("copper");
     public static final SoundType NETHERITE_BLOCK = of("netherite_block");
-    public static final SoundType GLASS = of("glass");
-    public static final SoundType WOOL = of("wool");
 
-    private final float volume;
-    private final float pitch;
     private final SoundEvent breakSound;
-    private final SoundEvent stepSound;
     private final SoundEvent placeSound;
-    private final SoundEvent hitSound;
-    private final SoundEvent fallSound;
 
-    public SoundType(float volume, float pitch, SoundEvent breakSound, SoundEvent stepSound, SoundEvent placeSound,
-                     SoundEvent hitSound, SoundEvent fallSound) {
-        this.volume = volume;
-        this.pitch = pitch;
+    private SoundType(SoundEvent breakSound, SoundEvent placeSound) {
         this.breakSound = breakSound;
-        this.stepSound = stepSound;
         this.placeSound = placeSound;
-        this.hitSound = hitSound;
-        this.fallSound = fallSound;
     }
 
     private static SoundType of(String material) {
-        return new SoundType(1.0F, 1.0F, event(material, "break"), event(material, "step"), event(material, "place"),
-                event(material, "hit"), event(material, "fall"));
+        return new SoundType(event(material, "break"), event(material, "place"));
     }
 
     private static SoundEvent event(String material, String action) {
         return SoundEvent.createVariableRangeEvent(ResourceLocation.fromNamespaceAndPath("minecraft", "block." + material + "." + action));
     }
 
-    public float getVolume() {
-        return volume;
-    }
-
-    public float getPitch() {
-        return pitch;
-    }
-
     public SoundEvent getBreakSound() {
         return breakSound;
     }
 
-    public SoundEvent getStepSound() {
-        return stepSound;
-    }
-
     public SoundEvent getPlaceSound() {
         return placeSound;
-    }
-
-    public SoundEvent getHitSound() {
-        return hitSound;
-    }
-
-    public SoundEvent getFallSound() {
-        return fallSound;
     }
 }

@@ -1,41 +1,14 @@
-// Stand-in for Minecraft's WorldBorder: a square limit round a centre.
+// Stand-in for Minecraft's WorldBorder: a square limit round the origin.
 package net.minecraft.world.level.border;
 
 import net.minecraft.core.BlockPos;
 
 public class WorldBorder {
-    private double centerX;
-    private double centerZ;
-    private double size = 59_999_968;
+    private final double size = 59_999_968;
 
-    public double getCenterX() {
-        return centerX;
-    }
-
-    public double getCenterZ() {
-        return centerZ;
-    }
-
-    public double getSize() {
-        return size;
-    }
-
-    public void setCenter(double x, double z) {
-        this.centerX = x;
-        this.centerZ = z;
-    }
-
-    public void setSize(double size) {
-        this.size = size;
-    }
-
-    public boolean isWithinBounds(double x, double z) {
-        double half = size / 2;
-        return x >= centerX - half && x < centerX + half && z >= centerZ - half && z < centerZ + half;
-    }
-
+    /** Whether the whole block lies inside the border. */
     public boolean isWithinBounds(BlockPos pos) {
-        return isWithinBounds(pos.getX() + 0.5, pos.getZ() + 0.5) && isWithinBounds(pos.getX(), pos.getZ())
-                && isWithinBounds(pos.getX() + 1 - 1e-9, pos.getZ() + 1 - 1e-9);
+        double half = size / 2;
+        return pos.getX() >= -half && pos.getX() + 1 <= half && pos.getZ() >= -half && pos.getZ() + 1 <= half;
     }
 }

@@ -59,17 +59,8 @@ public abstract class ChunkAccess {
         pendingBlockEntities.put(new BlockPos(tag.getInt("x"), tag.getInt("y"), tag.getInt("z")), tag);
     }
 
-    @Nullable
-    public CompoundTag getBlockEntityNbt(BlockPos pos) {
-        return pendingBlockEntities.get(pos);
-    }
-
     public void setUnsaved(boolean unsaved) {
         this.unsaved = unsaved;
-    }
-
-    public boolean isUnsaved() {
-        return unsaved;
     }
 
     /** Whether any block stands in this column above pos. */

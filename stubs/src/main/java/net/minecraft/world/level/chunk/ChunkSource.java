@@ -18,10 +18,6 @@ public class ChunkSource {
         this.level = level;
     }
 
-    public Level getLevel() {
-        return level;
-    }
-
     /** The chunk; with load false an unloaded one comes back null, with load true it is loaded now. */
     @Nullable
     public LevelChunk getChunk(int x, int z, boolean load) {
@@ -42,7 +38,4 @@ public class ChunkSource {
         return chunks.values();
     }
 
-    public int getLoadedChunksCount() {
-        return chunks.size();
-    }
 }

@@ -1,12 +1,10 @@
 // Stand-in for Minecraft's Fluid: a kind of fluid with its states.
 package net.minecraft.world.level.material;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.item.Item;
-import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
 
@@ -44,10 +42,6 @@ public abstract class Fluid {
     public abstract int getAmount(FluidState state);
 
     protected abstract BlockState createLegacyBlock(FluidState state);
-
-    /** A scheduled fluid tick; fluids here do not spread, so there is nothing to do. */
-    protected void tick(Level level, BlockPos pos, FluidState state) {
-    }
 
     protected boolean isEmpty() {
         return false;

@@ -4,10 +4,8 @@ package net.minecraft.world.level.material;
 import java.util.Map;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Holder;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.level.BlockGetter;
-import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateHolder;
 import net.minecraft.world.level.block.state.properties.Property;
@@ -23,20 +21,12 @@ public final class FluidState extends StateHolder<Fluid, FluidState> {
         return owner;
     }
 
-    public Holder<Fluid> holder() {
-        return owner.builtInRegistryHolder();
-    }
-
     public boolean isEmpty() {
         return owner.isEmpty();
     }
 
     public boolean isSource() {
         return owner.isSource(this);
-    }
-
-    public boolean isSourceOfType(Fluid fluid) {
-        return owner == fluid && isSource();
     }
 
     public int getAmount() {
@@ -58,10 +48,6 @@ public final class FluidState extends StateHolder<Fluid, FluidState> {
 
     public BlockState createLegacyBlock() {
         return owner.createLegacyBlock(this);
-    }
-
-    public void tick(Level level, BlockPos pos) {
-        owner.tick(level, pos, this);
     }
 
     public VoxelShape getShape(BlockGetter level, BlockPos pos) {

@@ -38,7 +38,7 @@ public class DimensionDataStorage {
 
     @Nullable
     @SuppressWarnings("unchecked")
-    public <T extends SavedData> T get(SavedData.Factory<T> factory, String name) {
+    private <T extends SavedData> T get(SavedData.Factory<T> factory, String name) {
         SavedData cached = cache.get(name);
         if (cached != null) return (T) cached;
         Path file = file(name);
@@ -53,7 +53,7 @@ public class DimensionDataStorage {
         }
     }
 
-    public void set(String name, SavedData data) {
+    private void set(String name, SavedData data) {
         cache.put(name, data);
     }
 

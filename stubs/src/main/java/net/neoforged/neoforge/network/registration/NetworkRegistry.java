@@ -1,5 +1,4 @@
-// Stand-in for NeoForge's payload registry: client and server share one process, so a sent payload is
-// written with its codec, read back, and handled on the other side at once.
+// Stand-in for NeoForge's payload registry: both sides share one process, so a sent payload goes through its codec to the other side's handler at once.
 package net.neoforged.neoforge.network.registration;
 
 import io.netty.buffer.Unpooled;

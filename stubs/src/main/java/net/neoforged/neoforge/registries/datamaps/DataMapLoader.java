@@ -1,5 +1,4 @@
-// Stand-in for NeoForge's data map loading: reads data/<namespace>/data_maps/<registry>/<name>.json from every
-// pack (bottom first) into the registered data map types, on each data reload.
+// Stand-in for NeoForge's data map loading: on each data reload, fills the registered types from data/*/data_maps/.
 package net.neoforged.neoforge.registries.datamaps;
 
 import com.google.gson.JsonElement;

@@ -8,14 +8,14 @@ import net.createmod.catnip.render.SuperByteBuffer;
 import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
 import net.minecraft.world.level.block.state.BlockState;
 
-public class ShaftRenderer<T extends KineticBlockEntity> extends KineticBlockEntityRenderer<T> {
+public class ShaftRenderer extends KineticBlockEntityRenderer<KineticBlockEntity> {
 
     public ShaftRenderer(BlockEntityRendererProvider.Context context) {
         super(context);
     }
 
     @Override
-    protected SuperByteBuffer getRotatedModel(T be, BlockState state) {
+    protected SuperByteBuffer getRotatedModel(KineticBlockEntity be, BlockState state) {
         return CachedBuffers.partial(AllPartialModels.SHAFT, state);
     }
 }

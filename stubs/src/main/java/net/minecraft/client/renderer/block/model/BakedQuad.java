@@ -9,14 +9,12 @@ public class BakedQuad {
     private final int tintIndex;
     private final Direction direction;
     private final TextureAtlasSprite sprite;
-    private final boolean shade;
 
     public BakedQuad(int[] vertices, int tintIndex, Direction direction, TextureAtlasSprite sprite, boolean shade) {
         this.vertices = vertices;
         this.tintIndex = tintIndex;
         this.direction = direction;
         this.sprite = sprite;
-        this.shade = shade;
     }
 
     public int[] getVertices() {
@@ -27,19 +25,11 @@ public class BakedQuad {
         return tintIndex;
     }
 
-    public boolean isTinted() {
-        return tintIndex != -1;
-    }
-
     public Direction getDirection() {
         return direction;
     }
 
     public TextureAtlasSprite getSprite() {
         return sprite;
-    }
-
-    public boolean isShade() {
-        return shade;
     }
 }

@@ -7,13 +7,11 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.core.component.DataComponentMap;
 import net.minecraft.core.component.DataComponentType;
-import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.Connection;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
 import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
@@ -25,7 +23,6 @@ public abstract class BlockEntity {
     protected final BlockPos worldPosition;
     protected boolean remove;
     private BlockState blockState;
-    private CompoundTag persistentData;
 
     public BlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState blockState) {
         this.type = type;
@@ -90,10 +87,6 @@ public abstract class BlockEntity {
         }
     }
 
-    public boolean triggerEvent(int id, int param) {
-        return false;
-    }
-
     protected void saveAdditional(CompoundTag tag, HolderLookup.Provider registries) {
     }
 
@@ -101,41 +94,13 @@ public abstract class BlockEntity {
     }
 
     public final void loadWithComponents(CompoundTag tag, HolderLookup.Provider registries) {
-        if (tag.contains("NeoForgeData")) persistentData = tag.getCompound("NeoForgeData");
         loadAdditional(tag, registries);
     }
 
     public final CompoundTag saveWithoutMetadata(HolderLookup.Provider registries) {
         CompoundTag tag = new CompoundTag();
         saveAdditional(tag, registries);
-        if (persistentData != null) tag.put("NeoForgeData", persistentData.copy());
         return tag;
-    }
-
-    public final CompoundTag saveWithId(HolderLookup.Provider registries) {
-        CompoundTag tag = saveWithoutMetadata(registries);
-        ResourceLocation id = getKey(type);
-        if (id != null) tag.putString("id", id.toString());
-        return tag;
-    }
-
-    public final CompoundTag saveWithFullMetadata(HolderLookup.Provider registries) {
-        CompoundTag tag = saveWithId(registries);
-        tag.putInt("x", worldPosition.getX());
-        tag.putInt("y", worldPosition.getY());
-        tag.putInt("z", worldPosition.getZ());
-        return tag;
-    }
-
-    @Nullable
-    public static ResourceLocation getKey(BlockEntityType<?> type) {
-        return BuiltInRegistries.BLOCK_ENTITY_TYPE.getKey(type);
-    }
-
-    /** NeoForge's free-form data kept with the block entity. */
-    public CompoundTag getPersistentData() {
-        if (persistentData == null) persistentData = new CompoundTag();
-        return persistentData;
     }
 
     /** The data sent with the chunk to clients. */
@@ -186,10 +151,6 @@ public abstract class BlockEntity {
 
     /** Drops from an item's saved block entity data what the components already carry. */
     public void removeComponentsFromTag(CompoundTag tag) {
-    }
-
-    public void invalidateCapabilities() {
-        if (level != null) level.invalidateCapabilities(worldPosition);
     }
 
     public interface DataComponentInput {

@@ -9,17 +9,14 @@ import com.mojang.datafixers.types.Type;
 import org.jetbrains.annotations.Nullable;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Holder;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 
 public class BlockEntityType<T extends BlockEntity> {
     private final BlockEntitySupplier<? extends T> factory;
     private final Set<Block> validBlocks;
-    private final Holder.Reference<BlockEntityType<?>> builtInRegistryHolder = BuiltInRegistries.BLOCK_ENTITY_TYPE.createIntrusiveHolder(this);
 
     public BlockEntityType(BlockEntitySupplier<? extends T> factory, Set<Block> validBlocks, @Nullable Type<?> dataType) {
         this.factory = factory;
@@ -42,17 +39,6 @@ public class BlockEntityType<T extends BlockEntity> {
 
     public Set<Block> getValidBlocks() {
         return validBlocks;
-    }
-
-    @Nullable
-    @SuppressWarnings("unchecked")
-    public T getBlockEntity(BlockGetter level, BlockPos pos) {
-        BlockEntity be = level.getBlockEntity(pos);
-        return be != null && be.getType() == this ? (T) be : null;
-    }
-
-    public Holder.Reference<BlockEntityType<?>> builtInRegistryHolder() {
-        return builtInRegistryHolder;
     }
 
     @FunctionalInterface

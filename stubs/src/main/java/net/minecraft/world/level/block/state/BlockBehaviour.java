@@ -13,7 +13,6 @@ import net.minecraft.util.RandomSource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.ItemInteractionResult;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -30,7 +29,6 @@ import net.minecraft.world.level.block.SoundType;
 import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.level.material.Fluids;
 import net.minecraft.world.level.material.MapColor;
-import net.minecraft.world.level.material.PushReaction;
 import net.minecraft.world.level.storage.loot.LootParams;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.shapes.CollisionContext;
@@ -41,14 +39,12 @@ public abstract class BlockBehaviour {
     protected final Properties properties;
     protected final boolean hasCollision;
     protected final float explosionResistance;
-    protected final boolean isRandomlyTicking;
     protected final SoundType soundType;
 
     public BlockBehaviour(Properties properties) {
         this.properties = properties;
         this.hasCollision = properties.hasCollision;
         this.explosionResistance = properties.explosionResistance;
-        this.isRandomlyTicking = properties.isRandomlyTicking;
         this.soundType = properties.soundType;
     }
 
@@ -93,12 +89,6 @@ public abstract class BlockBehaviour {
         return InteractionResult.PASS;
     }
 
-    protected void attack(BlockState state, Level level, BlockPos pos, Player player) {
-    }
-
-    protected void entityInside(BlockState state, Level level, BlockPos pos, Entity entity) {
-    }
-
     protected boolean isSignalSource(BlockState state) {
         return false;
     }
@@ -129,10 +119,6 @@ public abstract class BlockBehaviour {
 
     protected VoxelShape getBlockSupportShape(BlockState state, BlockGetter level, BlockPos pos) {
         return getCollisionShape(state, level, pos, CollisionContext.empty());
-    }
-
-    protected VoxelShape getInteractionShape(BlockState state, BlockGetter level, BlockPos pos) {
-        return Shapes.empty();
     }
 
     protected VoxelShape getVisualShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
@@ -173,17 +159,11 @@ public abstract class BlockBehaviour {
         SoundType soundType = SoundType.STONE;
         ToIntFunction<BlockState> lightEmission = state -> 0;
         float explosionResistance;
-        float destroyTime;
-        boolean requiresCorrectToolForDrops;
-        boolean isRandomlyTicking;
         boolean replaceable;
+        boolean requiresCorrectToolForDrops;
         boolean forceSolidOn;
-        boolean forceSolidOff;
         boolean isAir;
-        boolean liquid;
         boolean noLootTable;
-        boolean dynamicShape;
-        PushReaction pushReaction = PushReaction.NORMAL;
         StatePredicate isRedstoneConductor = (state, level, pos) -> state.isCollisionShapeFullBlock(level, pos);
 
         private Properties() {
@@ -202,17 +182,11 @@ public abstract class BlockBehaviour {
             p.soundType = from.soundType;
             p.lightEmission = from.lightEmission;
             p.explosionResistance = from.explosionResistance;
-            p.destroyTime = from.destroyTime;
-            p.requiresCorrectToolForDrops = from.requiresCorrectToolForDrops;
-            p.isRandomlyTicking = from.isRandomlyTicking;
             p.replaceable = from.replaceable;
+            p.requiresCorrectToolForDrops = from.requiresCorrectToolForDrops;
             p.forceSolidOn = from.forceSolidOn;
-            p.forceSolidOff = from.forceSolidOff;
             p.isAir = from.isAir;
-            p.liquid = from.liquid;
             p.noLootTable = from.noLootTable;
-            p.dynamicShape = from.dynamicShape;
-            p.pushReaction = from.pushReaction;
             p.isRedstoneConductor = from.isRedstoneConductor;
             return p;
         }
@@ -244,20 +218,11 @@ public abstract class BlockBehaviour {
         }
 
         public Properties strength(float destroyTime, float explosionResistance) {
-            return destroyTime(destroyTime).explosionResistance(explosionResistance);
+            return explosionResistance(explosionResistance);
         }
 
         public Properties strength(float strength) {
             return strength(strength, strength);
-        }
-
-        public Properties instabreak() {
-            return strength(0.0F);
-        }
-
-        public Properties destroyTime(float destroyTime) {
-            this.destroyTime = destroyTime;
-            return this;
         }
 
         public Properties explosionResistance(float explosionResistance) {
@@ -267,11 +232,6 @@ public abstract class BlockBehaviour {
 
         public Properties requiresCorrectToolForDrops() {
             this.requiresCorrectToolForDrops = true;
-            return this;
-        }
-
-        public Properties randomTicks() {
-            this.isRandomlyTicking = true;
             return this;
         }
 
@@ -285,33 +245,13 @@ public abstract class BlockBehaviour {
             return this;
         }
 
-        public Properties forceSolidOff() {
-            this.forceSolidOff = true;
-            return this;
-        }
-
         public Properties air() {
             this.isAir = true;
             return this;
         }
 
-        public Properties liquid() {
-            this.liquid = true;
-            return this;
-        }
-
         public Properties noLootTable() {
             this.noLootTable = true;
-            return this;
-        }
-
-        public Properties dynamicShape() {
-            this.dynamicShape = true;
-            return this;
-        }
-
-        public Properties pushReaction(PushReaction reaction) {
-            this.pushReaction = reaction;
             return this;
         }
 

@@ -8,14 +8,12 @@ import org.jetbrains.annotations.Nullable;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.core.Holder;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.tags.TagKey;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.ItemInteractionResult;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.BlockPlaceContext;
@@ -34,12 +32,9 @@ import net.minecraft.world.level.block.entity.BlockEntityTicker;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.level.material.FluidState;
-import net.minecraft.world.level.material.MapColor;
-import net.minecraft.world.level.material.PushReaction;
 import net.minecraft.world.level.storage.loot.LootParams;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.shapes.CollisionContext;
-import net.minecraft.world.phys.shapes.Shapes;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
 public class BlockState extends StateHolder<Block, BlockState> {
@@ -51,10 +46,6 @@ public class BlockState extends StateHolder<Block, BlockState> {
         return owner;
     }
 
-    public Holder<Block> getBlockHolder() {
-        return owner.builtInRegistryHolder();
-    }
-
     public boolean is(Block block) {
         return owner == block;
     }
@@ -63,30 +54,12 @@ public class BlockState extends StateHolder<Block, BlockState> {
         return owner.builtInRegistryHolder().is(tag);
     }
 
-    public boolean is(Holder<Block> holder) {
-        return holder.value() == owner;
-    }
-
     public boolean isAir() {
         return owner.properties.isAir;
     }
 
-    public boolean liquid() {
-        return owner.properties.liquid;
-    }
-
     public boolean canOcclude() {
         return owner.properties.canOcclude;
-    }
-
-    public boolean isSolid() {
-        if (owner.properties.forceSolidOn) return true;
-        if (owner.properties.forceSolidOff || isAir()) return false;
-        return owner.hasCollision;
-    }
-
-    public boolean blocksMotion() {
-        return owner.hasCollision && !isAir();
     }
 
     public boolean canBeReplaced() {
@@ -95,22 +68,6 @@ public class BlockState extends StateHolder<Block, BlockState> {
 
     public boolean canBeReplaced(BlockPlaceContext context) {
         return owner.canBeReplaced(this, context);
-    }
-
-    public boolean requiresCorrectToolForDrops() {
-        return owner.properties.requiresCorrectToolForDrops;
-    }
-
-    public float getDestroySpeed(BlockGetter level, BlockPos pos) {
-        return owner.properties.destroyTime;
-    }
-
-    public MapColor getMapColor(BlockGetter level, BlockPos pos) {
-        return owner.properties.mapColor;
-    }
-
-    public PushReaction getPistonPushReaction() {
-        return owner.properties.pushReaction;
     }
 
     public SoundType getSoundType() {
@@ -166,10 +123,6 @@ public class BlockState extends StateHolder<Block, BlockState> {
         return owner.getBlockSupportShape(this, level, pos);
     }
 
-    public VoxelShape getInteractionShape(BlockGetter level, BlockPos pos) {
-        return owner.getInteractionShape(this, level, pos);
-    }
-
     public VoxelShape getVisualShape(BlockGetter level, BlockPos pos, CollisionContext context) {
         return owner.getVisualShape(this, level, pos, context);
     }
@@ -216,14 +169,6 @@ public class BlockState extends StateHolder<Block, BlockState> {
 
     public void randomTick(ServerLevel level, BlockPos pos, RandomSource random) {
         owner.randomTick(this, level, pos, random);
-    }
-
-    public void entityInside(Level level, BlockPos pos, Entity entity) {
-        owner.entityInside(this, level, pos, entity);
-    }
-
-    public void attack(Level level, BlockPos pos, Player player) {
-        owner.attack(this, level, pos, player);
     }
 
     public ItemInteractionResult useItemOn(ItemStack stack, Level level, Player player, InteractionHand hand, BlockHitResult hitResult) {

@@ -51,10 +51,6 @@ public abstract class StateHolder<O, S extends StateHolder<O, S>> {
         return with(property, value);
     }
 
-    public <T extends Comparable<T>, V extends T> S trySetValue(Property<T> property, V value) {
-        return values.containsKey(property) && property.getPossibleValues().contains(value) ? with(property, value) : self();
-    }
-
     public <T extends Comparable<T>> S cycle(Property<T> property) {
         T current = getValue(property);
         Iterator<T> it = property.getPossibleValues().iterator();

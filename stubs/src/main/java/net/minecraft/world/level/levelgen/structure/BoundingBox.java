@@ -4,7 +4,6 @@ package net.minecraft.world.level.levelgen.structure;
 import java.util.stream.IntStream;
 import java.util.stream.Stream;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.ChunkPos;
 
 public class BoundingBox {
@@ -25,11 +24,6 @@ public class BoundingBox {
     public int maxX() { return maxX; }
     public int maxY() { return maxY; }
     public int maxZ() { return maxZ; }
-
-    public boolean isInside(BlockPos pos) {
-        return pos.getX() >= minX && pos.getX() <= maxX && pos.getY() >= minY && pos.getY() <= maxY
-                && pos.getZ() >= minZ && pos.getZ() <= maxZ;
-    }
 
     /** Every chunk column the box reaches into. */
     public Stream<ChunkPos> intersectingChunks() {

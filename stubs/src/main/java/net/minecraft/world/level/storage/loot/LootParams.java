@@ -23,17 +23,6 @@ public class LootParams {
         return level;
     }
 
-    public boolean hasParameter(LootContextParam<?> param) {
-        return params.containsKey(param);
-    }
-
-    @SuppressWarnings("unchecked")
-    public <T> T getParameter(LootContextParam<T> param) {
-        T value = (T) params.get(param);
-        if (value == null) throw new IllegalArgumentException("No parameter " + param);
-        return value;
-    }
-
     @Nullable
     @SuppressWarnings("unchecked")
     public <T> T getOptionalParameter(LootContextParam<T> param) {
@@ -48,10 +37,6 @@ public class LootParams {
             this.level = level;
         }
 
-        public ServerLevel getLevel() {
-            return level;
-        }
-
         public <T> Builder withParameter(LootContextParam<T> param, T value) {
             params.put(param, value);
             return this;
@@ -61,13 +46,6 @@ public class LootParams {
             if (value == null) params.remove(param);
             else params.put(param, value);
             return this;
-        }
-
-        @SuppressWarnings("unchecked")
-        public <T> T getParameter(LootContextParam<T> param) {
-            T value = (T) params.get(param);
-            if (value == null) throw new IllegalArgumentException("No parameter " + param);
-            return value;
         }
 
         @Nullable

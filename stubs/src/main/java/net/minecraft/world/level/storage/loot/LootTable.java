@@ -8,7 +8,6 @@ import net.minecraft.util.RandomSource;
 import net.minecraft.world.item.ItemStack;
 
 public class LootTable {
-    public static final LootTable EMPTY = new LootTable(List.of());
 
     private final List<LootPool> pools;
 
@@ -18,10 +17,6 @@ public class LootTable {
 
     public static Builder lootTable() {
         return new Builder();
-    }
-
-    public List<LootPool> pools() {
-        return pools;
     }
 
     public List<ItemStack> getRandomItems(LootParams params) {

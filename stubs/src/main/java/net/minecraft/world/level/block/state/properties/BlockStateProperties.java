@@ -18,13 +18,10 @@ public final class BlockStateProperties {
     public static final DirectionProperty HORIZONTAL_FACING = DirectionProperty.create("facing",
             Direction.NORTH, Direction.EAST, Direction.SOUTH, Direction.WEST);
     public static final EnumProperty<Direction.Axis> AXIS = EnumProperty.create("axis", Direction.Axis.class);
-    public static final EnumProperty<Direction.Axis> HORIZONTAL_AXIS = EnumProperty.create("axis", Direction.Axis.class,
-            Direction.Axis.X, Direction.Axis.Z);
     public static final EnumProperty<AttachFace> ATTACH_FACE = EnumProperty.create("face", AttachFace.class);
     public static final IntegerProperty LEVEL = IntegerProperty.create("level", 0, 15);
     public static final IntegerProperty LEVEL_FLOWING = IntegerProperty.create("level", 1, 8);
     public static final BooleanProperty FALLING = BooleanProperty.create("falling");
-    public static final BooleanProperty SIGNAL_FIRE = BooleanProperty.create("signal_fire");
 
     private BlockStateProperties() {
     }

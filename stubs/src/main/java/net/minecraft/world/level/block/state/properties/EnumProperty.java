@@ -7,7 +7,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
-import java.util.function.Predicate;
 
 import net.minecraft.util.StringRepresentable;
 
@@ -25,17 +24,9 @@ public class EnumProperty<T extends Enum<T> & StringRepresentable> extends Prope
         return new EnumProperty<>(name, clazz, Arrays.asList(clazz.getEnumConstants()));
     }
 
-    public static <T extends Enum<T> & StringRepresentable> EnumProperty<T> create(String name, Class<T> clazz, Predicate<T> filter) {
-        return new EnumProperty<>(name, clazz, Arrays.stream(clazz.getEnumConstants()).filter(filter).toList());
-    }
-
     @SafeVarargs
     public static <T extends Enum<T> & StringRepresentable> EnumProperty<T> create(String name, Class<T> clazz, T... values) {
         return new EnumProperty<>(name, clazz, Arrays.asList(values));
-    }
-
-    public static <T extends Enum<T> & StringRepresentable> EnumProperty<T> create(String name, Class<T> clazz, Collection<T> values) {
-        return new EnumProperty<>(name, clazz, values);
     }
 
     @Override

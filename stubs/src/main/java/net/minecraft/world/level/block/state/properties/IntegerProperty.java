@@ -25,14 +25,6 @@ public class IntegerProperty extends Property<Integer> {
         return new IntegerProperty(name, min, max);
     }
 
-    public int min() {
-        return min;
-    }
-
-    public int max() {
-        return max;
-    }
-
     @Override
     public Collection<Integer> getPossibleValues() {
         return values;

@@ -28,10 +28,6 @@ public class LootItem {
         return new Builder(item.asItem());
     }
 
-    public Item item() {
-        return item;
-    }
-
     public void expand(LootParams params, RandomSource random, Consumer<ItemStack> out) {
         for (LootItemCondition c : conditions) if (!c.test(params, random)) return;
         ItemStack stack = new ItemStack(item);

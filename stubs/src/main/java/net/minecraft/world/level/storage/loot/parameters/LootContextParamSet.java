@@ -5,18 +5,13 @@ import java.util.Set;
 
 public class LootContextParamSet {
     private final Set<LootContextParam<?>> required;
-    private final Set<LootContextParam<?>> allowed;
 
-    public LootContextParamSet(Set<LootContextParam<?>> required, Set<LootContextParam<?>> allowed) {
+    public LootContextParamSet(Set<LootContextParam<?>> required) {
         this.required = required;
-        this.allowed = allowed;
     }
 
     public Set<LootContextParam<?>> getRequired() {
         return required;
     }
 
-    public Set<LootContextParam<?>> getAllowed() {
-        return allowed;
-    }
 }

@@ -5,11 +5,8 @@ import java.util.Set;
 
 public final class LootContextParamSets {
     public static final LootContextParamSet BLOCK = new LootContextParamSet(
-            Set.of(LootContextParams.BLOCK_STATE, LootContextParams.ORIGIN, LootContextParams.TOOL),
-            Set.of(LootContextParams.BLOCK_STATE, LootContextParams.ORIGIN, LootContextParams.TOOL,
-                    LootContextParams.THIS_ENTITY, LootContextParams.BLOCK_ENTITY, LootContextParams.EXPLOSION_RADIUS));
+            Set.of(LootContextParams.BLOCK_STATE, LootContextParams.ORIGIN, LootContextParams.TOOL));
     public static final LootContextParamSet ADVANCEMENT_REWARD = new LootContextParamSet(
-            Set.of(LootContextParams.THIS_ENTITY, LootContextParams.ORIGIN),
             Set.of(LootContextParams.THIS_ENTITY, LootContextParams.ORIGIN));
 
     private LootContextParamSets() {

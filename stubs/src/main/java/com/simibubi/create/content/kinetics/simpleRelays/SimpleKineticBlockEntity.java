@@ -1,5 +1,7 @@
 // Stand-in for Create's SimpleKineticBlockEntity: the plain block entity of shafts and cogwheels.
-package com.simibubi.create.content.kinetics.base;
+package com.simibubi.create.content.kinetics.simpleRelays;
+
+import com.simibubi.create.content.kinetics.base.KineticBlockEntity;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.block.entity.BlockEntityType;
