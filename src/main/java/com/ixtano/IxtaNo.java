@@ -3,6 +3,7 @@ package com.ixtano;
 import com.ixtano.advancement.AdvancementSting;
 import com.ixtano.advancement.CEAdvancements;
 import com.ixtano.advancement.CETriggers;
+import com.ixtano.advancement.LegacyProgress;
 import com.ixtano.advancement.Operators;
 import com.ixtano.command.CeCommand;
 import com.ixtano.config.CEConfig;
@@ -115,6 +116,7 @@ public class IxtaNo {
         NeoForge.EVENT_BUS.addListener(AdvancementSting::onEarned);
         NeoForge.EVENT_BUS.addListener(WearModeSync::onServerTick);
         NeoForge.EVENT_BUS.addListener(WearModeSync::onLogin);
+        NeoForge.EVENT_BUS.addListener(LegacyProgress::onLogin);
         NeoForge.EVENT_BUS.addListener(Operators::onBlockPlaced);
         NeoForge.EVENT_BUS.addListener(Operators::onBlockUsed);
         NeoForge.EVENT_BUS.addListener(PlateFinish::onRightClickBlock);

@@ -16,9 +16,12 @@ import java.util.Map;
 import java.util.Set;
 
 import net.minecraft.advancements.AdvancementHolder;
-import net.minecraft.advancements.AdvancementProgress;
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.PlayerAdvancements;
 import net.minecraft.server.ServerAdvancementManager;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.storage.LevelResource;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 
 import org.slf4j.Logger;
 
@@ -30,6 +33,17 @@ public final class LegacyProgress {
     private static final Logger LOGGER = LogUtils.getLogger();
 
     private LegacyProgress() {}
+
+    /**
+     * On login, before the game next saves the player's advancements and drops the 1.x rows:
+     * carries them over from the player's advancement file.
+     */
+    public static void onLogin(PlayerEvent.PlayerLoggedInEvent event) {
+        if (!(event.getEntity() instanceof ServerPlayer player)) return;
+        MinecraftServer server = player.getServer();
+        Path file = server.getWorldPath(LevelResource.PLAYER_ADVANCEMENTS_DIR).resolve(player.getUUID() + ".json");
+        if (Files.isRegularFile(file)) carryOver(file, server.getAdvancements(), player.getAdvancements());
+    }
 
     /**
      * Reads the 1.x rows from the player's advancement file and grants the
@@ -49,14 +63,14 @@ public final class LegacyProgress {
                 AdvancementHolder holder = advancements.get(IxtaNo.asResource(grant.getKey()));
                 // An advancement not loaded on this server gets nothing.
                 if (holder == null) continue; // not a loaded advancement
-                AdvancementProgress progress = progresses.getOrStartProgress(holder);
                 for (String criterion : grant.getValue()) {
                     // Skip criteria the 2.0 advancement does not have.
                     if (!holder.value().criteria().containsKey(criterion)) continue;
-                    // grantProgress returns false for a criterion already held, so moved counts
+                    // award grants as an earned criterion does (the advancement, its rewards and
+                    // its toast), and returns false for a criterion already held, so moved counts
                     // only new credits and a second run over the same file grants and logs
                     // nothing.
-                    if (progress.grantProgress(criterion)) moved++;
+                    if (progresses.award(holder, criterion)) moved++;
                 }
             }
 

@@ -180,7 +180,7 @@ public final class PackReport {
         // The first tag that matches, in this order, is the one named. A fluid in several fuel
         // tags shows only the first, and one in none shows "(none)".
         for (TagKey<Fluid> tag : List.of(CEDataMaps.GASOLINE, CEDataMaps.DIESEL, CEDataMaps.BIODIESEL,
-                CEDataMaps.ETHANOL, CEDataMaps.KEROSENE, CEDataMaps.METHANOL, CEDataMaps.PLANT_OIL)) {
+                CEDataMaps.ETHANOL, CEDataMaps.KEROSENE, CEDataMaps.METHANOL, CEDataMaps.NAPHTHA, CEDataMaps.PLANT_OIL)) {
             if (holder.is(tag)) {
                 return "#" + tag.location();
             }

@@ -318,7 +318,8 @@ final class CEBlockstates {
             .transform(DisplaySource.displaySource(CEDisplaySources.ENGINE_BOOST))
             .transform(DisplaySource.displaySource(CEDisplaySources.ENGINE_TORQUE))
             .transform(DisplaySource.displaySource(CEDisplaySources.ENGINE_FAULT))
-            .transform(DisplaySource.displaySource(CEDisplaySources.ENGINE_SMOOTHNESS));
+            .transform(DisplaySource.displaySource(CEDisplaySources.ENGINE_SMOOTHNESS))
+            .transform(DisplaySource.displaySource(CEDisplaySources.ENGINE_WEAR));
     }
 
     /**

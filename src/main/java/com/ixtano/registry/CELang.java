@@ -297,6 +297,7 @@ public final class CELang {
         raw("goggles.recorder.state.broken", "broken up");
         // Why a stoppage happened.
         raw("goggles.recorder.cause.unknown", "and the figures do not say why");
+        raw("goggles.recorder.cause.none", "with nothing wrong");
         raw("goggles.recorder.cause.no_fuel", "no fuel was reaching it");
         raw("goggles.recorder.cause.overload", "the load was more than it could pull");
         raw("goggles.recorder.cause.dry", "it had no oil");
@@ -374,6 +375,7 @@ public final class CELang {
         raw("goggles.transmission.auto", "Auto, in gear %1$s: %2$s turns of the input to one of the output");
         raw("goggles.transmission.profile", "Shift profile: %1$s");
         raw("value.shift_profile", "Auto Shift Profile");
+        raw("value.gear", "Gear");
         // The labels are numbered from 0 with no gaps, in the order Economy, Normal, Sport.
         raw("value.shift_profile.0", "Economy");
         raw("value.shift_profile.1", "Normal");
@@ -472,6 +474,7 @@ public final class CELang {
                 "The injector is at its limit with every upgrade working: ease the boost");
         raw("goggles.injector_limit.metering_top",
                 "Metering is at its top: a MAF Sensor lets a Precision Injector or an Injector Assist pass more fuel");
+        raw("goggles.injector_limit.none", "The injector has fuel to spare");
         raw("goggles.mixture.suggest",
                 "Try about %1$s%% fuel metering at this speed, or tune it with a Timing Tool");
         raw("goggles.ignition.spark", "Spark ignition");
@@ -1027,6 +1030,12 @@ public final class CELang {
                         + " Set an oil pan's Oil Exchange to change it as the engine turns");
         raw("goggles.oil_filtered", "Oil filter fitted");
         raw("goggles.oil_use", "Oil used: %1$s mB a minute");
+        raw("goggles.lubrication", "Lubrication: %1$s%%");
+        raw("goggles.lubrication.dry", "Short of oil: the engine drags and tops out at about half its speed");
+        raw("goggles.lubrication.thinned", "Oil thinned by fuel: %1$s%%");
+        raw("goggles.lubrication.thinned.hint",
+                "Running rich washes fuel into the oil and weakens the film. Lean the mixture,"
+                        + " or fit an Oil Filter to the sump");
         raw("goggles.temperature.cold", "%1$s\u00b0C  Cold: drags until warm");
         raw("goggles.temperature.cool", "%1$s\u00b0C  Cool: breathes better");
         raw("goggles.temperature.warm", "%1$s\u00b0C  Warm");

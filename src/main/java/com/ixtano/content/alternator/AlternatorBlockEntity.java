@@ -397,7 +397,11 @@ public class AlternatorBlockEntity extends KineticBlockEntity implements EngineM
         for (BatteryBlockEntity battery : batteries) if (!battery.isFull()) { wanted = true; break; }
         // Batteries are filled only when at least one is not full. The amount actually put in
         // drives the reported rate.
+        List<BatteryBlockEntity> filling = batteries.stream().filter(battery -> !battery.isFull()).toList();
         float put = wanted ? BatteryBank.fill(batteries, budget) : 0f;
+        // A battery this charge filled up earns its milestone.
+        for (BatteryBlockEntity battery : filling)
+            if (battery.isFull()) Achievements.award(level, List.of(worldPosition, battery.getBlockPos()), Milestone.CHARGED_BATTERY);
         // Smooth the reported charge rate and snap tiny values to zero.
         chargeRate += (put - chargeRate) * RATE_SMOOTHING;
         if (Math.abs(chargeRate) < 1e-3f) chargeRate = 0f;

@@ -19,6 +19,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.storage.LevelResource;
 
 /** The server is also the console: what it is sent goes to standard output. */
 public class MinecraftServer implements CommandSource {
@@ -39,6 +40,11 @@ public class MinecraftServer implements CommandSource {
 
     public Path getServerDirectory() {
         return serverDirectory;
+    }
+
+    /** A folder of the world's save, which lies in "world" under the server folder. */
+    public Path getWorldPath(LevelResource resource) {
+        return serverDirectory.resolve("world").resolve(resource.getId());
     }
 
     public ServerLevel overworld() {

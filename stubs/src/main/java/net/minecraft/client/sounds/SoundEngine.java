@@ -292,8 +292,9 @@ public class SoundEngine {
     }
 
     /**
-     * Records, for the given seconds of play, the PCM every stream hands its channel, scaled by its sound's
-     * volume and mixed to one 16-bit mono track at the first stream's rate, then writes it as a WAV file.
+     * Records, for the given seconds of play, the PCM every stream hands its channel from now on (audio read
+     * ahead before the call is not in it), scaled by its sound's volume and mixed to one 16-bit mono track at
+     * the first stream's rate, then writes it as a WAV file.
      * The seconds pass with the device's clock, or one twentieth of a second per tick without a device.
      */
     public CompletableFuture<Path> capture(Path file, float seconds) {
