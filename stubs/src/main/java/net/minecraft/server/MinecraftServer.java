@@ -20,6 +20,9 @@ import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.storage.LevelResource;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.tick.LevelTickEvent;
+import net.neoforged.neoforge.event.tick.ServerTickEvent;
 
 /** The server is also the console: what it is sent goes to standard output. */
 public class MinecraftServer implements CommandSource {
@@ -79,10 +82,14 @@ public class MinecraftServer implements CommandSource {
         return RegistryAccess.BUILT_IN;
     }
 
-    /** One server tick: every level ticks, then every player. */
+    /** One server tick: every level ticks (then its LevelTickEvent.Post), every player, then ServerTickEvent.Post. */
     public void tickServer() {
-        for (ServerLevel level : getAllLevels()) level.tick();
+        for (ServerLevel level : getAllLevels()) {
+            level.tick();
+            NeoForge.EVENT_BUS.post(new LevelTickEvent.Post(level));
+        }
         for (ServerPlayer player : playerList.getPlayers()) player.doTick();
+        NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(this));
     }
 
     /** The console's command source, with the highest permission. */

@@ -2,6 +2,10 @@
 package net.minecraft.server.level;
 
 import java.nio.file.Path;
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+import net.minecraft.core.BlockPos;
 
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.particles.ParticleOptions;
@@ -10,9 +14,11 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
 
 public class ServerLevel extends Level {
     private final MinecraftServer server;
+    private final Set<BlockPos> changed = new LinkedHashSet<>();
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) {
         super(false, dimension);
@@ -51,6 +57,18 @@ public class ServerLevel extends Level {
         for (Player player : players())
             if (player.distanceToSqr(x, y, z) < 32 * 32) sent++;
         return sent;
+    }
+
+    /** Positions whose block or block entity changed since the clients were last sent them. */
+    public Set<BlockPos> takeChangedBlocks() {
+        Set<BlockPos> out = new LinkedHashSet<>(changed);
+        changed.clear();
+        return out;
+    }
+
+    @Override
+    public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) {
+        changed.add(pos.immutable());
     }
 
     @Override

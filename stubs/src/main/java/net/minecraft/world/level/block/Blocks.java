@@ -27,6 +27,8 @@ public final class Blocks {
             .mapColor(MapColor.FIRE).strength(5.0F, 6.0F).isRedstoneConductor((s, l, p) -> false)));
     public static final Block LEVER = register("lever", new LeverBlock(BlockBehaviour.Properties.of().noCollission()
             .strength(0.5F)));
+    public static final Block LIGHT_WEIGHTED_PRESSURE_PLATE = register("light_weighted_pressure_plate",
+            new WeightedPressurePlateBlock(BlockBehaviour.Properties.of().mapColor(MapColor.GOLD).noCollission().strength(0.5F)));
     public static final Block CAMPFIRE = register("campfire", new CampfireBlock(BlockBehaviour.Properties.of()
             .mapColor(MapColor.PODZOL).strength(2.0F).lightLevel(state -> state.getValue(CampfireBlock.LIT) ? 15 : 0)
             .noOcclusion()));

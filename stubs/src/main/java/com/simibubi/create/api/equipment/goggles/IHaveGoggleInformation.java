@@ -33,7 +33,7 @@ public interface IHaveGoggleInformation {
                 .append(Component.literal(" / " + handler.getTankCapacity(i) + "mB").withStyle(ChatFormatting.DARK_GRAY)));
         }
         if (isEmpty && handler.getTanks() > 0) {
-            tooltip.add(Component.literal(spacing).append(Component.translatable("create.gui.goggles.fluid_container.empty")
+            tooltip.add(Component.literal(spacing).append(Component.literal("Empty")
                 .withStyle(ChatFormatting.GRAY)));
             return true;
         }

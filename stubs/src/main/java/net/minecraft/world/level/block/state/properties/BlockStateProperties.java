@@ -19,6 +19,7 @@ public final class BlockStateProperties {
             Direction.NORTH, Direction.EAST, Direction.SOUTH, Direction.WEST);
     public static final EnumProperty<Direction.Axis> AXIS = EnumProperty.create("axis", Direction.Axis.class);
     public static final EnumProperty<AttachFace> ATTACH_FACE = EnumProperty.create("face", AttachFace.class);
+    public static final IntegerProperty POWER = IntegerProperty.create("power", 0, 15);
     public static final IntegerProperty LEVEL = IntegerProperty.create("level", 0, 15);
     public static final IntegerProperty LEVEL_FLOWING = IntegerProperty.create("level", 1, 8);
     public static final BooleanProperty FALLING = BooleanProperty.create("falling");
