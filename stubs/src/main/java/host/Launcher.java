@@ -15,6 +15,8 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.UncheckedIOException;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -23,14 +25,18 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.color.block.BlockColor;
+import net.minecraft.client.color.item.ItemColor;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -45,8 +51,11 @@ import net.minecraft.server.packs.resources.PreparableReloadListener;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.tags.TagManager;
 import net.minecraft.util.profiling.ProfilerFiller;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
@@ -85,6 +94,10 @@ public final class Launcher {
     private static Console session;
     private static IEventBus modBus;
     private static ModContainer container;
+    /** What the client's registrations filed: tint handlers and block entity renderers. */
+    static final Map<Block, BlockColor> BLOCK_COLOURS = new HashMap<>();
+    static final Map<Item, ItemColor> ITEM_COLOURS = new HashMap<>();
+    static final Map<BlockEntityType<?>, BlockEntityRendererProvider<?>> RENDERERS = new HashMap<>();
 
     static {
         // The bus library logs through Log4j's API; its simple logger writes to the console without a warning first.
@@ -117,6 +130,8 @@ public final class Launcher {
      * tests share one game (each may build in its own area of the level).
      */
     public static synchronized Console session() {
+        // Tests play a pack that has every optional mod this one talks to, unless -Dhost.mods says which.
+        if (System.getProperty("host.mods") == null) System.setProperty("host.mods", "jei,emi,jade,kubejs,computercraft,curios,adpother,sable,example_addon");
         if (session == null) session = start(Path.of(System.getProperty("host.run", "target/host-run")));
         return session;
     }
@@ -165,6 +180,8 @@ public final class Launcher {
         new Create(modBus);
         new IxtaNo(modBus, container);
         new IxtaNoClient(modBus, container);
+        // An add-on built on the mod's API, when asked for (-Dhost.mods=example_addon); it listens on the same mod bus.
+        if (present.contains(ExampleAddon.ID)) new ExampleAddon(modBus);
         LOG.info("Constructed {} {}", IxtaNo.MOD_ID, container.getModInfo().getVersion());
 
         // The game's own blocks and items are in their registries before the mods'; then registration: blocks, fluid
@@ -176,6 +193,8 @@ public final class Launcher {
         for (Registry<?> registry : BuiltInRegistries.REGISTRY) if (!order.contains(registry.key())) order.add(registry.key());
         for (ResourceKey<? extends Registry<?>> key : order)
             modBus.post(new RegisterEvent(key, BuiltInRegistries.REGISTRY.get(key.location())));
+        // Mods add their blocks to other mods' block entity types once everything is registered.
+        modBus.post(new net.neoforged.neoforge.event.BlockEntityTypeAddBlocksEvent());
         for (Registry<?> registry : BuiltInRegistries.REGISTRY) {
             long ours = registry.keySet().stream().filter(id -> id.getNamespace().equals(IxtaNo.MOD_ID)).count();
             if (ours > 0) LOG.info("Registered {} {} entries under {}", ours, registry.key().location(), IxtaNo.MOD_ID);
@@ -188,12 +207,12 @@ public final class Launcher {
         modBus.post(new RegisterPayloadHandlersEvent());
 
         Minecraft minecraft = Minecraft.getInstance();
-        modBus.post(new RegisterColorHandlersEvent.Block(new HashMap<>()));
-        modBus.post(new RegisterColorHandlersEvent.Item(new HashMap<>()));
+        modBus.post(new RegisterColorHandlersEvent.Block(BLOCK_COLOURS));
+        modBus.post(new RegisterColorHandlersEvent.Item(ITEM_COLOURS));
         modBus.post(new RegisterParticleProvidersEvent(minecraft.particleEngine));
-        modBus.post(new EntityRenderersEvent.RegisterRenderers(new HashMap<>()));
-        // Nothing is baked here (no renderer), so the baking result the listeners see is empty.
-        modBus.post(new ModelEvent.ModifyBakingResult(new HashMap<>()));
+        modBus.post(new EntityRenderersEvent.RegisterRenderers(RENDERERS));
+        // The mod's multipart blockstates, a model per state; their parts draw nothing here.
+        modBus.post(new ModelEvent.ModifyBakingResult(Baking.bake()));
         modBus.post(new SoundEngineLoadEvent());
         modBus.post(new FMLClientSetupEvent());
     }
@@ -204,7 +223,7 @@ public final class Launcher {
         deleteTree(runDir.resolve("world"));
         load(runDir);
         MinecraftServer server = new MinecraftServer(runDir);
-        reloadData(server);
+        reloadData(server, runDir);
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(server.getCommands().getDispatcher()));
         loadConfigs(ModConfig.Type.SERVER, runDir.resolve("world").resolve("serverconfig"));
         NeoForge.EVENT_BUS.post(new ServerStartedEvent(server));
@@ -220,8 +239,11 @@ public final class Launcher {
         for (int x = -SPAWN_CHUNKS; x <= SPAWN_CHUNKS; x++)
             for (int z = -SPAWN_CHUNKS; z <= SPAWN_CHUNKS; z++) clientLevel.getChunkSource().getChunk(x, z, true);
         LocalPlayer localPlayer = new LocalPlayer(clientLevel, profile);
+        // The client's level holds its own player, as the game's does (effects look for a player near them).
+        clientLevel.addFreshEntity(localPlayer);
         Minecraft.getInstance().setLevel(clientLevel, localPlayer);
         NetworkRegistry.connect(() -> localPlayer, () -> player);
+        ModHosts.start(clientLevel);
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
         LOG.info("Server started in {}; {} joined (operator)", runDir.toAbsolutePath(), profile.getName());
         return new Console(server, player, clientLevel, localPlayer);
@@ -242,9 +264,20 @@ public final class Launcher {
         }
     }
 
-    /** The data reload: tags, data maps, recipes, advancements, then the listeners mods add. */
-    private static void reloadData(MinecraftServer server) {
-        ResourceManager data = new MultiPackResourceManager(PackType.SERVER_DATA, Launcher.class.getClassLoader());
+    /**
+     * The data reload: tags, data maps, recipes, advancements, then the listeners mods add. The packs are the class
+     * path, then each folder in <run>/datapacks holding a data/ folder, as a world's datapacks folder.
+     */
+    private static void reloadData(MinecraftServer server, Path runDir) {
+        List<URL> packs = new ArrayList<>();
+        if (Files.isDirectory(runDir.resolve("datapacks"))) try (var dirs = Files.list(runDir.resolve("datapacks"))) {
+            for (Path pack : dirs.filter(Files::isDirectory).sorted().toList()) packs.add(pack.toUri().toURL());
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        if (!packs.isEmpty()) LOG.info("Data packs: {}", packs);
+        ResourceManager data = new MultiPackResourceManager(PackType.SERVER_DATA,
+                new URLClassLoader(packs.toArray(URL[]::new), Launcher.class.getClassLoader()));
         List<PreparableReloadListener> listeners = new ArrayList<>(List.of(new TagManager(), new DataMapLoader(),
                 server.getRecipeManager(), server.getAdvancements()));
         AddReloadListenerEvent added = new AddReloadListenerEvent();

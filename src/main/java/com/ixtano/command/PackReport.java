@@ -179,7 +179,7 @@ public final class PackReport {
     private static String tagName(Holder<Fluid> holder) {
         // The first tag that matches, in this order, is the one named. A fluid in several fuel
         // tags shows only the first, and one in none shows "(none)".
-        for (TagKey<Fluid> tag : List.of(CEDataMaps.GASOLINE, CEDataMaps.DIESEL, CEDataMaps.BIODIESEL,
+        for (TagKey<Fluid> tag : List.of(CEDataMaps.GASOLINE, CEDataMaps.BIODIESEL, CEDataMaps.DIESEL,
                 CEDataMaps.ETHANOL, CEDataMaps.KEROSENE, CEDataMaps.METHANOL, CEDataMaps.NAPHTHA, CEDataMaps.PLANT_OIL)) {
             if (holder.is(tag)) {
                 return "#" + tag.location();

@@ -216,8 +216,8 @@ public class FramedBlueprintBlockEntity extends BlockEntity {
             RecordedBlueprint.CODEC.encodeStart(NbtOps.INSTANCE, plan).result()
                     .ifPresent(encoded -> tag.put("Plan", encoded));
         }
-        // A zero turn is left out of the tag and reads back as the default 0.
-        if (turn != 0) tag.putByte("Turn", (byte) turn);
+        // Written even when zero, so a blank frame's update tag is not empty (clients ignore an empty one).
+        tag.putByte("Turn", (byte) turn);
     }
 
     @Override

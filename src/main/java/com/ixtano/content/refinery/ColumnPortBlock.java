@@ -48,7 +48,7 @@ public class ColumnPortBlock extends Block implements IBE<ColumnPortBlockEntity>
         if (port == null || stack.isEmpty()) return ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION;
         IItemHandler slot = port.itemCapability();
         // Only a catalyst is taken; anything else does what it would do on any block.
-        if (!slot.isItemValid(0, stack)) return ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION;
+        if (slot == null || !slot.isItemValid(0, stack)) return ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION;
         if (level.isClientSide) return ItemInteractionResult.SUCCESS;
         ItemStack left = slot.insertItem(0, stack.copy(), false);
         if (left.getCount() == stack.getCount()) {

@@ -46,7 +46,7 @@ final class CondenserLink {
                 found.remove(i);
                 continue;
             }
-            if (wanted)
+            if (wanted && unit.ready())
                 unit.demand();
             // Every condenser is asked for demand, even after one already reports ready.
             ready |= unit.ready();

@@ -31,7 +31,7 @@ public final class Throttle {
     static double keptLightable(double shot, double fuelTrim, double leanest) {
         double raised = leanest * LIGHTING_MARGIN;
         // The negated test also sends a NaN trim down the unchanged path.
-        if (!(fuelTrim > 0.0) || shot >= leanest || shot / fuelTrim >= raised) {
+        if (!(fuelTrim > 0.0) || shot >= leanest || shot / fuelTrim < raised) {
             return shot;
         }
         return raised;

@@ -1,6 +1,7 @@
-// Stand-in for Create's AllItems: the Create items the mod names.
+// Stand-in for Create's AllItems: the Create items the mod names, and the wrench a player uses.
 package com.simibubi.create;
 
+import com.simibubi.create.content.equipment.wrench.WrenchItem;
 import com.simibubi.create.content.schematics.SchematicItem;
 import com.tterrag.registrate.util.entry.ItemEntry;
 
@@ -11,6 +12,8 @@ public final class AllItems {
     public static final ItemEntry<Item> EMPTY_SCHEMATIC = Create.REGISTRATE.item("empty_schematic", Item::new)
         .properties(p -> p.stacksTo(1)).register();
     public static final ItemEntry<SchematicItem> SCHEMATIC = Create.REGISTRATE.item("schematic", SchematicItem::new)
+        .properties(p -> p.stacksTo(1)).register();
+    public static final ItemEntry<WrenchItem> WRENCH = Create.REGISTRATE.item("wrench", WrenchItem::new)
         .properties(p -> p.stacksTo(1)).register();
 
     private AllItems() {

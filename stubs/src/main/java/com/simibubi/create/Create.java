@@ -3,10 +3,13 @@ package com.simibubi.create;
 
 import com.simibubi.create.foundation.data.CreateRegistrate;
 
+import net.createmod.catnip.animation.AnimationTickHolder;
 import net.minecraft.resources.ResourceLocation;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
+import net.neoforged.neoforge.client.event.ClientTickEvent;
+import net.neoforged.neoforge.common.NeoForge;
 
 public class Create {
     public static final String ID = "create";
@@ -19,6 +22,8 @@ public class Create {
         AllItems.register();
         AllBlockEntityTypes.register();
         modEventBus.addListener(RegisterCapabilitiesEvent.class, Create::registerCapabilities);
+        // The shared animation clock advances with each client tick.
+        NeoForge.EVENT_BUS.addListener(ClientTickEvent.Post.class, event -> AnimationTickHolder.tick());
     }
 
     public static ResourceLocation asResource(String path) {

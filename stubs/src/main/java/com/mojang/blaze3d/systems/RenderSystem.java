@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's RenderSystem: there is no GL here, so state calls are no-ops.
+// Stand-in for Minecraft's RenderSystem: there is no GL here, so state calls are no-ops (the depth test switch is kept).
 package com.mojang.blaze3d.systems;
 
 import com.mojang.blaze3d.platform.GlStateManager;
@@ -15,10 +15,19 @@ public final class RenderSystem {
     public static void depthMask(boolean write) {
     }
 
+    private static boolean depthTest = true;
+
     public static void enableDepthTest() {
+        depthTest = true;
     }
 
     public static void disableDepthTest() {
+        depthTest = false;
+    }
+
+    /** Whether what is drawn now is hidden behind nearer things. */
+    public static boolean isDepthTestEnabled() {
+        return depthTest;
     }
 
     public static void enableBlend() {

@@ -65,7 +65,7 @@ public class Font {
         synchronized (drawn) {
             // Only the latest text is kept when nobody takes it.
             if (drawn.size() >= KEPT) drawn.remove(0);
-            drawn.add(new Drawn(text, at.x(), at.y(), at.z(), colour));
+            drawn.add(new Drawn(text, at.x(), at.y(), at.z(), colour, packedLight));
         }
         return (int) x + width(text) + (dropShadow ? 1 : 0);
     }
@@ -113,7 +113,7 @@ public class Font {
     }
 
     /** One piece of text drawn in the world, at its transformed position. */
-    public record Drawn(String text, float x, float y, float z, int colour) {
+    public record Drawn(String text, float x, float y, float z, int colour, int light) {
     }
 
     public enum DisplayMode {

@@ -40,6 +40,8 @@ public class ParticleEngine {
     private final Map<ParticleType<?>, ParticleProvider<?>> providers = new IdentityHashMap<>();
     private final Map<ParticleRenderType, Queue<Particle>> particles = new LinkedHashMap<>();
     private final Queue<Particle> added = new ArrayDeque<>();
+    /** The type each particle made from options was made for. */
+    private final Map<Particle, ParticleType<?>> typeOf = new IdentityHashMap<>();
     @Nullable
     private ClientLevel level;
 
@@ -51,6 +53,7 @@ public class ParticleEngine {
         this.level = level;
         particles.clear();
         added.clear();
+        typeOf.clear();
     }
 
     public <T extends ParticleOptions> void register(ParticleType<T> type, ParticleProvider<T> provider) {
@@ -66,7 +69,10 @@ public class ParticleEngine {
     @Nullable
     public Particle createParticle(ParticleOptions options, double x, double y, double z, double xSpeed, double ySpeed, double zSpeed) {
         Particle particle = make(options, x, y, z, xSpeed, ySpeed, zSpeed);
-        if (particle != null) add(particle);
+        if (particle != null) {
+            add(particle);
+            typeOf.put(particle, options.getType());
+        }
         return particle;
     }
 
@@ -86,13 +92,15 @@ public class ParticleEngine {
         for (Queue<Particle> group : particles.values()) {
             group.removeIf(particle -> {
                 particle.tick();
-                return !particle.isAlive();
+                boolean gone = !particle.isAlive();
+                if (gone) typeOf.remove(particle);
+                return gone;
             });
         }
         Particle next;
         while ((next = added.poll()) != null) {
             Queue<Particle> group = particles.computeIfAbsent(next.getRenderType(), t -> new ArrayDeque<>());
-            if (group.size() >= MAX_PER_TYPE) group.poll();
+            if (group.size() >= MAX_PER_TYPE) typeOf.remove(group.poll());
             group.add(next);
         }
     }
@@ -115,6 +123,18 @@ public class ParticleEngine {
         Map<ParticleRenderType, List<Particle>> copy = new LinkedHashMap<>();
         particles.forEach((type, group) -> copy.put(type, List.copyOf(group)));
         return copy;
+    }
+
+    /** How many live particles within the distance of a point there are of each particle type (those made from options). */
+    public Map<ResourceLocation, Integer> countByType(double x, double y, double z, double distance) {
+        Map<ResourceLocation, Integer> counts = new java.util.TreeMap<>();
+        for (Queue<Particle> group : particles.values())
+            for (Particle particle : group) {
+                double dx = particle.x - x, dy = particle.y - y, dz = particle.z - z;
+                if (dx * dx + dy * dy + dz * dz <= distance * distance && typeOf.get(particle) instanceof ParticleType<?> type)
+                    counts.merge(BuiltInRegistries.PARTICLE_TYPE.getKey(type), 1, Integer::sum);
+            }
+        return counts;
     }
 
     private SpriteSet loadSprites(ParticleType<?> type) {

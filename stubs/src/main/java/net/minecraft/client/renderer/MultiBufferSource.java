@@ -13,6 +13,7 @@ public interface MultiBufferSource {
     class BufferSource implements MultiBufferSource {
         private final Map<RenderType, BufferBuilder> building = new LinkedHashMap<>();
         private long drawnVertices;
+        private final java.util.List<Batch> batches = new java.util.ArrayList<>();
 
         @Override
         public VertexConsumer getBuffer(RenderType type) {
@@ -29,12 +30,25 @@ public interface MultiBufferSource {
             // Drawing is the render type's state set around the vertices; no GPU takes them here.
             type.setupRenderState();
             drawnVertices += built.vertices();
+            if (batches.size() >= 4096) batches.remove(0);
+            batches.add(new Batch(type, built.vertices(), com.mojang.blaze3d.systems.RenderSystem.isDepthTestEnabled()));
             type.clearRenderState();
         }
 
         /** Vertices handed to ended batches so far. */
         public long drawnVertices() {
             return drawnVertices;
+        }
+
+        /** The batches ended since the last call, in order; the list is emptied. */
+        public java.util.List<Batch> takeBatches() {
+            java.util.List<Batch> taken = java.util.List.copyOf(batches);
+            batches.clear();
+            return taken;
+        }
+
+        /** One ended batch: its render type, its vertices and whether the depth test was on. */
+        public record Batch(RenderType type, int vertices, boolean depthTest) {
         }
     }
 }

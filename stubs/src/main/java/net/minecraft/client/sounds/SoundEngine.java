@@ -1,4 +1,5 @@
 // Stand-in for Minecraft's SoundEngine: opens OpenAL (or runs without a device), starts sounds on channels, ticks ticking sounds and streams, and can record what the streams produce into a WAV file.
+// The device is OpenAL Soft's loopback device, which mixes a tick's worth of sound each tick, so sound keeps step with the game however fast it ticks.
 package net.minecraft.client.sounds;
 
 import com.mojang.blaze3d.audio.Channel;
@@ -7,7 +8,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
-import java.nio.IntBuffer;
+import java.nio.ShortBuffer;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -41,6 +42,7 @@ import org.lwjgl.openal.AL11;
 import org.lwjgl.openal.ALC;
 import org.lwjgl.openal.ALC10;
 import org.lwjgl.openal.ALCCapabilities;
+import org.lwjgl.openal.SOFTLoopback;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -48,6 +50,8 @@ public class SoundEngine {
     private static final Logger LOGGER = LoggerFactory.getLogger(SoundEngine.class);
     /** Rate of a capture in which no stream played. */
     private static final float QUIET_CAPTURE_RATE = 32000f;
+    /** Frames a second the device mixes. */
+    private static final int MIX_RATE = 44100;
 
     private final SoundManager soundManager;
     private final SoundBufferLibrary soundBuffers;
@@ -63,6 +67,9 @@ public class SoundEngine {
     private long device;
     private long context;
     private int tickCount;
+    /** One tick of the device's stereo 16-bit mix, which nothing plays. */
+    @Nullable
+    private ShortBuffer mixed;
     @Nullable
     private Capture capture;
 
@@ -87,10 +94,13 @@ public class SoundEngine {
 
     private void loadLibrary() {
         try {
-            device = ALC10.alcOpenDevice((ByteBuffer) null);
+            device = SOFTLoopback.alcLoopbackOpenDeviceSOFT((ByteBuffer) null);
             if (device != 0) {
                 ALCCapabilities capabilities = ALC.createCapabilities(device);
-                context = ALC10.alcCreateContext(device, (IntBuffer) null);
+                context = ALC10.alcCreateContext(device, new int[] {ALC10.ALC_FREQUENCY, MIX_RATE,
+                        SOFTLoopback.ALC_FORMAT_CHANNELS_SOFT, SOFTLoopback.ALC_STEREO_SOFT,
+                        SOFTLoopback.ALC_FORMAT_TYPE_SOFT, SOFTLoopback.ALC_SHORT_SOFT, 0});
+                mixed = ByteBuffer.allocateDirect(MIX_RATE / 20 * 4).order(ByteOrder.nativeOrder()).asShortBuffer();
                 ALC10.alcMakeContextCurrent(context);
                 AL.createCapabilities(capabilities);
                 AL10.alDistanceModel(AL11.AL_LINEAR_DISTANCE_CLAMPED);
@@ -256,6 +266,8 @@ public class SoundEngine {
         }
         for (SoundInstance sound : due) start(sound);
         channelAccess.scheduleTick();
+        // The device plays this tick's twentieth of a second.
+        if (device != 0 && mixed != null) SOFTLoopback.alcRenderSamplesSOFT(device, mixed.clear(), MIX_RATE / 20);
         if (capture != null) capture.tick();
     }
 
@@ -295,7 +307,7 @@ public class SoundEngine {
      * Records, for the given seconds of play, the PCM every stream hands its channel from now on (audio read
      * ahead before the call is not in it), scaled by its sound's volume and mixed to one 16-bit mono track at
      * the first stream's rate, then writes it as a WAV file.
-     * The seconds pass with the device's clock, or one twentieth of a second per tick without a device.
+     * The seconds pass one twentieth of a second per tick, as the device plays them.
      */
     public CompletableFuture<Path> capture(Path file, float seconds) {
         if (capture != null) capture.finish();
@@ -316,7 +328,6 @@ public class SoundEngine {
         final Path file;
         final float seconds;
         final CompletableFuture<Path> done = new CompletableFuture<>();
-        final long startedAt = System.nanoTime();
         final Map<Channel, Double> cursors = new IdentityHashMap<>();
         final List<Channel> listened = new ArrayList<>();
         float rate;
@@ -329,7 +340,7 @@ public class SoundEngine {
         }
 
         double clock() {
-            return device != 0 ? (System.nanoTime() - startedAt) / 1e9 : ticks * 0.05;
+            return ticks * 0.05;
         }
 
         void listen(Channel channel, SoundInstance sound) {

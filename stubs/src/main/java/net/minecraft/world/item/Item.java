@@ -68,6 +68,11 @@ public class Item implements ItemLike {
         return InteractionResult.PASS;
     }
 
+    /** NeoForge's item hook: true lets a sneaking player holding this still use the block. */
+    public boolean doesSneakBypassUse(ItemStack stack, net.minecraft.world.level.LevelReader level, net.minecraft.core.BlockPos pos, Player player) {
+        return false;
+    }
+
     public void appendHoverText(ItemStack stack, TooltipContext context, List<Component> tooltip, TooltipFlag flag) {
     }
 

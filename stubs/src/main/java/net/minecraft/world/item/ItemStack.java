@@ -60,6 +60,11 @@ public final class ItemStack {
 
     public int getCount() { return isEmpty() ? 0 : count; }
 
+    /** Whether a sneaking player holding this still uses the block clicked (an empty hand always does). */
+    public boolean doesSneakBypassUse(net.minecraft.world.level.LevelReader level, net.minecraft.core.BlockPos pos, Player player) {
+        return isEmpty() || getItem().doesSneakBypassUse(this, level, pos, player);
+    }
+
     public void setCount(int count) {
         if (this != EMPTY) this.count = count;
     }

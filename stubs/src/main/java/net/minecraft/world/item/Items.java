@@ -17,6 +17,7 @@ public final class Items {
     public static final Item GLOW_INK_SAC = register("glow_ink_sac", new Item(new Item.Properties()));
     public static final Item CYAN_DYE = register("cyan_dye", new DyeItem(DyeColor.CYAN, new Item.Properties()));
     public static final Item BLACK_DYE = register("black_dye", new DyeItem(DyeColor.BLACK, new Item.Properties()));
+    public static final Item BUCKET = register("bucket", new BucketItem(Fluids.EMPTY, new Item.Properties().stacksTo(16)));
     public static final Item WATER_BUCKET = register("water_bucket",
             new BucketItem(Fluids.WATER, new Item.Properties().stacksTo(1)));
     public static final Item LAVA_BUCKET = register("lava_bucket",

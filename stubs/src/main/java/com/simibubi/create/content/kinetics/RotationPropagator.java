@@ -45,16 +45,18 @@ public class RotationPropagator {
         recompute(level, List.of(be), null);
     }
 
-    /** A block leaves its group: it stops, and what it was connected to is driven again without it. */
+    /**
+     * A block leaves its group: what it was connected to is driven again without it. A removed block stops; one
+     * still in the level keeps its own speed and source until it is added again (the mod detaches a gearbox,
+     * changes its ratio and reads its own speed before re-adding it).
+     */
     public static void handleRemoved(Level level, BlockPos pos, KineticBlockEntity be) {
         if (level == null || level.isClientSide || be == null)
             return;
         List<KineticBlockEntity> neighbours = getConnectedNeighbours(be);
-        float previous = be.getTheoreticalSpeed();
         forget(level, be.network);
-        be.clearKineticInformation();
-        if (!be.isRemoved() && previous != 0)
-            be.onSpeedChanged(previous);
+        if (be.isRemoved())
+            be.clearKineticInformation();
         recompute(level, neighbours, be);
     }
 

@@ -7,6 +7,7 @@ import com.tterrag.registrate.util.nullness.NonNullSupplier;
 
 import dev.engine_room.flywheel.api.visual.BlockEntityVisual;
 import dev.engine_room.flywheel.api.visualization.VisualizationContext;
+import dev.engine_room.flywheel.api.visualization.VisualizerRegistry;
 
 import net.minecraft.world.level.block.entity.BlockEntity;
 
@@ -32,6 +33,8 @@ public class CreateBlockEntityBuilder<T extends BlockEntity, P> extends BlockEnt
     public CreateBlockEntityBuilder<T, P> visual(NonNullSupplier<VisualFactory<T>> visualFactory, boolean renderNormally) {
         this.visual = visualFactory;
         this.renderNormally = renderNormally;
+        // The visual is filed with Flywheel once the type exists; its factory is asked for only when a visual is made.
+        onRegister(type -> VisualizerRegistry.setVisualizer(type, (ctx, be, partialTick) -> visualFactory.get().create(ctx, be, partialTick)));
         return this;
     }
 

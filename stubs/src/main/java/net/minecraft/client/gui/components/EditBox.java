@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's EditBox: a one-line text field with a cursor, a length limit and the editing keys.
+// Stand-in for Minecraft's EditBox: a one-line text field with a cursor, a length limit and the editing keys (Ctrl+V pastes).
 package net.minecraft.client.gui.components;
 
 import net.minecraft.client.gui.Font;
@@ -49,6 +49,10 @@ public class EditBox extends AbstractWidget {
     @Override
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
         if (!isFocused()) return false;
+        if (keyCode == 86 && (modifiers & 2) != 0) { // Ctrl+V
+            insertText(net.minecraft.client.Minecraft.getInstance().keyboardHandler.getClipboard());
+            return true;
+        }
         switch (keyCode) {
             case 259 -> { // backspace
                 if (cursor > 0) {

@@ -35,7 +35,8 @@ public abstract class ChunkAccess {
 
     /** Stores the state and nothing else: no hooks, no block entity changes. Returns the old state. */
     public BlockState setBlockState(BlockPos pos, BlockState state) {
-        BlockState old = state.isAir() ? states.remove(pos) : states.put(pos.immutable(), state);
+        // Only air itself is left out: other air-like blocks (gases) are blocks of their own.
+        BlockState old = state.is(Blocks.AIR) ? states.remove(pos) : states.put(pos.immutable(), state);
         unsaved = true;
         return old == null ? Blocks.AIR.defaultBlockState() : old;
     }

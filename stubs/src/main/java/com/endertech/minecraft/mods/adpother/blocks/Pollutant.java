@@ -31,9 +31,10 @@ public class Pollutant<T> extends Block {
         return state.is(this) ? state.getValue(DENSITY) : 0;
     }
 
-    /** Air takes gas, and so does this gas while it is below capacity. */
+    /** Air takes gas, and so does this gas while it is below capacity (another gas does not). */
     public boolean canStateBePumped(BlockState state) {
-        return state.isAir() || getCarriedPollutionAmount(state) > 0 && getCarriedPollutionAmount(state) < CAPACITY;
+        if (state.getBlock() instanceof Pollutant<?>) return state.is(this) && getCarriedPollutionAmount(state) < CAPACITY;
+        return state.isAir();
     }
 
     /** Adds up to {@code amount} gas to the block at pos; returns how much it took. */

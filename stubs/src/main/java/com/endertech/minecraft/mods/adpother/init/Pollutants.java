@@ -1,4 +1,4 @@
-// Stand-in for the pollution mod's Pollutants: its built-in gases.
+// Stand-in for the pollution mod's Pollutants: its built-in gases (air-like, nothing collides with them).
 package com.endertech.minecraft.mods.adpother.init;
 
 import com.endertech.minecraft.mods.adpother.blocks.Pollutant;
@@ -15,7 +15,7 @@ public final class Pollutants {
         private Pollutant<?> pollutant;
 
         public synchronized Pollutant<?> get() {
-            if (pollutant == null) pollutant = new Pollutant<>(BlockBehaviour.Properties.of().air());
+            if (pollutant == null) pollutant = new Pollutant<>(BlockBehaviour.Properties.of().air().noCollission());
             return pollutant;
         }
     }

@@ -111,7 +111,13 @@ public class FluidTankBlockEntity extends SmartBlockEntity implements IHaveGoggl
 
     @Override
     public boolean addToGoggleTooltip(List<Component> tooltip, boolean isPlayerSneaking) {
-        return containedFluidTooltip(tooltip, isPlayerSneaking, tankInventory);
+        boolean fluid = containedFluidTooltip(tooltip, isPlayerSneaking, tankInventory);
+        // A boiler also says what heats it and how many steam engines it feeds.
+        if (!boiler.passiveHeat && boiler.attachedEngines == 0)
+            return fluid;
+        tooltip.add(Component.literal("    Boiler: " + (boiler.activeHeat > 0 ? "heat level " + boiler.activeHeat
+                : boiler.passiveHeat ? "passive heat" : "no heat") + ", " + boiler.attachedEngines + " steam engine(s)"));
+        return true;
     }
 
     /** The surface height, read with the partial tick for drawing. */

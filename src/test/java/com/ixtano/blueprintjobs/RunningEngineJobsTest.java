@@ -1,0 +1,87 @@
+package com.ixtano.blueprintjobs;
+
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+import static com.ixtano.blueprintjobs.Bench.flat;
+import static com.ixtano.blueprintjobs.Bench.run;
+import static org.junit.jupiter.api.Assertions.*;
+
+/** Jobs on a running engine (x 10..13, z 18..21, an add-on's assist motor under it): maker's plate, advancements, the API. */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class RunningEngineJobsTest {
+    private static List<String> advancementsBefore;
+    private static List<String> started;
+
+    @BeforeAll
+    static void startEngine() {
+        advancementsBefore = run("advancements");
+        run(Bench.engine(10, 64, 20));
+        run("place 12 63 20 example_addon:assist_motor", "hold create_engines:maker_plate", "rename  Old   Faithful",
+                "use 11 65 20 north", "tick 20");
+        started = run(Bench.start(10, 64, 20));
+        run("tick 100");
+    }
+
+    @Test
+    @Order(1)
+    void theMakersPlateRefusesUntilMeasuredThenStampsKeepsItsNameAndBuilderAndTakesAFinish() {
+        run("place 30 70 17 minecraft:stone", "hold create_engines:maker_plate", "use 30 70 17 north", "hold empty");
+        assertTrue(run("use 30 70 16 north").contains("[actionbar] The plate is not fixed to an engine"));
+        // A plate on a fresh engine without fuel: being measured once the engine is assembled, then no power.
+        List<String> place = new ArrayList<>(List.of(Bench.engine(30, 64, 20)));
+        place.addAll(List.of("hold create_engines:maker_plate", "use 31 65 20 north", "hold empty"));
+        run(place.toArray(String[]::new));
+        Set<String> said = new LinkedHashSet<>();
+        for (int i = 0; i < 40; i++) run("tick 1", "use 31 65 19 north").stream().filter(l -> l.startsWith("[actionbar]")).forEach(said::add);
+        said.remove("[actionbar] The plate is not fixed to an engine");
+        assertEquals(List.of("[actionbar] The engine's curve is still being measured", "[actionbar] The engine has no power to stamp"),
+                List.copyOf(said));
+
+        assertTrue(flat(run("use 11 65 19 north")).matches(".*\\[actionbar] Stamped: [0-9.k]+ SU at \\d+ RPM.*"));
+        String goggles = flat(run("goggles 11 65 19"));
+        assertTrue(goggles.contains("Old Faithful Built by Dev Peak torque:") && goggles.contains("Class D"), goggles);
+        assertTrue(flat(run("render")).contains("[render] text \"Old Faithful\" #170F04 from"));
+        assertTrue(flat(run("hold minecraft:cyan_dye", "use 11 65 19 north", "render")).contains("[render] text \"Old Faithful\" #0C0804 from"));
+        assertTrue(flat(run("hold minecraft:glow_ink_sac", "use 11 65 19 north", "render"))
+                .contains("[render] text \"Old Faithful\" #0C0804 full-bright from"));
+        assertTrue(flat(run("hold minecraft:water_bucket", "use 11 65 19 north", "hold empty", "render"))
+                .contains("[render] text \"Old Faithful\" #170F04 full-bright from"));
+    }
+
+    @Test
+    @Order(2)
+    void milestonesOfTheRunningEngineAreMadeAdvancementsOfItsOperatorAnnouncedAsTheGameDoes() {
+        List<String> now = run("advancements");
+        assertTrue(now.stream().anyMatch(l -> l.startsWith("[advancement] It's Alive! (create_engines:")), now.toString());
+        // Announced when this engine made it; a game that made it earlier (another test's engine) only lists it.
+        boolean earlier = advancementsBefore.stream().anyMatch(l -> l.startsWith("[advancement] It's Alive!"));
+        assertTrue(earlier || started.contains("[chat] Dev has reached the goal [It's Alive!]"), started.toString());
+    }
+
+    @Test
+    @Order(3)
+    void anAddOnReadsTheEngineAddsATorqueSourceTimesACamAndHearsStartsStallsAndMilestones() {
+        assertTrue(started.contains("[chat] [Assist] engine at 10, 64, 20 started"), started.toString());
+        assertTrue(started.contains("[chat] [Assist] engine at 10, 64, 20 reached engine_running"), started.toString());
+        assertTrue(run("addon view 11 65 20").get(0).matches("\\[addon] RUNNING, \\d+ rpm, 1 of 1 cylinders firing, .*"));
+        assertTrue(flat(run("goggles 10 64 20")).contains("Assist motor: +0.1 torque"));
+        assertEquals(List.of("[addon] timed the cam lobe at 11, 65, 21"), run("addon time 11 65 21 up x"));
+        assertEquals(List.of("[addon] no camshaft at 11, 65, 22"), run("addon time 11 65 22 up x"));
+        // Fuel cut by redstone on the camshaft: the engine coasts down and stalls.
+        List<String> cut = run("redstone 10 65 21 15 west", "tick 400", "redstone 10 65 21 0 west");
+        assertTrue(cut.contains("[chat] [Assist] engine at 10, 64, 20 stalled"), cut.toString());
+        // A cylinder made by PartBlocks is a cylinder with its block entity.
+        String cylinder = flat(run("place 20 70 24 create_engines:crankshaft axis=x", "place 21 70 24 create_engines:crank_throw axis=x",
+                "place 21 71 24 example_addon:big_bore_cylinder facing=up", "tick 20", "goggles 21 71 24"));
+        assertTrue(cylinder.contains("Cylinder No piston installed"), cylinder);
+    }
+}
