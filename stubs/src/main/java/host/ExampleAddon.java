@@ -38,7 +38,7 @@ final class ExampleAddon {
     private static final DeferredRegister<Item> ITEMS = DeferredRegister.create(Registries.ITEM, ID);
     /** A cylinder of its own, made by PartBlocks so the engine takes it as a cylinder. */
     static final DeferredHolder<Block, Block> BIG_BORE = BLOCKS.register("big_bore_cylinder", () -> PartBlocks.cylinder(BlockBehaviour.Properties.of()));
-    /** An electric assist motor: beside a crankshaft it gives the engine an extra torque source. */
+    /** An electric assist motor: beside a crankshaft it gives the engine an extra torque source, on while powered. */
     static final DeferredHolder<Block, Block> ASSIST = BLOCKS.register("assist_motor", () -> new Block(BlockBehaviour.Properties.of()));
     /** Engines (their primary crankshafts) this add-on fitted with an assist; only these are announced. */
     private static final Set<BlockPos> FITTED = ConcurrentHashMap.newKeySet();
@@ -53,13 +53,13 @@ final class ExampleAddon {
         EngineExtensions.register(new EngineSourceProvider() {
             @Override
             public List<TorqueSource> sourcesFor(Level level, EngineBuild build) {
-                boolean fitted = false;
+                BlockPos motor = null;
                 for (BlockPos segment : build.segments())
                     for (BlockPos p : BlockPos.betweenClosed(segment.offset(-1, -1, -1), segment.offset(1, 1, 1)))
-                        fitted |= level.getBlockState(p).is(ASSIST.get());
-                if (!fitted) FITTED.remove(build.primary());
+                        if (level.getBlockState(p).is(ASSIST.get())) motor = p.immutable();
+                if (motor == null) FITTED.remove(build.primary());
                 else FITTED.add(build.primary().immutable());
-                return fitted ? List.of(new Assist()) : List.of();
+                return motor == null ? List.of() : List.of(new Assist(level, motor));
             }
 
             @Override
@@ -88,29 +88,41 @@ final class ExampleAddon {
         return EngineBuilding.timeCamLobe(level, lobe, bore, axis) ? "timed the cam lobe at " + lobe.toShortString() : "no camshaft at " + lobe.toShortString();
     }
 
-    /** A steady push of {@link #TORQUE} while the engine turns. */
+    /** An electric assist: a steady push of {@link #TORQUE} while its motor block has a redstone signal. */
     static final class Assist extends AbstractTorqueSource {
-        static final double TORQUE = 0.1;
+        static final double TORQUE = 0.05;
+        private final Level level;
+        private final BlockPos motor;
+
+        Assist(Level level, BlockPos motor) {
+            this.level = level;
+            this.motor = motor;
+        }
+
+        private boolean on() {
+            return level.hasNeighborSignal(motor);
+        }
 
         @Override
         public double advance(double crankAngle, double rotaryAngle, int direction, double delta, double dt) {
-            return TORQUE * Math.toRadians(delta);
+            return on() ? TORQUE * Math.toRadians(delta) : 0;
         }
 
         @Override
         public double availableWork() {
-            return TORQUE * Math.toRadians(720);
+            return on() ? TORQUE * Math.toRadians(720) : 0;
         }
 
         /** The dyno rates the engine with a copy of the assist. */
         @Override
         public TorqueSource ratingCopy() {
-            return new Assist();
+            return new Assist(level, motor);
         }
 
         @Override
         public List<StatusLine> status() {
-            return List.of(new StatusLine("Assist motor: +%s torque", List.of(String.valueOf(TORQUE)), StatusLine.Tone.GOOD));
+            return List.of(new StatusLine("Assist motor: %s", List.of(on() ? "pushing, +" + TORQUE + " torque" : "off (no redstone signal)"),
+                    on() ? StatusLine.Tone.GOOD : StatusLine.Tone.NOTE));
         }
     }
 }

@@ -3,6 +3,8 @@ package com.ixtano.blueprintjobs;
 import com.ixtano.advancement.AdvancementSting;
 import com.ixtano.advancement.OperatorLog;
 import com.ixtano.advancement.StingGate;
+import com.ixtano.api.EngineStateChangeEvent;
+import com.ixtano.api.EngineStatus;
 import com.ixtano.content.blueprint.BlueprintImport;
 import com.ixtano.engine.blueprint.Blueprint;
 import com.ixtano.engine.blueprint.BlueprintDiff;
@@ -110,7 +112,7 @@ class BlueprintRulesTest {
     }
 
     @Test
-    void theOperatorIsWhoeverWorkedOnTheEngineLastAndStingsComeOnlyForGoalsAndChallenges() {
+    void theOperatorIsWhoeverWorkedOnTheEngineLastAndAddOnsAndStingsHearWhatTheyShould() {
         OperatorLog log = new OperatorLog();
         UUID builder = UUID.randomUUID(), driver = UUID.randomUUID();
         assertNull(log.latest(List.of(1L, 2L)));
@@ -126,6 +128,11 @@ class BlueprintRulesTest {
         assertTrue(AdvancementSting.stings(AdvancementType.CHALLENGE, true));
         assertFalse(AdvancementSting.stings(AdvancementType.TASK, true));
         assertFalse(AdvancementSting.stings(AdvancementType.GOAL, false));
+        // What an add-on hears: a start is any change to running but from overloaded; a stall is a change to stalled.
+        assertTrue(new EngineStateChangeEvent(null, null, EngineStatus.CRANKING, EngineStatus.RUNNING).started());
+        assertFalse(new EngineStateChangeEvent(null, null, EngineStatus.OVERLOADED, EngineStatus.RUNNING).started());
+        assertTrue(new EngineStateChangeEvent(null, null, EngineStatus.COASTING, EngineStatus.STALLED).stalled());
+        assertFalse(new EngineStateChangeEvent(null, null, EngineStatus.STALLED, EngineStatus.STALLED).stalled());
         StingGate gate = new StingGate();
         assertTrue(gate.allow(0, false));
         assertFalse(gate.allow(StingGate.QUIET_MILLIS - 1, false));

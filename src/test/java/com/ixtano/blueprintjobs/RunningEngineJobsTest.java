@@ -69,16 +69,18 @@ class RunningEngineJobsTest {
 
     @Test
     @Order(3)
-    void anAddOnReadsTheEngineAddsATorqueSourceTimesACamAndHearsStartsStallsAndMilestones() {
+    void anAddOnReadsTheEngineAddsATorqueSourceTimesACamAndHearsStateChangesAndMilestones() {
         assertTrue(started.contains("[chat] [Assist] engine at 10, 64, 20 started"), started.toString());
         assertTrue(started.contains("[chat] [Assist] engine at 10, 64, 20 reached engine_running"), started.toString());
         assertTrue(run("addon view 11 65 20").get(0).matches("\\[addon] RUNNING, \\d+ rpm, 1 of 1 cylinders firing, .*"));
-        assertTrue(flat(run("goggles 10 64 20")).contains("Assist motor: +0.1 torque"));
+        assertTrue(flat(run("goggles 10 64 20")).contains("Assist motor: off (no redstone signal)"));
+        assertTrue(flat(run("redstone 12 63 20 15 down", "tick 40", "goggles 10 64 20")).contains("Assist motor: pushing, +0.05 torque"));
+        run("redstone 12 63 20 0 down");
         assertEquals(List.of("[addon] timed the cam lobe at 11, 65, 21"), run("addon time 11 65 21 up x"));
         assertEquals(List.of("[addon] no camshaft at 11, 65, 22"), run("addon time 11 65 22 up x"));
-        // Fuel cut by redstone on the camshaft: the engine coasts down and stalls.
-        List<String> cut = run("redstone 10 65 21 15 west", "tick 400", "redstone 10 65 21 0 west");
-        assertTrue(cut.contains("[chat] [Assist] engine at 10, 64, 20 stalled"), cut.toString());
+        // Fuel cut by redstone on the camshaft: the engine changes state (it coasts, and stalls some 600 ticks later).
+        List<String> cut = run("redstone 10 65 21 15 west", "tick 40", "redstone 10 65 21 0 west");
+        assertTrue(cut.contains("[chat] [Assist] engine at 10, 64, 20 RUNNING to COASTING"), cut.toString());
         // A cylinder made by PartBlocks is a cylinder with its block entity.
         String cylinder = flat(run("place 20 70 24 create_engines:crankshaft axis=x", "place 21 70 24 create_engines:crank_throw axis=x",
                 "place 21 71 24 example_addon:big_bore_cylinder facing=up", "tick 20", "goggles 21 71 24"));

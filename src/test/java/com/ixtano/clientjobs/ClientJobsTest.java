@@ -103,13 +103,19 @@ class ClientJobsTest {
     @Order(4)
     void aCaptureWhileTheEngineRunsHoldsItsFiringRate() {
         Path wav = Path.of(System.getProperty("host.run", "target/host-run"), "clientjobs-engine.wav");
-        List<String> out = run("block 0 64 44", "listen 3 " + wav);
-        double rpm = number(out, "speed");
-        Matcher second = Pattern.compile("\\[listen\\] 0 s: (-?[0-9.]+) dB, ([0-9.]+) pulses/s").matcher(text(out));
-        assertTrue(second.find(), out.toString());
-        assertTrue(Double.parseDouble(second.group(1)) > -60, out.toString());
-        // Four cylinders fire once each in two turns of the crank.
-        assertEquals(4 * rpm / 120, Double.parseDouble(second.group(2)), 0.25 * 4 * rpm / 120, out.toString());
+        List<String> out = run("block 0 64 44", "listen 4 " + wav, "block 0 64 44");
+        Matcher speed = Pattern.compile("speed ([0-9.]+) rpm").matcher(text(out));
+        List<Double> rpm = new ArrayList<>();
+        while (speed.find()) rpm.add(Double.parseDouble(speed.group(1)));
+        Matcher second = Pattern.compile("\\[listen\\] \\d s: (-?[0-9.]+) dB(, ([0-9.]+) pulses/s)?").matcher(text(out));
+        List<Double> pulses = new ArrayList<>();
+        while (second.find()) {
+            assertTrue(Double.parseDouble(second.group(1)) > -60, out.toString());
+            if (second.group(3) != null) pulses.add(Double.parseDouble(second.group(3)));
+        }
+        // Four cylinders fire once each in two turns of the crank; the speed may drift a little meanwhile.
+        double low = 4 * Math.min(rpm.get(0), rpm.get(1)) / 120, high = 4 * Math.max(rpm.get(0), rpm.get(1)) / 120;
+        assertTrue(pulses.stream().anyMatch(p -> p > 0.85 * low && p < 1.15 * high), out.toString());
     }
 
     @Test

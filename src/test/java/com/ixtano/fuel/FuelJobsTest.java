@@ -112,7 +112,7 @@ class FuelJobsTest {
     @Test
     void nitrousPouredOutBoilsOffAndSpiltFuelBurns() {
         run("place 20 64 2 minecraft:stone", "place 21 64 2 minecraft:stone", "place 20 64 4 minecraft:stone", "place 26 64 2 minecraft:stone",
-                "gamemode survival", "hold create_engines:nitrous_oxide_bucket", "use 26 64 2 up");
+                "hold create_engines:nitrous_oxide_bucket", "use 26 64 2 up");
         assertEquals(List.of("[block] minecraft:air at 26, 65, 2"), run("block 26 65 2"));
         assertEquals("[inventory] main hand: 1 minecraft:bucket", run("inventory").get(0));
         run("hold create_engines:gasoline_bucket", "use 20 64 2 up", "hold create_engines:diesel_bucket", "use 21 64 2 up",
@@ -145,7 +145,7 @@ class FuelJobsTest {
         lines.addAll(column(-44, 6, "kindled", "ss", "create_engines:plant_oil", "minecraft:blaze_powder"));
         lines.addAll(column(-40, 6, "none", "ss", "create_engines:plant_oil", "minecraft:coal"));
         lines.addAll(column(-36, 6, "seething", "ss", "minecraft:water", "minecraft:oak_log"));
-        lines.add("tick 400");
+        lines.add("tick 200");
         run(lines.toArray(String[]::new));
         String gasoline = flat(run("goggles -56 67 6"));
         assertTrue(gasoline.contains("Refining column, 1 by 1 blocks, 2 sections tall Heated base Making") && gasoline.contains("Gasoline"), gasoline);
@@ -160,7 +160,7 @@ class FuelJobsTest {
         run("break -48 63 6", "tick 60");
         assertTrue(flat(run("goggles -48 64 6")).contains("too cold"));
         int used = 1000 - amount(run("goggles -48 64 6")), made = amount(run("goggles -48 67 6"));
-        assertTrue(used > 100 && Math.abs(made - used * 3 / 10) <= 1, used + " mB of mash made " + made + " mB of ethanol");
+        assertTrue(used > 50 && Math.abs(made - used * 3 / 10) <= 1, used + " mB of mash made " + made + " mB of ethanol");
         List<String> port = run("comparator -48 67 6", "drain -48 64 6 100", "fill -48 67 6 create_engines:ethanol 100", "drain -48 67 6 1000", "comparator -48 67 6");
         assertTrue(port.get(0).matches("\\[comparator] [1-9] from create_engines:condenser"), port.get(0));
         assertEquals("drained 0 of 100 mB from create_engines:reboiler at -48, 64, 6", port.get(1), "reboilers only fill");

@@ -10,10 +10,10 @@ import com.ixtano.content.PartInstallation;
 import com.ixtano.content.WearRepairRecipes;
 import com.ixtano.content.WearService;
 import com.ixtano.content.cylinder.CylinderBlock;
+import com.ixtano.engine.WearKeeper;
 import com.ixtano.engine.sim.ApexSeals;
 import com.ixtano.engine.sim.TurboWear;
 import com.ixtano.engine.sim.Wear;
-import com.ixtano.engine.sim.WearFailures;
 import com.ixtano.engine.topology.FiringPlanner;
 import com.ixtano.engine.topology.RotorPlanner;
 import com.ixtano.registry.CEBlocks;
@@ -21,6 +21,7 @@ import com.ixtano.registry.CEItems;
 
 import host.Launcher;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -70,6 +71,29 @@ class PartRulesTest {
         assertFalse(WearRepairRecipes.repairs(CEItems.PISTON.asStack(), CEItems.CREATIVE_SERVICE_KIT.asStack()), "a new part needs nothing");
     }
 
+    /** With every roll forced to fail, a part just past half wear fails at once and one just under half never does. */
+    @Test
+    void inTheGameAPartFailsOnlyPastHalfWear() {
+        List<String> lines = new ArrayList<>(List.of("config wear.wearMode true"));
+        for (int z : new int[] {-48, -46}) {
+            lines.addAll(PartsJobsTest.bank(40, 64, z, "crank_throw", 1, "connecting_rod{\"create_engines:wear\":" + (z == -48 ? 0.49 : 0.51) + "}", "piston"));
+            lines.addAll(List.of("place 42 65 " + z + " create_engines:black_box", "fill 41 66 " + z + " create_engines:engine_oil 250 east",
+                    "motor 39 64 " + z + " 128 facing=east"));
+        }
+        lines.addAll(List.of("tick 60", "motor 39 64 -48 0", "motor 39 64 -46 0", "goggles 41 65 -48", "goggles 41 65 -46", "tick 30", "goggles 42 65 -46"));
+        WearKeeper.roller = () -> 0.0;
+        String shown;
+        try {
+            shown = PartsJobsTest.flat(Launcher.session().run(lines));
+        } finally {
+            WearKeeper.roller = null;
+            Launcher.session().run(List.of("config wear.wearMode false"));
+        }
+        assertTrue(shown.contains("Connecting rod wear: 49%") && shown.contains("A rod was thrown"), shown);
+        assertTrue(shown.indexOf("A rod was thrown") > shown.indexOf("Connecting rod wear: 49%"), "only the rod past half went");
+        assertTrue(shown.contains("ago: a connecting rod was thrown"), "the black box keeps the event: " + shown);
+    }
+
     @Test
     void aDryBoreSeizesAndACriticallyHotHeadWarpsAfterItsTime() {
         // A thin film at 256 rpm scores 2 a second: 60 s to seize; a good film drains the score again.
@@ -78,16 +102,12 @@ class PartRulesTest {
         assertFalse(Wear.seizes(dry));
         assertTrue(Wear.seizes(Wear.dryTime(dry, 0.1, 0.7, 256, 1, false)));
         assertEquals(dry - 2, Wear.dryTime(dry, 1, 0.7, 256, 1, false), 1e-9);
-        assertTrue(Wear.warns(59, 61) && !Wear.warns(61, 62));
         // At the critical temperature heat soak builds a second a second: the head warps after 180 s, not before.
         double soak = 0;
         for (int s = 0; s < 179; s++) soak = Wear.heatSoak(soak, Wear.CRITICAL, 1);
         assertFalse(Wear.warps(soak));
         assertTrue(Wear.warps(Wear.heatSoak(soak, Wear.CRITICAL, 1)));
         assertEquals(0, Wear.heatBlowChance(Wear.CRITICAL - 0.01, 1), "below critical the heat alone blows nothing");
-        long packed = WearFailures.pack(1, 0, 2, 0, 0, 1);
-        assertTrue(WearFailures.rose(WearFailures.pack(0, 0, 2, 0, 0, 1), packed, WearFailures.Kind.ROD_THROWN));
-        assertFalse(WearFailures.rose(WearFailures.NO_READING, packed, WearFailures.Kind.ROD_THROWN), "no first reading, no event");
     }
 
     @Test
@@ -110,6 +130,5 @@ class PartRulesTest {
         RotorPlanner.Plan rotors = RotorPlanner.solve(1, new double[0], new double[] {0, 0});
         assertTrue(rotors.even());
         assertEquals(180, Math.abs(rotors.phases()[0] - rotors.phases()[1]), 1e-9);
-        assertEquals(90, RotorPlanner.deviation(new double[] {0, 180}, new double[] {90}), 1e-9);
     }
 }

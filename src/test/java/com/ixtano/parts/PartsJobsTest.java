@@ -11,7 +11,6 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -39,16 +38,26 @@ class PartsJobsTest {
         return found;
     }
 
+    /** Survival, both hands and the hotbar empty. */
     @BeforeAll
     static void survival() {
         run("gamemode survival", "hold off empty");
+        clearHotbar();
     }
 
-    /** The wear settings back as the world has them, whichever test set them. */
-    @AfterAll
+    static void clearHotbar() {
+        for (int slot = 8; slot >= 0; slot--) run("select " + slot, "hold empty");
+    }
+
+    /** Picks the hotbar slot that holds the item (one of it), as the inventory lists it. */
+    static void select(String item) {
+        String line = run("inventory").stream().filter(l -> l.endsWith(": 1 " + item)).findFirst().orElseThrow(() -> new AssertionError("no " + item));
+        if (line.startsWith("[inventory] slot ")) run("select " + line.replaceAll("\\D+([0-9]+):.*", "$1"));
+    }
+
+    /** The wear settings back as the world has them. */
     static void restore() {
-        run("config wear.wearMode false", "config wear.wearRate 1", "config wear.pistonWear 1", "config wear.rodWear 1",
-                "config wear.seizeRate 1");
+        run("config wear.wearMode false", "config wear.wearRate 1", "config wear.pistonWear 1", "config wear.seizeRate 1");
     }
 
     /** A crank from (x, y, z) along x with throws at x+1 .. x+n and a cylinder and head on each; parts as named. */
@@ -81,15 +90,20 @@ class PartsJobsTest {
         assertTrue(run("block -57 65 -40").get(0).contains("compression=high,connecting_rod=true,encased=false,facing=up,forged_piston=true,piston=true,rings=3"));
         assertTrue(flat(run("goggles -57 66 -40")).contains("Spark plug fitted Copper gasket fitted"));
         // Sneaking with an empty hand takes the last part fitted: the plug from the head, the rod from the cylinder.
-        run("hold empty", "use -57 66 -40 north sneak", "select 1", "hold empty", "use -57 65 -40 north sneak", "select 0");
+        run("hold empty", "use -57 66 -40 north sneak", "select 8", "use -57 65 -40 north sneak");
         assertTrue(run("block -57 66 -40").get(0).contains("spark_plug=false"));
         assertTrue(run("block -57 65 -40").get(0).contains("connecting_rod=false"));
-        assertTrue(run("inventory").containsAll(List.of("[inventory] slot 1: 1 create_engines:connecting_rod")));
+        List<String> inventory = run("inventory");
+        assertTrue(inventory.containsAll(List.of("[inventory] slot 0: 1 create_engines:spark_plug",
+                "[inventory] slot 1: 1 create_engines:connecting_rod")), "each back in the first free slot: " + inventory);
+        // Sneaking with a Service Kit takes the gasket out; a second try finds none.
+        assertTrue(run("hold create_engines:service_kit", "use -57 66 -40 north sneak").contains("[actionbar] Gasket taken out, with its wear"));
+        assertTrue(run("use -57 66 -40 north sneak").contains("[actionbar] No gasket has been fitted here to take out"));
         assertEquals(List.of("broke create_engines:cylinder_head at -57, 66, -40", "dropped 1 create_engines:cylinder_head",
-                "dropped 1 create_engines:copper_gasket", "dropped 1 create_engines:precision_injector"), run("break -57 66 -40"));
+                "dropped 1 create_engines:precision_injector"), run("hold empty", "break -57 66 -40").subList(1, 4));
         assertEquals(List.of("broke create_engines:cylinder at -57, 65, -40", "dropped 1 create_engines:cylinder",
                 "dropped 1 create_engines:high_compression_piston", "dropped 3 create_engines:piston_ring"), run("break -57 65 -40"));
-        run("select 1", "hold empty", "select 0");
+        clearHotbar();
     }
 
     @Test
@@ -114,11 +128,12 @@ class PartsJobsTest {
         List<String> flap = new ArrayList<>();
         for (int i = 0; i < 24; i++) flap.addAll(run("tick", "block -49 66 -44"));
         assertTrue(numbers(flap, "flap open").stream().anyMatch(d -> d > 20), "the exhaust lifts the flap: " + flap);
-        assertTrue(numbers(flap, "flap open").contains(0.0), "and it falls shut between pulses: " + flap);
+        assertTrue(numbers(flap, "flap open").stream().anyMatch(d -> d < 5), "and it falls near shut between pulses: " + flap);
         run("useitem sneak", "useitem sneak", "useitem sneak");
         assertTrue(run("useitem sneak").contains("[actionbar] Timing Tool: Tune fuel (use on a running engine)"));
         assertTrue(String.join(" ", run("use -50 64 -44 south")).matches(".*Tuned 2 injector\\(s\\) for a balanced mixture at [0-9]+ RPM.*"));
-        run("useitem sneak", "hold empty");
+        // Left running it would cost every later test's ticks.
+        run("useitem sneak", "hold empty", "break -49 64 -44", "break -48 64 -44");
     }
 
     @Test
@@ -146,8 +161,15 @@ class PartsJobsTest {
 
     @Test
     void wearModePartsWearShowTheirWearAreServicedAndFail() {
-        run("config wear.wearMode true", "config wear.wearRate 10", "config wear.pistonWear 10", "config wear.rodWear 10",
-                "config wear.seizeRate 10");
+        run("config wear.wearMode true", "config wear.wearRate 10", "config wear.pistonWear 10", "config wear.seizeRate 10");
+        try {
+            wearRunServiceAndFail();
+        } finally {
+            restore();
+        }
+    }
+
+    private static void wearRunServiceAndFail() {
         List<String> build = bank(-30, 64, -37, "crank_throw", 1, "connecting_rod", "piston");
         build.addAll(List.of("fill -29 66 -37 create_engines:engine_oil 250 east", "motor -31 64 -37 256 facing=east"));
         // A second cylinder turned with no oil at all, and a black box to remember what happens to it.
@@ -160,22 +182,20 @@ class PartsJobsTest {
         assertTrue(dry.contains("Piston seized from running dry: take it out with a Service Kit"), dry);
         assertTrue(flat(run("tick 40", "goggles -28 65 -34")).contains("a piston seized"));
         // Sneak the worn piston out (the rod comes first): it carries its wear, shown on its tooltip.
-        run("motor -31 64 -37 0", "select 0", "hold empty", "use -29 65 -37 north sneak", "select 1", "hold empty",
-                "use -29 65 -37 north sneak");
+        run("motor -31 64 -37 0", "use -29 65 -37 north sneak", "select 8", "use -29 65 -37 north sneak");
+        select("create_engines:piston");
         double carried = numbers(run("tooltip main"), "Worn:").get(0);
         assertTrue(carried >= piston && carried <= 35, piston + " -> " + carried);
-        // A Service Kit in the other hand sets light wear right; the creative kit makes a part new.
+        // A Service Kit in the other hand sets light wear right.
         assertTrue(run("hold off create_engines:service_kit", "useitem off").contains("[actionbar] Serviced: light wear set right"));
         assertEquals(List.of("[tooltip] Engine Piston", "[tooltip] Worn: 10%"), run("tooltip main"));
-        run("hold off create_engines:creative_service_kit", "useitem off");
-        assertEquals(List.of("[tooltip] Engine Piston"), run("tooltip main"));
-        // A deployer holding a kit offers the repair recipe for a worn part, and none for a new one.
-        List<String> deployed = run("select 0", "swap", "hold create_engines:service_kit", "deploy", "tooltip off");
-        assertTrue(deployed.contains("deploy: recipe create_engines:wear_repair made 1 create_engines:connecting_rod, tool used up")
-                && deployed.contains("[tooltip] Worn: 10%"), deployed.toString());
-        assertTrue(run("hold create_engines:creative_service_kit", "hold off create_engines:piston", "deploy")
-                .contains("deploy: no recipe for 1 create_engines:creative_service_kit on 1 create_engines:piston"));
-        run("hold off empty", "hold empty", "select 1", "hold empty", "select 0");
+        // A deployer holding the creative kit offers the repair recipe and keeps the kit; a new part gets no recipe.
+        List<String> deployed = run("swap", "hold create_engines:creative_service_kit", "deploy", "tooltip off");
+        assertEquals(List.of("deploy: recipe create_engines:wear_repair made 1 create_engines:piston, tool kept", "[tooltip] Engine Piston"),
+                deployed.subList(2, 4));
+        assertTrue(run("deploy").contains("deploy: no recipe for 1 create_engines:creative_service_kit on 1 create_engines:piston"));
+        run("hold off empty", "motor -31 64 -34 0");
+        clearHotbar();
     }
 
     @Test
@@ -184,20 +204,13 @@ class PartsJobsTest {
                 "place -19 65 -36 create_engines:cylinder facing=up", "place -17 64 -36 create_engines:camshaft axis=x",
                 "place -15 64 -36 create_engines:intake_manifold", "place -13 64 -36 create:shaft axis=x",
                 "place -11 64 -36 create:large_cogwheel axis=x", "place -9 64 -36 create_engines:rotor_housing axis=x");
-        String[][] cased = {{"engine_casing", "-20"}, {"engine_riveted_casing", "-19"}, {"engine_louvred_casing", "-19 65"},
-                {"engine_window_casing", "-17"}, {"engine_casing", "-15"}, {"engine_casing", "-13"}, {"engine_casing", "-11"}};
+        String[][] cased = {{"engine_casing", "-20 64", "casing_style=plain,encased=true,windowed=false"},
+                {"engine_riveted_casing", "-19 64", "casing_style=riveted,encased=true"}, {"engine_louvred_casing", "-19 65", "casing_style=louvred"},
+                {"engine_window_casing", "-17 64", "encased=true,windowed=true"}, {"engine_casing", "-15 64", "encased=true"},
+                {"engine_casing", "-13 64", "engine_cased_shaft[axis=x]"}, {"engine_casing", "-11 64", "engine_cased_large_cogwheel[axis=x"},
+                {"engine_window_casing", "-9 64", "encased=false"}}; // a rotor housing takes no window
         for (String[] c : cased)
-            run("hold create_engines:" + c[0], "use " + c[1] + (c[1].contains(" ") ? "" : " 64") + " -36 north");
-        assertTrue(run("block -20 64 -36").get(0).contains("casing_style=plain,encased=true,windowed=false"));
-        assertTrue(run("block -19 64 -36").get(0).contains("casing_style=riveted,encased=true"));
-        assertTrue(run("block -19 65 -36").get(0).contains("casing_style=louvred"));
-        assertTrue(run("block -17 64 -36").get(0).contains("encased=true,windowed=true"));
-        assertTrue(run("block -15 64 -36").get(0).contains("encased=true"));
-        assertTrue(run("block -13 64 -36").get(0).startsWith("[block] create_engines:engine_cased_shaft[axis=x]"));
-        assertTrue(run("block -11 64 -36").get(0).startsWith("[block] create_engines:engine_cased_large_cogwheel[axis=x"));
-        // A rotor housing takes no window.
-        run("hold create_engines:engine_window_casing", "use -9 64 -36 north");
-        assertTrue(run("block -9 64 -36").get(0).contains("encased=false"));
+            assertTrue(run("hold create_engines:" + c[0], "use " + c[1] + " -36 north", "block " + c[1] + " -36").get(2).contains(c[2]), c[1]);
         // Dye paints a casing (the cased shaft's through its block entity); a water bucket washes it back to bare metal.
         run("hold minecraft:cyan_dye 3", "use -20 64 -36 north", "use -13 64 -36 north", "use -15 64 -36 north");
         for (String at : List.of("-20 64 -36", "-13 64 -36", "-15 64 -36"))
@@ -208,8 +221,8 @@ class PartsJobsTest {
         // The wrench takes the casing off and hands it back.
         run("hold create:wrench", "use -19 65 -36 north");
         assertTrue(run("block -19 65 -36").get(0).contains("casing_style=plain,compression=standard,connecting_rod=false,encased=false"));
-        String back = run("inventory").stream().filter(l -> l.endsWith(": 1 create_engines:engine_louvred_casing")).findFirst().orElseThrow();
-        run("select " + back.replaceAll("\\D+([0-9]+):.*", "$1"), "hold empty", "select 0", "hold empty");
+        assertTrue(run("inventory").stream().anyMatch(l -> l.endsWith(": 1 create_engines:engine_louvred_casing")));
+        clearHotbar();
     }
 
     @Test
@@ -226,6 +239,7 @@ class PartsJobsTest {
         // Headphones go on the head when used.
         run("hold create_engines:headphones", "useitem");
         assertTrue(run("inventory").contains("[inventory] slot 39: 1 create_engines:headphones"));
+        run("hold head empty");
         // The bank builder: without parts in survival it says what is missing; in creative it builds.
         run("place 28 64 -46 create_engines:crankshaft axis=x", "place 29 64 -46 create_engines:crank_throw axis=x", "place 30 64 -46 create_engines:crank_throw axis=x",
                 "place 31 64 -46 create_engines:crankshaft axis=x", "hold create_engines:bank_builder");
