@@ -213,7 +213,7 @@ public final class Console {
             case "rejoin" -> rejoin();
             case "quit" -> quit = true;
             default -> throw new BadLine("unknown command " + a[0]
-                    + " (try /command, place, use, hold, useitem, break, fill, drain, redstone, motor, tick, goggles, tooltip, inventory, block, panel, display, comparator, signal, advancements, energy, config, deploy, select, screen, type, click, render, particles, sounds, listen, colour, model, look, ponder, creative, jei, emi, jade, kubejs, cc, curios, pollution, sable, rejoin, quit)");
+                    + " (try /command, place, use, hold, useitem, break, fill, drain, redstone, motor, tick, goggles, tooltip, inventory, block, panel, display, comparator, signal, advancements, energy, config, deploy, select, screen, type, paste, click, render, particles, sounds, listen, colour, model, look, ponder, creative, jei, emi, jade, kubejs, cc, curios, pollution, sable, rejoin, quit)");
         }
     }
 

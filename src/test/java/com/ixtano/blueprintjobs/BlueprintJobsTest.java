@@ -59,6 +59,14 @@ class BlueprintJobsTest {
             assertTrue(out.contains("[inventory] off hand: empty") && flat(out).contains("create:schematic"), out.toString());
         } finally {
             Files.deleteIfExists(file);
+            // The game's schematics folder goes too, once empty.
+            for (Path dir = file.getParent(); dir != null; dir = dir.getParent()) {
+                try {
+                    Files.deleteIfExists(dir);
+                } catch (IOException notEmpty) {
+                    break;
+                }
+            }
         }
         String broken = "hold create_engines:blueprint{\"create_engines:blueprint\":{\"text\":\"CEBP2:broken\",\"name\":\"Old\",\"parts\":5}}";
         assertTrue(run(broken, "hold off create:empty_schematic", "useitem main")

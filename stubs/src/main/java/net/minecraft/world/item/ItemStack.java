@@ -119,7 +119,8 @@ public final class ItemStack {
     @SuppressWarnings("unchecked")
     @Nullable
     public <T> T get(DataComponentType<? extends T> type) {
-        return (T) components.get(type);
+        // A used-up stack reads as having no components, as the game's empty stack does.
+        return isEmpty() ? null : (T) components.get(type);
     }
 
     public <T> T get(Supplier<? extends DataComponentType<? extends T>> type) {
@@ -131,7 +132,7 @@ public final class ItemStack {
         return value == null ? fallback : value;
     }
 
-    public boolean has(DataComponentType<?> type) { return components.containsKey(type); }
+    public boolean has(DataComponentType<?> type) { return !isEmpty() && components.containsKey(type); }
 
     @SuppressWarnings("unchecked")
     @Nullable
