@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
  * The fuel and refinery jobs, typed at the stand-in game's console as a player would, each building in its own part
  * of this package's area (z 0 to 15, y 63 to 69). The tests' data pack (src/test/resources, read after the mod's data)
  * tags glycerin c:biodiesel and c:diesel, standing in for another mod's biodiesel, gives wood liquor a fuel entry
- * with impossible numbers, and puts oak logs in minecraft:logs, which the stand-in game has no vanilla data for.
+ * with impossible numbers.
  */
 class FuelJobsTest {
 
