@@ -168,6 +168,7 @@ public final class Console {
             case "hold" -> hold(need(a, 2));
             case "useitem" -> useItem(Arrays.copyOfRange(a, 1, a.length));
             case "break" -> breakBlock(pos(need(a, 4), 1));
+            case "pickup" -> pickup(pos(need(a, 4), 1));
             case "fill" -> fill(pos(need(a, 6), 1), a[4], num(a[5]), a.length > 6 ? face(a[6]) : null);
             case "drain" -> drain(pos(need(a, 5), 1), num(a[4]), a.length > 5 ? face(a[5]) : null);
             case "redstone" -> redstone(pos(need(a, 5), 1), num(a[4]), a.length > 5 ? face(a[5]) : Direction.UP);
@@ -213,7 +214,7 @@ public final class Console {
             case "rejoin" -> rejoin();
             case "quit" -> quit = true;
             default -> throw new BadLine("unknown command " + a[0]
-                    + " (try /command, place, use, hold, useitem, break, fill, drain, redstone, motor, tick, goggles, tooltip, inventory, block, panel, display, comparator, signal, advancements, energy, config, deploy, select, screen, type, paste, click, render, particles, sounds, listen, colour, model, look, ponder, creative, jei, emi, jade, kubejs, cc, curios, pollution, sable, rejoin, quit)");
+                    + " (try /command, place, use, hold, useitem, break, pickup, fill, drain, redstone, motor, tick, goggles, tooltip, inventory, block, panel, display, comparator, signal, advancements, energy, config, deploy, select, screen, type, paste, click, render, particles, sounds, listen, colour, model, look, ponder, creative, jei, emi, jade, kubejs, cc, curios, pollution, sable, rejoin, quit)");
         }
     }
 
@@ -418,6 +419,18 @@ public final class Console {
         print("broke " + id(state.getBlock()) + " at " + pos.toShortString());
         for (var e : level.getAllEntities())
             if (e instanceof net.minecraft.world.entity.item.ItemEntity drop && !before.contains(e)) print("dropped " + stackText(drop.getItem()));
+    }
+
+    /** The player walks over the dropped items within two blocks of the spot and takes what fits. */
+    private void pickup(BlockPos pos) {
+        for (var e : level.getAllEntities())
+            if (e instanceof net.minecraft.world.entity.item.ItemEntity drop && !drop.isRemoved() && drop.blockPosition().closerThan(pos, 2)) {
+                String text = stackText(drop.getItem());
+                if (!player.getInventory().add(drop.getItem())) continue;
+                drop.discard();
+                print("picked up " + text);
+            }
+        sync();
     }
 
     private void fill(BlockPos pos, String fluidId, int amount, Direction face) {

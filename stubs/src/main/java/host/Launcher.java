@@ -9,6 +9,7 @@ import com.ixtano.IxtaNo;
 import com.ixtano.IxtaNoClient;
 import com.mojang.authlib.GameProfile;
 import com.simibubi.create.Create;
+import com.tterrag.registrate.providers.RegistrateLootTableProvider;
 import com.tterrag.registrate.providers.RegistrateTagsProvider;
 
 import java.io.BufferedReader;
@@ -23,6 +24,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -40,6 +42,8 @@ import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.level.storage.loot.LootTable;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
@@ -138,8 +142,8 @@ public final class Launcher {
 
     /**
      * The mod's data generation: Registrate's providers write the lang and the advancements; the tags its builders
-     * declared are written here as tag files. Loot tables, block states and models are not written (the stand-ins
-     * have no codec for them and nothing here renders).
+     * declared and the loot tables of its blocks (loot_table/blocks/<id>.json) and loot actions are written here.
+     * Block states and models are not written (nothing here renders).
      */
     private static void datagen(Path root) throws IOException {
         var providers = IxtaNo.REGISTRATE.runDataGenerators(root);
@@ -159,7 +163,24 @@ public final class Launcher {
                 tags++;
             }
         }
-        System.out.println("Wrote the generated lang, advancements and " + tags + " tag files to " + root.toAbsolutePath());
+        int loot = 0;
+        for (var provider : providers.values()) {
+            if (!(provider instanceof RegistrateLootTableProvider lootProvider)) continue;
+            Map<ResourceLocation, LootTable.Builder> tables = new LinkedHashMap<>();
+            lootProvider.getBlockLootTables().getTables().forEach((block, table) -> {
+                ResourceLocation id = BuiltInRegistries.BLOCK.getKey(block);
+                tables.put(ResourceLocation.fromNamespaceAndPath(id.getNamespace(), "blocks/" + id.getPath()), table);
+            });
+            lootProvider.getTables().forEach((key, table) -> tables.put(key.location(), table));
+            for (var table : tables.entrySet()) {
+                Path file = root.resolve("data").resolve(table.getKey().getNamespace()).resolve("loot_table")
+                        .resolve(table.getKey().getPath() + ".json");
+                Files.createDirectories(file.getParent());
+                Files.writeString(file, new GsonBuilder().setPrettyPrinting().create().toJson(table.getValue().build().toJson()) + "\n");
+                loot++;
+            }
+        }
+        System.out.println("Wrote the generated lang, advancements, " + tags + " tag files and " + loot + " loot tables to " + root.toAbsolutePath());
     }
 
     /** What the loader does: mod list, construction, registration, client config, setup and client registrations. */
@@ -279,7 +300,7 @@ public final class Launcher {
         ResourceManager data = new MultiPackResourceManager(PackType.SERVER_DATA,
                 new URLClassLoader(packs.toArray(URL[]::new), Launcher.class.getClassLoader()));
         List<PreparableReloadListener> listeners = new ArrayList<>(List.of(new TagManager(), new DataMapLoader(),
-                server.getRecipeManager(), server.getAdvancements()));
+                server.getRecipeManager(), server.getAdvancements(), server.reloadableRegistries()));
         AddReloadListenerEvent added = new AddReloadListenerEvent();
         NeoForge.EVENT_BUS.post(added);
         listeners.addAll(added.getListeners());

@@ -34,6 +34,7 @@ public class MinecraftServer implements CommandSource {
     private final Commands commands = new Commands();
     private final RecipeManager recipeManager = new RecipeManager();
     private final ServerAdvancementManager advancements = new ServerAdvancementManager();
+    private final ReloadableServerRegistries reloadableRegistries = new ReloadableServerRegistries();
 
     /** A server with one level, the overworld. */
     public MinecraftServer(Path serverDirectory) {
@@ -72,6 +73,10 @@ public class MinecraftServer implements CommandSource {
 
     public RecipeManager getRecipeManager() {
         return recipeManager;
+    }
+
+    public ReloadableServerRegistries reloadableRegistries() {
+        return reloadableRegistries;
     }
 
     public ServerAdvancementManager getAdvancements() {

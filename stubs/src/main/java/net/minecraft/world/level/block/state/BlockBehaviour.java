@@ -8,6 +8,10 @@ import com.mojang.serialization.MapCodec;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.InteractionHand;
@@ -30,6 +34,8 @@ import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.level.material.Fluids;
 import net.minecraft.world.level.material.MapColor;
 import net.minecraft.world.level.storage.loot.LootParams;
+import net.minecraft.world.level.storage.loot.LootTable;
+import net.minecraft.world.level.storage.loot.parameters.LootContextParamSets;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.Shapes;
@@ -145,10 +151,19 @@ public abstract class BlockBehaviour {
         return properties.replaceable && (context.getItemInHand().isEmpty() || !context.getItemInHand().is(asBlock().asItem()));
     }
 
-    /** What breaking the block drops: the block's own item, once, unless it has none or drops nothing. */
+    /**
+     * What breaking the block drops: its loot table data/<ns>/loot_table/blocks/<path>.json when a pack has one, else the
+     * block's own item, once, unless it has none or drops nothing.
+     */
     protected List<ItemStack> getDrops(BlockState state, LootParams.Builder params) {
+        if (properties.noLootTable) return List.of();
+        ResourceLocation id = BuiltInRegistries.BLOCK.getKey(asBlock());
+        LootParams built = params.create(LootContextParamSets.BLOCK);
+        LootTable table = id == null ? null : built.getLevel().getServer().reloadableRegistries()
+                .getLootTable(ResourceKey.create(Registries.LOOT_TABLE, ResourceLocation.fromNamespaceAndPath(id.getNamespace(), "blocks/" + id.getPath())));
+        if (table != null) return table.getRandomItems(built);
         Item item = asBlock().asItem();
-        if (properties.noLootTable || item == null || new ItemStack(item).isEmpty()) return List.of();
+        if (item == null || new ItemStack(item).isEmpty()) return List.of();
         return List.of(new ItemStack(item));
     }
 

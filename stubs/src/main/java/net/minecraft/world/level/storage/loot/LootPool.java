@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
 
+import com.google.gson.JsonObject;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.storage.loot.entries.LootItem;
@@ -24,6 +25,22 @@ public class LootPool {
         this.entries = entries;
         this.conditions = conditions;
         this.functions = functions;
+    }
+
+    /** {"rolls": n, "entries": [...], "conditions": [...], "functions": [...]}. */
+    public JsonObject toJson() {
+        JsonObject json = new JsonObject();
+        json.add("rolls", rolls.toJson());
+        json.add("entries", LootTable.array(entries, LootItem::toJson));
+        if (!conditions.isEmpty()) json.add("conditions", LootTable.array(conditions, LootItemCondition::toJson));
+        if (!functions.isEmpty()) json.add("functions", LootTable.array(functions, LootItemFunction::toJson));
+        return json;
+    }
+
+    public static LootPool fromJson(JsonObject json) {
+        return new LootPool(json.has("rolls") ? NumberProvider.fromJson(json.get("rolls")) : ConstantValue.exactly(1),
+                LootTable.list(json, "entries", LootItem::fromJson), LootTable.list(json, "conditions", LootItemCondition::fromJson),
+                LootTable.list(json, "functions", LootItemFunction::fromJson));
     }
 
     public static Builder lootPool() {

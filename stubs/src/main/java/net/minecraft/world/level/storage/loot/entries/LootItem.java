@@ -5,11 +5,16 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.storage.loot.LootParams;
+import net.minecraft.world.level.storage.loot.LootTable;
 import net.minecraft.world.level.storage.loot.functions.LootItemFunction;
 import net.minecraft.world.level.storage.loot.predicates.LootItemCondition;
 
@@ -22,6 +27,24 @@ public class LootItem {
         this.item = item;
         this.conditions = conditions;
         this.functions = functions;
+    }
+
+    /** {"type": "minecraft:item", "name": <item id>, "functions": [...], "conditions": [...]}. */
+    public JsonObject toJson() {
+        JsonObject json = new JsonObject();
+        json.addProperty("type", "minecraft:item");
+        json.addProperty("name", BuiltInRegistries.ITEM.getKey(item).toString());
+        if (!functions.isEmpty()) json.add("functions", LootTable.array(functions, LootItemFunction::toJson));
+        if (!conditions.isEmpty()) json.add("conditions", LootTable.array(conditions, LootItemCondition::toJson));
+        return json;
+    }
+
+    public static LootItem fromJson(JsonObject json) {
+        if (!json.get("type").getAsString().equals("minecraft:item")) throw new JsonParseException("Unknown loot entry " + json.get("type"));
+        Item item = BuiltInRegistries.ITEM.get(ResourceLocation.parse(json.get("name").getAsString()));
+        if (item == null) throw new JsonParseException("Unknown item " + json.get("name"));
+        return new LootItem(item, LootTable.list(json, "conditions", LootItemCondition::fromJson),
+                LootTable.list(json, "functions", LootItemFunction::fromJson));
     }
 
     public static Builder lootTableItem(ItemLike item) {

@@ -3,6 +3,14 @@ package net.minecraft.world.level.storage.loot.functions;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
 
 import net.minecraft.core.component.DataComponentMap;
 import net.minecraft.core.component.DataComponentType;
@@ -12,6 +20,29 @@ import net.minecraft.world.level.storage.loot.LootParams;
 import net.minecraft.world.level.storage.loot.parameters.LootContextParams;
 
 public record CopyComponentsFunction(Source source, List<DataComponentType<?>> include) implements LootItemFunction {
+    static final String TYPE = "minecraft:copy_components";
+
+    @Override
+    public JsonObject toJson() {
+        JsonObject json = new JsonObject();
+        json.addProperty("function", TYPE);
+        json.addProperty("source", source.name().toLowerCase(Locale.ROOT));
+        JsonArray ids = new JsonArray();
+        for (DataComponentType<?> type : include) ids.add(BuiltInRegistries.DATA_COMPONENT_TYPE.getKey(type).toString());
+        json.add("include", ids);
+        return json;
+    }
+
+    static CopyComponentsFunction fromJson(JsonObject json) {
+        List<DataComponentType<?>> types = new ArrayList<>();
+        for (JsonElement id : json.getAsJsonArray("include")) {
+            DataComponentType<?> type = BuiltInRegistries.DATA_COMPONENT_TYPE.get(ResourceLocation.parse(id.getAsString()));
+            if (type == null) throw new JsonParseException("Unknown data component " + id.getAsString());
+            types.add(type);
+        }
+        return new CopyComponentsFunction(Source.valueOf(json.get("source").getAsString().toUpperCase(Locale.ROOT)), List.copyOf(types));
+    }
+
     public static Builder copyComponents(Source source) {
         return new Builder(source);
     }

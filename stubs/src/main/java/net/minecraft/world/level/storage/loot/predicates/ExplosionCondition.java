@@ -6,7 +6,15 @@ import net.minecraft.world.level.storage.loot.LootParams;
 import net.minecraft.world.level.storage.loot.parameters.LootContextParams;
 
 public class ExplosionCondition implements LootItemCondition {
+    static final String TYPE = "minecraft:survives_explosion";
     private static final ExplosionCondition INSTANCE = new ExplosionCondition();
+
+    @Override
+    public com.google.gson.JsonObject toJson() {
+        com.google.gson.JsonObject json = new com.google.gson.JsonObject();
+        json.addProperty("condition", TYPE);
+        return json;
+    }
 
     public static LootItemCondition.Builder survivesExplosion() {
         return () -> INSTANCE;

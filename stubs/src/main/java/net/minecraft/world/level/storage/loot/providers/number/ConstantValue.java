@@ -12,4 +12,9 @@ public record ConstantValue(float value) implements NumberProvider {
     public float getFloat(RandomSource random) {
         return value;
     }
+
+    @Override
+    public com.google.gson.JsonElement toJson() {
+        return new com.google.gson.JsonPrimitive(value);
+    }
 }
