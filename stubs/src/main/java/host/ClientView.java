@@ -2,6 +2,7 @@
 package host;
 
 import com.ixtano.client.HeadphoneMuffle;
+import com.ixtano.client.StarvedStreams;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.simibubi.create.CreateClient;
 import com.simibubi.create.foundation.block.connected.ConnectedTextureBehaviour;
@@ -321,6 +322,15 @@ final class ClientView {
         out.accept("[sound] headphones " + (HeadphoneMuffle.worn() ? "worn" : "off") + " (" + (HeadphoneMuffle.filtering() ? "low-pass filter" : "gain cap")
                 + "): " + audit.muffledNow() + " of " + audit.muffled() + " sounds muffled, " + audit.exemptMuffled() + " of " + audit.exempt()
                 + " exempt ones; " + HeadphoneMuffle.sourcesFailed() + " OpenAL errors");
+    }
+
+    /** The sound updates stall for the ticks while the device plays on; says which sounds play after, and how many engine note streams were resumed. */
+    void hitch(int ticks) {
+        int before = StarvedStreams.count();
+        minecraft.getSoundManager().soundEngine.hitch(ticks);
+        out.accept("[sound] a hitch of " + ticks + " ticks: " + (StarvedStreams.count() - before)
+                + " engine note streams ran dry and were resumed (" + StarvedStreams.count() + " so far)");
+        sounds();
     }
 
     /**

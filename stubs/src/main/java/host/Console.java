@@ -202,6 +202,7 @@ public final class Console {
             case "render" -> client.render(a.length > 1 ? num(a[1]) : 1, a.length > 2 ? num(a[2]) : 0, () -> step());
             case "particles" -> client.particles(a.length > 1 ? num(a[1]) : 16);
             case "sounds" -> client.sounds();
+            case "hitch" -> client.hitch(num(need(a, 2)[1]));
             case "listen" -> client.listen(Float.parseFloat(need(a, 3)[1]), java.nio.file.Path.of(a[2]), () -> step());
             case "colour" -> {
                 if (a.length >= 4) client.colour(pos(a, 1));
@@ -214,7 +215,7 @@ public final class Console {
             case "rejoin" -> rejoin();
             case "quit" -> quit = true;
             default -> throw new BadLine("unknown command " + a[0]
-                    + " (try /command, place, use, hold, useitem, break, pickup, fill, drain, redstone, motor, tick, goggles, tooltip, inventory, block, panel, display, comparator, signal, advancements, energy, config, deploy, select, screen, type, paste, click, render, particles, sounds, listen, colour, model, look, ponder, creative, jei, emi, jade, kubejs, cc, curios, pollution, sable, rejoin, quit)");
+                    + " (try /command, place, use, hold, useitem, break, pickup, fill, drain, redstone, motor, tick, goggles, tooltip, inventory, block, panel, display, comparator, signal, advancements, energy, config, deploy, select, screen, type, paste, click, render, particles, sounds, hitch, listen, colour, model, look, ponder, creative, jei, emi, jade, kubejs, cc, curios, pollution, sable, rejoin, quit)");
         }
     }
 

@@ -248,6 +248,7 @@ public final class Launcher {
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(server.getCommands().getDispatcher()));
         loadConfigs(ModConfig.Type.SERVER, runDir.resolve("world").resolve("serverconfig"));
         NeoForge.EVENT_BUS.post(new ServerStartedEvent(server));
+        MixinAgent.audit();
 
         ServerLevel level = server.overworld();
         // The spawn area the player keeps loaded: the chunks within SPAWN_CHUNKS of the origin.

@@ -21,7 +21,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** The server config as the game loads it: a 1.x file carried over once, then the presets. */
+/** The server config as the game loads it: a 1.x file carried over once, then the presets; a file in the old 2.x grouping regrouped. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class ConfigTest {
     @TempDir
@@ -77,5 +77,22 @@ class ConfigTest {
         assertEquals(1.5, Balance.pistonWear, 1e-9);
         assertEquals(0, ConfigPresets.apply("expert").changed().size(), "a preset applied twice changes nothing");
         assertTrue(expert.same() > 0);
+    }
+
+    @Test
+    @Order(3)
+    void aV2FileInTheOldGroupingKeepsItsValuesWhenCorrected(@TempDir Path world) throws Exception {
+        // The spec's correct() is given ConfigRegroup's rework by the mixin the tests' JVM applies (-javaagent).
+        Files.writeString(world.resolve(CEConfig.FILE), """
+                [calibration]
+                stressPerTorque = 61.0
+                [features]
+                forcedInduction = false
+                """);
+        ConfigTracker.INSTANCE.loadConfigs(ModConfig.Type.SERVER, world);
+        assertEquals(61.0, CEConfig.STRESS_PER_TORQUE.get());
+        assertFalse(CEConfig.FORCED_INDUCTION.get());
+        String saved = Files.readString(world.resolve(CEConfig.FILE));
+        assertTrue(saved.contains("[power]") && !saved.contains("[calibration]"), saved);
     }
 }

@@ -177,6 +177,16 @@ class FuelJobsTest {
     }
 
     @Test
+    void aBasinOfPlantOilSaysHowMuchMoreAColumnWouldMake() {
+        // The hint comes from the basin goggle mixin (applied by the tests' JVM agent): the column's diesel route
+        // against the mod's heated mixing recipe, 750 mB from 1000.
+        String oil = flat(run("place 40 64 14 create:basin", "fill 40 64 14 create_engines:plant_oil 500", "goggles 40 64 14"));
+        assertTrue(oil.contains("A refining column would make 33% more Diesel from this"), oil);
+        String water = flat(run("place 42 64 14 create:basin", "fill 42 64 14 minecraft:water 500", "goggles 42 64 14"));
+        assertTrue(water.contains("500mB") && !water.contains("refining column"), water);
+    }
+
+    @Test
     void methanolSynthesisAndNitrousNeedATurningCompressionCondenser() {
         List<String> lines = new ArrayList<>();
         lines.addAll(column(-56, 11, "seething", "cs", "create_engines:wood_liquor", null));

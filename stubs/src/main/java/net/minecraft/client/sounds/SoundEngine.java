@@ -271,6 +271,16 @@ public class SoundEngine {
         if (capture != null) capture.tick();
     }
 
+    /**
+     * A hitch of the game's sound updates: the device plays the ticks' worth of sound while nothing refills the streams,
+     * then the streams are updated once as the game catches up. A source whose queued buffers all played out has stopped.
+     */
+    public void hitch(int ticks) {
+        if (!loaded || device == 0 || mixed == null) return;
+        for (int i = 0; i < ticks; i++) SOFTLoopback.alcRenderSamplesSOFT(device, mixed.clear(), MIX_RATE / 20);
+        channelAccess.scheduleTick();
+    }
+
     /** Places the listener at the camera, facing where it looks. */
     public void updateSource(Camera camera) {
         if (!loaded || device == 0) return;
