@@ -141,11 +141,12 @@ public final class Console {
         return List.copyOf(out);
     }
 
-    /** Leaving the game: the client logs out, the server unloads its level and its world's config. */
+    /** Leaving the game: the client logs out, the server saves its level's chunks, then unloads it and its world's config. */
     void stop() {
         NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut());
         NetworkRegistry.disconnect();
         Minecraft.getInstance().setLevel(null, null);
+        for (ServerLevel saved : server.getAllLevels()) saved.getChunkSource().save();
         NeoForge.EVENT_BUS.post(new LevelEvent.Unload(level));
         level.close();
         ConfigTracker.INSTANCE.unloadConfigs(ModConfig.Type.SERVER);

@@ -136,7 +136,12 @@ public final class Launcher {
     public static synchronized Console session() {
         // Tests play a pack that has every optional mod this one talks to, unless -Dhost.mods says which.
         if (System.getProperty("host.mods") == null) System.setProperty("host.mods", "jei,emi,jade,kubejs,computercraft,curios,adpother,sable,example_addon");
-        if (session == null) session = start(Path.of(System.getProperty("host.run", "target/host-run")));
+        if (session == null) {
+            // The tests' game begins from a new world each JVM: the last one's folder goes.
+            Path runDir = Path.of(System.getProperty("host.run", "target/host-run"));
+            deleteTree(runDir.resolve("world"));
+            session = start(runDir);
+        }
         return session;
     }
 
@@ -238,10 +243,13 @@ public final class Launcher {
         modBus.post(new FMLClientSetupEvent());
     }
 
-    /** Loads the mod, then starts a server with one level and one operator player, and its client. */
+    /**
+     * Loads the mod, then starts a server with one level and one operator player, and its client. The world is the
+     * run folder's world/, kept between starts (its chunks, server config, saved data and advancement files); a new
+     * one is begun where there is none.
+     */
     static Console start(Path runDir) {
-        // Levels are kept in memory only, so each start is a new world: the last one's folder goes.
-        deleteTree(runDir.resolve("world"));
+        boolean kept = Files.isDirectory(runDir.resolve("world"));
         load(runDir);
         MinecraftServer server = new MinecraftServer(runDir);
         reloadData(server, runDir);
@@ -266,7 +274,7 @@ public final class Launcher {
         NetworkRegistry.connect(() -> localPlayer, () -> player);
         ModHosts.start(clientLevel);
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
-        LOG.info("Server started in {}; {} joined (operator)", runDir.toAbsolutePath(), profile.getName());
+        LOG.info("Server started in {} ({} world); {} joined (operator)", runDir.toAbsolutePath(), kept ? "saved" : "new", profile.getName());
         return new Console(server, player, clientLevel, localPlayer);
     }
 

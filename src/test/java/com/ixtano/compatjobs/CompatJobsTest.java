@@ -6,6 +6,7 @@ import host.Launcher;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -231,7 +232,7 @@ class CompatJobsTest {
     void theModRunsWithNoneOfThemPresent() throws IOException, InterruptedException {
         Path java = Path.of(System.getProperty("java.home"), "bin", "java");
         Process game = new ProcessBuilder(java.toString(), "--enable-native-access=ALL-UNNAMED", "-Dhost.mods=",
-                "-Dhost.run=target/host-run-no-compat", "-cp", System.getProperty("java.class.path"), "host.Launcher")
+                "-Dhost.run=" + Files.createTempDirectory(Path.of("target"), "host-run-no-compat"), "-cp", System.getProperty("java.class.path"), "host.Launcher")
                 .redirectError(ProcessBuilder.Redirect.DISCARD).start();
         game.getOutputStream().write(String.join("\n", "place 0 64 0 create_engines:crankshaft axis=x", "tick 5", "jade 0 64 0",
                 "cc 0 64 0", "jei", "kubejs", "creative", "quit", "").getBytes(StandardCharsets.UTF_8));

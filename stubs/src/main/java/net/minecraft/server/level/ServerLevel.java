@@ -48,6 +48,12 @@ public class ServerLevel extends Level {
                 : world.resolve("dimensions").resolve(dimension().location().getNamespace()).resolve(dimension().location().getPath()).resolve("data");
     }
 
+    /** Chunks are saved beside the data folder. */
+    @Override
+    public Path chunkFolder() {
+        return dataFolder().resolveSibling("chunks");
+    }
+
     /**
      * Sends particles to the players within 32 blocks (a client shows them); returns how many players got them.
      */

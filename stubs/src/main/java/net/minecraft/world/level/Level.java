@@ -497,6 +497,12 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
         return null;
     }
 
+    /** Where this level's chunks are saved, a file each, or null to keep them in memory only. */
+    @Nullable
+    public java.nio.file.Path chunkFolder() {
+        return null;
+    }
+
     public DimensionDataStorage getDataStorage() {
         if (dataStorage == null) dataStorage = new DimensionDataStorage(dataFolder(), registryAccess());
         return dataStorage;

@@ -1,4 +1,4 @@
-// Stand-in for NeoForge's ChunkDataEvent: a chunk's saved data is read (Load) from its NBT.
+// Stand-in for NeoForge's ChunkDataEvent: a chunk's saved data is read (Load) from its NBT or written (Save) to it.
 package net.neoforged.neoforge.event.level;
 
 import net.minecraft.nbt.CompoundTag;
@@ -25,6 +25,12 @@ public abstract class ChunkDataEvent extends LevelEvent {
 
     public static class Load extends ChunkDataEvent {
         public Load(LevelAccessor level, ChunkAccess chunk, CompoundTag data) {
+            super(level, chunk, data);
+        }
+    }
+
+    public static class Save extends ChunkDataEvent {
+        public Save(LevelAccessor level, ChunkAccess chunk, CompoundTag data) {
             super(level, chunk, data);
         }
     }
