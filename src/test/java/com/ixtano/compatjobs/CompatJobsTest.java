@@ -39,22 +39,37 @@ class CompatJobsTest {
         return String.join(" ", out).replace("[goggles]", " ").replaceAll("\\s+", " ");
     }
 
+    /** The diesel engine, built and timed with its motor behind the starter, from its crank at 0 64 50. */
+    private static final List<String> ENGINE = List.of("place 0 64 50 create_engines:crankshaft axis=x", "place 1 64 50 create_engines:crank_throw axis=x",
+            "place 2 64 50 create_engines:crankshaft axis=x", "place 1 65 50 create_engines:cylinder facing=up",
+            "place 1 66 50 create_engines:cylinder_head facing=up", "hold create_engines:connecting_rod", "use 1 65 50 north",
+            "hold create_engines:piston", "use 1 65 50 north", "hold create_engines:fuel_injector", "use 1 66 50 north",
+            "place 1 66 49 create_engines:air_intake facing=north", "place 1 66 51 create_engines:exhaust_outlet facing=south",
+            "place 3 64 50 create:cogwheel axis=x", "place 3 65 51 create:large_cogwheel axis=x",
+            "place 2 65 51 create_engines:camshaft axis=x", "place 1 65 51 create_engines:cam_lobe axis=x",
+            "place 0 65 51 create_engines:camshaft axis=x", "place 0 64 49 create_engines:starter facing=south",
+            "place -1 64 50 create:shaft axis=x", "place -2 64 50 create:encased_fan facing=west",
+            "fill 1 66 50 create_engines:diesel 1000 east", "fill 1 66 50 create_engines:engine_oil 1000 east",
+            "hold create_engines:timing_tool", "use 0 64 50 north", "motor 0 64 48 64 facing=south");
+
+    /** The lines with their positions (the x y z after place, use, fill, motor or redstone) moved by dx along x and dz along z. */
+    private static List<String> moved(List<String> lines, int dx, int dz) {
+        return lines.stream().map(line -> {
+            String[] w = line.split(" ");
+            if (!List.of("place", "use", "fill", "motor", "redstone").contains(w[0])) return line;
+            w[1] = String.valueOf(dx + Integer.parseInt(w[1]));
+            w[3] = String.valueOf(dz + Integer.parseInt(w[3]));
+            return String.join(" ", w);
+        }).toList();
+    }
+
     @BeforeAll
     static void buildAndStart() {
-        started = run("place 0 64 50 create_engines:crankshaft axis=x", "place 1 64 50 create_engines:crank_throw axis=x",
-                "place 2 64 50 create_engines:crankshaft axis=x", "place 1 65 50 create_engines:cylinder facing=up",
-                "place 1 66 50 create_engines:cylinder_head facing=up", "hold create_engines:connecting_rod", "use 1 65 50 north",
-                "hold create_engines:piston", "use 1 65 50 north", "hold create_engines:fuel_injector", "use 1 66 50 north",
-                "place 1 66 49 create_engines:air_intake facing=north", "place 1 66 51 create_engines:exhaust_outlet facing=south",
-                "place 3 64 50 create:cogwheel axis=x", "place 3 65 51 create:large_cogwheel axis=x",
-                "place 2 65 51 create_engines:camshaft axis=x", "place 1 65 51 create_engines:cam_lobe axis=x",
-                "place 0 65 51 create_engines:camshaft axis=x", "place 0 64 49 create_engines:starter facing=south",
-                "place -1 64 50 create:shaft axis=x", "place -2 64 50 create:encased_fan facing=west",
-                "fill 1 66 50 create_engines:diesel 1000 east", "fill 1 66 50 create_engines:engine_oil 1000 east",
-                "hold create_engines:timing_tool", "use 0 64 50 north", "motor 0 64 48 64 facing=south",
-                "redstone 0 64 49 15", "tick 60", "redstone 0 64 49 0", "tick 20", "goggles 0 64 50",
+        List<String> lines = new ArrayList<>(ENGINE);
+        lines.addAll(List.of("redstone 0 64 49 15", "tick 60", "redstone 0 64 49 0", "tick 20", "goggles 0 64 50",
                 // A cylinder on no crankshaft, so in no engine, for the computer and Jade to find nothing on.
-                "place 8 64 54 create_engines:cylinder facing=up");
+                "place 8 64 54 create_engines:cylinder facing=up"));
+        started = run(lines.toArray(String[]::new));
         assertTrue(flat(started).contains("Engine Running"), started.toString());
     }
 
@@ -200,6 +215,35 @@ class CompatJobsTest {
         } finally {
             run("sable clear");
         }
+    }
+
+    /**
+     * Two of these engines on Sable sub-levels, one at the ground and one carried 60 blocks up: both stay below height
+     * 128, where the height rule gives full air, so only Sable's air pressure can rate the carried one lower.
+     */
+    @Test
+    @Order(1)
+    void anEngineCarriedHighOnASableSubLevelBreathesSablesThinnerAir() {
+        List<String> lines = new ArrayList<>(List.of("sable -3 62 87 4 68 92 0 0 0", "sable 7 62 87 14 68 92 0 60 0"));
+        for (int x : new int[] {0, 10}) {
+            lines.addAll(moved(ENGINE, x, 40));
+            lines.add("place " + (x + 2) + " 63 90 create_engines:dyno");
+        }
+        lines.addAll(List.of("redstone 0 64 89 15", "redstone 10 64 89 15", "tick 60", "redstone 0 64 89 0", "redstone 10 64 89 0", "tick 200"));
+        try {
+            run(lines.toArray(String[]::new));
+            double ground = peakHp(run("goggles 2 63 90")), carried = peakHp(run("goggles 12 63 90"));
+            assertTrue(carried < 0.95 * ground, "peak power " + ground + " hp at the ground, " + carried + " hp carried up");
+        } finally {
+            run("sable clear");
+        }
+    }
+
+    /** The horsepower of the dynamometer's peak power line. */
+    private static double peakHp(List<String> goggles) {
+        var m = java.util.regex.Pattern.compile("Peak power: [^(]*\\(([0-9.]+) hp\\)").matcher(flat(goggles));
+        assertTrue(m.find(), goggles.toString());
+        return Double.parseDouble(m.group(1));
     }
 
     @Test
