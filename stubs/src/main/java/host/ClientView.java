@@ -11,6 +11,7 @@ import dev.engine_room.flywheel.api.visual.DynamicVisual;
 import dev.engine_room.flywheel.api.visualization.VisualizationContext;
 import dev.engine_room.flywheel.api.visualization.VisualizerRegistry;
 import dev.engine_room.flywheel.lib.visual.SimpleDynamicVisual;
+import dev.ryanhcode.sable.sound.SubLevelSoundInstance;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -313,7 +314,8 @@ final class ClientView {
             String al = maxGain < 1f ? ", gain capped at " + fixed(maxGain) : "";
             lines.add("[sound] " + sound.getLocation() + " (" + sound.getSource().getName() + ") "
                     + (channel.playing() ? "playing" : channel.stopped() ? "stopped" : "waiting") + ", volume " + fixed(sound.getVolume())
-                    + ", pitch " + fixed(sound.getPitch()) + al);
+                    + ", pitch " + fixed(sound.getPitch()) + al + (sound instanceof SubLevelSoundInstance
+                    ? ", through Sable's sub-level wrapper at " + fixed(sound.getX()) + ", " + fixed(sound.getY()) + ", " + fixed(sound.getZ()) : ""));
         }));
         if (lines.isEmpty()) lines.add("[sound] (none playing)");
         lines.stream().sorted().forEach(out);

@@ -1,8 +1,11 @@
 // Stand-in for Minecraft's SoundEngine: opens OpenAL (or runs without a device), starts sounds on channels, ticks ticking sounds and streams, and can record what the streams produce into a WAV file.
 // The device is OpenAL Soft's loopback device, which mixes a tick's worth of sound each tick, so sound keeps step with the game however fast it ticks.
+// With Sable loaded, a sound whose position lies in a sub-level plays through Sable's wrapper, as Sable's hook into the engine does.
 package net.minecraft.client.sounds;
 
 import com.mojang.blaze3d.audio.Channel;
+
+import dev.ryanhcode.sable.sound.SubLevelSoundInstance;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -32,6 +35,7 @@ import net.minecraft.util.Mth;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.client.event.sound.PlaySoundSourceEvent;
 import net.neoforged.neoforge.client.event.sound.PlayStreamingSourceEvent;
+import net.neoforged.fml.ModList;
 import net.neoforged.neoforge.common.NeoForge;
 
 import org.jetbrains.annotations.Nullable;
@@ -117,6 +121,7 @@ public class SoundEngine {
 
     public void play(SoundInstance sound) {
         if (!loaded || !sound.canPlaySound()) return;
+        sound = playedThrough(sound);
         Sound resolved = sound.resolve(soundManager);
         if (resolved == null) {
             if (unknown.add(sound.getLocation())) LOGGER.warn("Unable to play unknown soundEvent: {}", sound.getLocation());
@@ -133,7 +138,12 @@ public class SoundEngine {
 
     /** Starts the sound the given number of ticks from now. */
     public void playDelayed(SoundInstance sound, int delay) {
-        if (loaded) queuedSounds.put(sound, tickCount + delay);
+        if (loaded) queuedSounds.put(playedThrough(sound), tickCount + delay);
+    }
+
+    /** With Sable, a sound in a sub-level plays through Sable's wrapper, at its world position (Sable's hook here). */
+    private static SoundInstance playedThrough(SoundInstance sound) {
+        return ModList.get() != null && ModList.get().isLoaded("sable") ? SubLevelSoundInstance.wrap(sound) : sound;
     }
 
     private void start(SoundInstance sound) {

@@ -1,5 +1,8 @@
-// Stand-in for Minecraft's AbstractSoundInstance: the fields a sound keeps, read through the SoundInstance getters.
+// Stand-in for Minecraft's AbstractSoundInstance: the fields a sound keeps, read through the SoundInstance getters, and
+// (as Sable adds to every sound) the wrapper Sable plays it through.
 package net.minecraft.client.resources.sounds;
+
+import dev.ryanhcode.sable.sound.SoundInstanceDelegated;
 
 import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.resources.ResourceLocation;
@@ -9,7 +12,7 @@ import net.minecraft.util.RandomSource;
 
 import org.jetbrains.annotations.Nullable;
 
-public abstract class AbstractSoundInstance implements SoundInstance {
+public abstract class AbstractSoundInstance implements SoundInstance, SoundInstanceDelegated {
     @Nullable
     protected Sound sound;
     protected final SoundSource source;
@@ -24,6 +27,8 @@ public abstract class AbstractSoundInstance implements SoundInstance {
     protected SoundInstance.Attenuation attenuation = SoundInstance.Attenuation.LINEAR;
     protected boolean relative;
     protected RandomSource random;
+    @Nullable
+    private Object delegate;
 
     protected AbstractSoundInstance(SoundEvent soundEvent, SoundSource source, RandomSource random) {
         this(soundEvent.getLocation(), source, random);
@@ -101,6 +106,17 @@ public abstract class AbstractSoundInstance implements SoundInstance {
     @Override
     public SoundInstance.Attenuation getAttenuation() {
         return attenuation;
+    }
+
+    @Override
+    @Nullable
+    public Object getDelegate() {
+        return delegate;
+    }
+
+    @Override
+    public void setDelegate(Object delegate) {
+        this.delegate = delegate;
     }
 
     @Override
