@@ -2,7 +2,9 @@
 package com.simibubi.create.content.kinetics.simpleRelays.encased;
 
 import com.simibubi.create.AllBlockEntityTypes;
+import com.simibubi.create.AllBlocks;
 import com.simibubi.create.content.decoration.encasing.EncasedBlock;
+import com.simibubi.create.content.equipment.wrench.IWrenchable;
 import com.simibubi.create.content.kinetics.base.RotatedPillarKineticBlock;
 import com.simibubi.create.content.kinetics.simpleRelays.SimpleKineticBlockEntity;
 import com.simibubi.create.content.kinetics.simpleRelays.ICogWheel;
@@ -12,6 +14,8 @@ import java.util.function.Supplier;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LevelReader;
 import net.minecraft.world.level.block.Block;
@@ -56,6 +60,18 @@ public class EncasedCogwheelBlock extends RotatedPillarKineticBlock implements I
         if (face.getAxis() != state.getValue(AXIS))
             return false;
         return state.getValue(face.getAxisDirection() == Direction.AxisDirection.POSITIVE ? TOP_SHAFT : BOTTOM_SHAFT);
+    }
+
+    /** A sneaking wrench takes the casing off: the bare cogwheel (large or small) stays, on the same axis. */
+    @Override
+    public InteractionResult onSneakWrenched(BlockState state, UseOnContext context) {
+        Level level = context.getLevel();
+        if (level.isClientSide)
+            return InteractionResult.SUCCESS;
+        Block bare = isLarge ? AllBlocks.LARGE_COGWHEEL.get() : AllBlocks.COGWHEEL.get();
+        level.setBlock(context.getClickedPos(), bare.defaultBlockState().setValue(AXIS, state.getValue(AXIS)), Block.UPDATE_ALL);
+        IWrenchable.playRemoveSound(level, context.getClickedPos());
+        return InteractionResult.SUCCESS;
     }
 
     @Override

@@ -2,7 +2,9 @@
 package com.simibubi.create.content.kinetics.simpleRelays.encased;
 
 import com.simibubi.create.AllBlockEntityTypes;
+import com.simibubi.create.AllBlocks;
 import com.simibubi.create.content.decoration.encasing.EncasedBlock;
+import com.simibubi.create.content.equipment.wrench.IWrenchable;
 import com.simibubi.create.content.kinetics.base.AbstractEncasedShaftBlock;
 import com.simibubi.create.content.kinetics.base.KineticBlockEntity;
 import com.simibubi.create.foundation.block.IBE;
@@ -10,6 +12,8 @@ import com.simibubi.create.foundation.block.IBE;
 import java.util.function.Supplier;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntityType;
@@ -26,6 +30,17 @@ public class EncasedShaftBlock extends AbstractEncasedShaftBlock implements IBE<
     @Override
     public Block getCasing() {
         return casing.get();
+    }
+
+    /** A sneaking wrench takes the casing off: the bare shaft stays, on the same axis. */
+    @Override
+    public InteractionResult onSneakWrenched(BlockState state, UseOnContext context) {
+        Level level = context.getLevel();
+        if (level.isClientSide)
+            return InteractionResult.SUCCESS;
+        level.setBlock(context.getClickedPos(), AllBlocks.SHAFT.getDefaultState().setValue(AXIS, state.getValue(AXIS)), Block.UPDATE_ALL);
+        IWrenchable.playRemoveSound(level, context.getClickedPos());
+        return InteractionResult.SUCCESS;
     }
 
     @Override
