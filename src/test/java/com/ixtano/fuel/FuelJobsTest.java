@@ -225,4 +225,12 @@ class FuelJobsTest {
         run("break -30 65 11", "place -30 65 11 create_engines:catalyst_section", "tick 60");
         assertTrue(flat(run("goggles -30 64 11")).contains("Superheated base Making"), "a new section sets it going again");
     }
+
+    @Test
+    void aZincIngotTakesAStepOfWearOffAWornCatalystSection() {
+        List<String> out = run("place -60 64 20 create_engines:catalyst_section wear=1", "hold create:zinc_ingot 2",
+                "use -60 64 20 north", "use -60 64 20 north", "block -60 64 20", "inventory");
+        assertTrue(out.contains("[block] create_engines:catalyst_section[active=false,lean_down=none,lean_up=none,tint=0,wear=0] at -60, 64, 20"), out.toString());
+        assertTrue(out.contains("[inventory] main hand: 1 create:zinc_ingot"), "one ingot for one step, none on an unworn section: " + out);
+    }
 }
