@@ -32,6 +32,20 @@ class RunningEngineJobsTest {
     }
 
     @Test
+    @Order(0)
+    void aBlueprintRecordedFromTheRunningEngineMatchesAStoppedCopyBuiltFromIt() {
+        run("hold create_engines:blueprint", "rename Running", "use 11 65 20 north sneak", "swap", "hold create_engines:bank_builder",
+                "place 40 63 40 minecraft:stone");
+        try {
+            assertTrue(flat(run("gamemode creative", "use 40 63 40 up")).contains("[actionbar] Built"));
+        } finally {
+            run("gamemode survival");
+        }
+        List<String> applied = run("tick 20", "swap", "use 39 65 40 north", "hold empty");
+        assertTrue(applied.contains("[actionbar] Every dial is already set as the blueprint has it"), applied.toString());
+    }
+
+    @Test
     @Order(1)
     void theMakersPlateRefusesUntilMeasuredThenStampsKeepsItsNameAndBuilderAndTakesAFinish() {
         run("place 30 70 17 minecraft:stone", "hold create_engines:maker_plate", "use 30 70 17 north", "hold empty");

@@ -2,8 +2,10 @@ package com.ixtano.content.blueprint;
 
 import com.ixtano.config.CEConfig;
 import com.ixtano.content.battery.BatteryBlock;
+import com.ixtano.content.head.CylinderHeadBlock;
 import com.ixtano.content.plate.MakerPlateBlock;
 import com.ixtano.content.plate.MakerPlateBlockEntity;
+import com.ixtano.content.rotor.RotorHousingBlock;
 import com.ixtano.engine.EngineProviders;
 import com.ixtano.engine.blueprint.Blueprint;
 import com.ixtano.engine.topology.EngineGearing;
@@ -208,7 +210,7 @@ public final class BlueprintRecorder {
 
 	/**
 	 * The properties whose value differs from the block's default, as name to value
-	 * name. Looks-only battery properties and the waterlogging of fluid-system blocks are
+	 * name. Looks-only battery properties, the glow of heads and housings and the waterlogging of fluid-system blocks are
 	 * left out.
 	 */
 	static Map<String, String> changedProperties(BlockState state) {
@@ -219,6 +221,10 @@ public final class BlueprintRecorder {
 		// TreeMap keeps the property names sorted, so the same state always yields the same map.
 		for (Property<?> property : state.getProperties()) {
 			if (BatteryBlock.isOnlyForLooks(state, property)) continue;
+
+			// The glow of a running engine's heads and housings is not part of the build.
+			if (property == BlockStateProperties.LIT
+				&& (block instanceof CylinderHeadBlock || block instanceof RotorHousingBlock)) continue;
 
 			if (property == BlockStateProperties.WATERLOGGED
 				&& EngineAttachments.isFluidSystem(state)) continue;
