@@ -315,7 +315,8 @@ final class EngineReadouts {
                 }
             } else if (LoadedBlocks.blockEntity(level, cy.pos()) instanceof CylinderBlockEntity cb) {
                 CylinderModel m = e.models.get(i);
-                CycleStats cycle = m == null ? null : m.lastCycle();
+                // A stopped engine has no cycle to show: its last one is over.
+                CycleStats cycle = m == null || e.sim.isStopped() ? null : m.lastCycle();
                 // NaN marks no phase-locked camshaft, so there is no timing to show.
                 float timingError = Float.NaN;
                 if (m != null && m.camshaft() != null && m.camshaft().isPhaseLocked()) {
@@ -433,7 +434,7 @@ final class EngineReadouts {
      * Builds one rotary chamber's goggle status.
      */
     CylinderStatus status(EngineLayout.Cylinder cy, @Nullable CylinderModel m) {
-        CycleStats cycle = m == null ? null : m.lastCycle();
+        CycleStats cycle = m == null || e.sim.isStopped() ? null : m.lastCycle();
         FuelSpec fuel = m == null ? null : m.fuelSupply.fuel();
         List<BlockPos> exhaust = e.exhaust.openings(cy.exhaust());
         return new CylinderStatus(

@@ -46,6 +46,21 @@ class RunningEngineJobsTest {
     }
 
     @Test
+    @Order(0)
+    void anEngineLuggedToAStallShowsNoCycleOnItsCylinder() {
+        run(Bench.engine(50, 64, 60));
+        run("tick 20");
+        run(Bench.start(50, 64, 60));
+        // Four pumps load it near its rating and a lowered rack starves it: it lugs down firing and stalls.
+        run("place 54 64 60 create:mechanical_pump facing=north", "place 55 64 60 create:mechanical_pump facing=north",
+                "place 56 64 60 create:mechanical_pump facing=north", "place 57 64 60 create:mechanical_pump facing=north",
+                "redstone 50 65 61 13 west");
+        String stalled = "";
+        for (int i = 0; i < 10 && !stalled.contains("Engine Stalled"); i++) stalled = flat(run("tick 100", "goggles 50 64 60", "goggles 51 65 60"));
+        assertTrue(stalled.contains("Engine Stalled") && stalled.contains("Cylinder Has not completed a cycle"), stalled);
+    }
+
+    @Test
     @Order(1)
     void theMakersPlateRefusesUntilMeasuredThenStampsKeepsItsNameAndBuilderAndTakesAFinish() {
         run("place 30 70 17 minecraft:stone", "hold create_engines:maker_plate", "use 30 70 17 north", "hold empty");
