@@ -75,7 +75,7 @@ class RunningEngineJobsTest {
         assertEquals(List.of("[actionbar] The engine's curve is still being measured", "[actionbar] The engine has no power to stamp"),
                 List.copyOf(said));
 
-        assertTrue(flat(run("use 11 65 19 north")).matches(".*\\[actionbar] Stamped: [0-9.k]+ SU at \\d+ RPM.*"));
+        assertTrue(stamp("11 65 19").matches(".*\\[actionbar] Stamped: [0-9.k]+ SU at \\d+ RPM.*"));
         String goggles = flat(run("goggles 11 65 19"));
         assertTrue(goggles.contains("Old Faithful Built by Dev Peak torque:") && goggles.contains("Class D"), goggles);
         assertTrue(flat(run("render")).contains("[render] text \"Old Faithful\" #170F04 from"));
@@ -84,6 +84,25 @@ class RunningEngineJobsTest {
                 .contains("[render] text \"Old Faithful\" #0C0804 full-bright from"));
         assertTrue(flat(run("hold minecraft:water_bucket", "use 11 65 19 north", "hold empty", "render"))
                 .contains("[render] text \"Old Faithful\" #170F04 full-bright from"));
+    }
+
+    /** Uses the plate with an empty hand, every half second while the engine is measured, until it is stamped. */
+    private static String stamp(String plate) {
+        String said = "";
+        for (int i = 0; i < 20 && !said.contains("Stamped"); i++) said = flat(run("hold empty", "use " + plate + " north", "tick 10"));
+        return said;
+    }
+
+    @Test
+    @Order(1)
+    void aPlateStampedOnAFreshlyMeasuredEngineIsOutOfDateOnceAPartIsAdded() {
+        run(Bench.engine(50, 64, 70));
+        run("tick 20");
+        run(Bench.start(50, 64, 70));
+        run("tick 100", "hold create_engines:maker_plate", "use 51 65 70 north");
+        assertTrue(stamp("51 65 69").contains("Stamped"));
+        run("hold create_engines:spark_plug", "use 51 66 70 north", "hold empty", "tick 400");
+        assertTrue(flat(run("goggles 51 65 69")).contains("Stamp out of date"));
     }
 
     @Test

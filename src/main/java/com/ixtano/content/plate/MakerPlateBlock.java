@@ -114,7 +114,13 @@ public class MakerPlateBlock extends DirectionalBlock implements IBE<MakerPlateB
             player.displayClientMessage(Component.translatable("create_engines.plate.no_power"), true);
             return InteractionResult.SUCCESS;
         }
-        plate.stampTarget().stamp(figures, engine.asNewFigures());
+        // The figures the plate is next judged against are measured too before it is stamped.
+        PlateFigures asNew = engine.asNewFigures();
+        if (asNew == null) {
+            player.displayClientMessage(Component.translatable("create_engines.plate.measuring"), true);
+            return InteractionResult.SUCCESS;
+        }
+        plate.stampTarget().stamp(figures, asNew);
         player.displayClientMessage(Component.translatable("create_engines.plate.stamped",
                 MakerPlateBlockEntity.compact(figures.peakPower()), figures.powerRpm()), true);
         return InteractionResult.SUCCESS;
