@@ -52,9 +52,10 @@ final class EngineMilestoneReporter {
 
     /** Carries the edge detectors over from a replaced reporter. */
     void carryFrom(EngineMilestoneReporter old) {
-        // milestoneTicks is not copied, so the new reporter starts with no cooldowns and fires the
-        // first-award hook again. Copying wasRunning keeps reportService from seeing a false
-        // running edge after the swap.
+        // The cooldowns carry over on this engine's tick count, so the first-award hook does not
+        // fire again for the same engine. Copying wasRunning keeps reportService from seeing a
+        // false running edge after the swap.
+        old.milestoneTicks.forEach((m, tick) -> this.milestoneTicks.put(m, tick - old.engine.ticks + engine.ticks));
         this.previousState = old.previousState;
         this.wasRunning = old.wasRunning;
         this.warmStart = old.warmStart;

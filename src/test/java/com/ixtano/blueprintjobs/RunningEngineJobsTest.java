@@ -120,6 +120,8 @@ class RunningEngineJobsTest {
     void anAddOnReadsTheEngineAddsATorqueSourceTimesACamAndHearsStateChangesAndMilestones() {
         assertTrue(started.contains("[chat] [Assist] engine at 10, 64, 20 started"), started.toString());
         assertTrue(started.contains("[chat] [Assist] engine at 10, 64, 20 reached engine_running"), started.toString());
+        // Each milestone reaches listeners once, though the engine is rebuilt while it cranks.
+        assertEquals(1, started.stream().filter("[chat] [Assist] engine at 10, 64, 20 reached cranking"::equals).count(), started.toString());
         assertTrue(run("addon view 11 65 20").get(0).matches("\\[addon] RUNNING, \\d+ rpm, 1 of 1 cylinders firing, .*"));
         assertTrue(flat(run("goggles 10 64 20")).contains("Assist motor: off (no redstone signal)"));
         assertTrue(flat(run("redstone 12 63 20 15 down", "tick 40", "goggles 10 64 20")).contains("Assist motor: pushing, +0.05 torque"));
