@@ -100,6 +100,15 @@ class AirJobsTest {
     }
 
     @Test
+    void aBlockPutInFrontOfAnIntakeIsNoticedAtOnce() {
+        int x = 60;
+        run(engine(x, 1, true, "place ~1 66 -25 create_engines:air_intake facing=north", "place ~1 66 -23 create_engines:exhaust_outlet facing=south"));
+        String text = flat(run(at(x, "tick 20", "place ~1 66 -26 minecraft:stone", "tick 12", "goggles ~1 65 -24")));
+        assertTrue(text.contains("Intake has no open air intake"), text);
+        stop(x);
+    }
+
+    @Test
     void throttleOpensWithRedstoneAndSensorsPutOutSignals() {
         int x = -44;
         run(engine(x, 1, true, "place ~1 66 -25 create_engines:throttle", "place ~1 66 -26 create_engines:maf_sensor",

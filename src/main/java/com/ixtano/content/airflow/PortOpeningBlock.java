@@ -105,6 +105,8 @@ public class PortOpeningBlock extends DirectionalBlock implements AirflowPort, I
         super.neighborChanged(state, level, pos, block, fromPos, movedByPiston);
         // Water reaching or leaving the mouth floods or clears the port.
         EngineTopology.fluidMoved(level, pos, block, fromPos);
+        // A block put in or taken from the mouth closes or opens it.
+        if (fromPos.equals(pos.relative(state.getValue(FACING)))) EngineTopology.markDirty(level, pos);
     }
 
     @Override
