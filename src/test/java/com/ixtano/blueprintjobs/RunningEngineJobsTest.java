@@ -32,6 +32,35 @@ class RunningEngineJobsTest {
     }
 
     @Test
+    @Order(0)
+    void aBlueprintRecordedFromTheRunningEngineMatchesAStoppedCopyBuiltFromIt() {
+        run("hold create_engines:blueprint", "rename Running", "use 11 65 20 north sneak", "swap", "hold create_engines:bank_builder",
+                "place 40 63 40 minecraft:stone");
+        try {
+            assertTrue(flat(run("gamemode creative", "use 40 63 40 up")).contains("[actionbar] Built"));
+        } finally {
+            run("gamemode survival");
+        }
+        List<String> applied = run("tick 20", "swap", "use 39 65 40 north", "hold empty");
+        assertTrue(applied.contains("[actionbar] Every dial is already set as the blueprint has it"), applied.toString());
+    }
+
+    @Test
+    @Order(0)
+    void anEngineLuggedToAStallShowsNoCycleOnItsCylinder() {
+        run(Bench.engine(50, 64, 60));
+        run("tick 20");
+        run(Bench.start(50, 64, 60));
+        // Four pumps load it near its rating and a lowered rack starves it: it lugs down firing and stalls.
+        run("place 54 64 60 create:mechanical_pump facing=north", "place 55 64 60 create:mechanical_pump facing=north",
+                "place 56 64 60 create:mechanical_pump facing=north", "place 57 64 60 create:mechanical_pump facing=north",
+                "redstone 50 65 61 13 west");
+        String stalled = "";
+        for (int i = 0; i < 10 && !stalled.contains("Engine Stalled"); i++) stalled = flat(run("tick 100", "goggles 50 64 60", "goggles 51 65 60"));
+        assertTrue(stalled.contains("Engine Stalled") && stalled.contains("Cylinder Has not completed a cycle"), stalled);
+    }
+
+    @Test
     @Order(1)
     void theMakersPlateRefusesUntilMeasuredThenStampsKeepsItsNameAndBuilderAndTakesAFinish() {
         run("place 30 70 17 minecraft:stone", "hold create_engines:maker_plate", "use 30 70 17 north", "hold empty");
@@ -46,7 +75,7 @@ class RunningEngineJobsTest {
         assertEquals(List.of("[actionbar] The engine's curve is still being measured", "[actionbar] The engine has no power to stamp"),
                 List.copyOf(said));
 
-        assertTrue(flat(run("use 11 65 19 north")).matches(".*\\[actionbar] Stamped: [0-9.k]+ SU at \\d+ RPM.*"));
+        assertTrue(stamp("11 65 19").matches(".*\\[actionbar] Stamped: [0-9.k]+ SU at \\d+ RPM.*"));
         String goggles = flat(run("goggles 11 65 19"));
         assertTrue(goggles.contains("Old Faithful Built by Dev Peak torque:") && goggles.contains("Class D"), goggles);
         assertTrue(flat(run("render")).contains("[render] text \"Old Faithful\" #170F04 from"));
@@ -55,6 +84,25 @@ class RunningEngineJobsTest {
                 .contains("[render] text \"Old Faithful\" #0C0804 full-bright from"));
         assertTrue(flat(run("hold minecraft:water_bucket", "use 11 65 19 north", "hold empty", "render"))
                 .contains("[render] text \"Old Faithful\" #170F04 full-bright from"));
+    }
+
+    /** Uses the plate with an empty hand, every half second while the engine is measured, until it is stamped. */
+    private static String stamp(String plate) {
+        String said = "";
+        for (int i = 0; i < 20 && !said.contains("Stamped"); i++) said = flat(run("hold empty", "use " + plate + " north", "tick 10"));
+        return said;
+    }
+
+    @Test
+    @Order(1)
+    void aPlateStampedOnAFreshlyMeasuredEngineIsOutOfDateOnceAPartIsAdded() {
+        run(Bench.engine(50, 64, 70));
+        run("tick 20");
+        run(Bench.start(50, 64, 70));
+        run("tick 100", "hold create_engines:maker_plate", "use 51 65 70 north");
+        assertTrue(stamp("51 65 69").contains("Stamped"));
+        run("hold create_engines:spark_plug", "use 51 66 70 north", "hold empty", "tick 400");
+        assertTrue(flat(run("goggles 51 65 69")).contains("Stamp out of date"));
     }
 
     @Test
@@ -72,6 +120,8 @@ class RunningEngineJobsTest {
     void anAddOnReadsTheEngineAddsATorqueSourceTimesACamAndHearsStateChangesAndMilestones() {
         assertTrue(started.contains("[chat] [Assist] engine at 10, 64, 20 started"), started.toString());
         assertTrue(started.contains("[chat] [Assist] engine at 10, 64, 20 reached engine_running"), started.toString());
+        // Each milestone reaches listeners once, though the engine is rebuilt while it cranks.
+        assertEquals(1, started.stream().filter("[chat] [Assist] engine at 10, 64, 20 reached cranking"::equals).count(), started.toString());
         assertTrue(run("addon view 11 65 20").get(0).matches("\\[addon] RUNNING, \\d+ rpm, 1 of 1 cylinders firing, .*"));
         assertTrue(flat(run("goggles 10 64 20")).contains("Assist motor: off (no redstone signal)"));
         assertTrue(flat(run("redstone 12 63 20 15 down", "tick 40", "goggles 10 64 20")).contains("Assist motor: pushing, +0.05 torque"));
