@@ -21,20 +21,21 @@ import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 
+import org.objectweb.asm.tree.AnnotationNode;
+import org.objectweb.asm.tree.ClassNode;
+import org.objectweb.asm.tree.MethodNode;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.spongepowered.asm.launch.MixinBootstrap;
 import org.spongepowered.asm.mixin.MixinEnvironment;
 import org.spongepowered.asm.mixin.Mixins;
+import org.spongepowered.asm.mixin.transformer.IMixinTransformer;
 import org.spongepowered.asm.mixin.transformer.ext.Extensions;
 import org.spongepowered.asm.mixin.transformer.ext.IExtension;
 import org.spongepowered.asm.mixin.transformer.ext.ITargetClassContext;
-import org.objectweb.asm.tree.AnnotationNode;
-import org.objectweb.asm.tree.ClassNode;
-import org.objectweb.asm.tree.MethodNode;
 import org.spongepowered.asm.mixin.transformer.meta.MixinMerged;
+import org.spongepowered.asm.service.MixinService;
 import org.spongepowered.asm.util.Annotations;
-import org.spongepowered.asm.mixin.transformer.IMixinTransformer;
 
 public final class MixinAgent {
     private static final Logger LOG = LoggerFactory.getLogger("host");
@@ -47,10 +48,11 @@ public final class MixinAgent {
     }
 
     public static void premain(String args, Instrumentation instrumentation) throws Exception {
+        // Mixin takes its service by this name (its global property service is found through META-INF/services).
         System.setProperty("mixin.service", MixinHost.class.getName());
         MixinBootstrap.init();
-        // The highest Java level this host lets mixin configs ask for: the mod's class files' level.
-        MixinEnvironment.CompatibilityLevel.MAX_SUPPORTED = MixinEnvironment.CompatibilityLevel.JAVA_21;
+        // The highest Java level this host lets mixin configs ask for (MixinHost's: the mod's class files' level).
+        MixinEnvironment.CompatibilityLevel.MAX_SUPPORTED = MixinService.getService().getMaxCompatibilityLevel();
         for (String config : configs()) {
             Mixins.addConfiguration(config);
             LOG.info("Mixin config {} added", config);
