@@ -147,7 +147,10 @@ class AirJobsTest {
         out = run(at(x, "redstone " + t + " 15 east", "tick 20", "goggles " + t, "redstone " + t + " 0 east"));
         assertTrue(flat(out).contains("Redstone is dumping the boost (wastegate 100%)"), flat(out));
         // Anti-lag at level 3, and the fuel cut on the camshaft: the turbo burns fuel in the exhaust.
-        out = run(at(x, "panel " + t + " 2 3", "redstone ~0 65 -23 15 west", "tick 60", "goggles " + t, "particles"));
+        // Its flames live a few ticks and come at random, so the particles are looked at several times.
+        List<String> lines = new java.util.ArrayList<>(List.of("panel " + t + " 2 3", "redstone ~0 65 -23 15 west", "tick 60", "goggles " + t));
+        for (int i = 0; i < 12; i++) lines.addAll(List.of("tick 2", "particles"));
+        out = run(at(x, lines.toArray(String[]::new)));
         assertTrue(flat(out).contains("Anti-lag: burning fuel in the exhaust"), flat(out));
         assertTrue(flat(out).contains("create_engines:exhaust_flame="), "the afterfire reached the client: " + flat(out));
         stop(x);
