@@ -1,12 +1,12 @@
 package com.ixtano.air;
 
+import static com.ixtano.start.Game.flat;
+import static com.ixtano.start.Game.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ixtano.compat.pollution.PollutionCompat;
-
-import host.Launcher;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -23,18 +23,10 @@ import org.junit.jupiter.api.Test;
  */
 class AirJobsTest {
 
-    static List<String> run(String... lines) {
-        return Launcher.session().run(List.of(lines));
-    }
-
     /** The lines with each "~n" replaced by x + n. */
     static String[] at(int x, String... lines) {
         return Arrays.stream(lines).map(l -> Pattern.compile("~(-?[0-9]+)").matcher(l)
                 .replaceAll(m -> String.valueOf(x + Integer.parseInt(m.group(1))))).toArray(String[]::new);
-    }
-
-    static String flat(List<String> out) {
-        return String.join(" ", out).replace("[goggles]", " ").replaceAll("\\s+", " ");
     }
 
     static double number(List<String> out, String label) {

@@ -41,7 +41,7 @@ class AirRulesTest {
                 "place ~1 100 -24 create_engines:crank_throw axis=x", "place ~2 100 -24 create_engines:crankshaft axis=x",
                 "place ~1 101 -24 create_engines:cylinder facing=up", "place ~1 102 -24 create_engines:cylinder_head facing=up"));
         l.addAll(List.of(run));
-        AirJobsTest.run(AirJobsTest.at(x, l.toArray(String[]::new)));
+        com.ixtano.start.Game.run(AirJobsTest.at(x, l.toArray(String[]::new)));
         return scan(x);
     }
 
@@ -71,13 +71,13 @@ class AirRulesTest {
         assertEquals(PipeBore.of(0, 0, 1, 1), exhaust.bore(), "a wide pipe that is not against the opening is body");
 
         // A branch round the filter to a second intake bypasses it.
-        AirJobsTest.run(AirJobsTest.at(x, "place ~2 102 -25 create_engines:air_intake facing=east"));
+        com.ixtano.start.Game.run(AirJobsTest.at(x, "place ~2 102 -25 create_engines:air_intake facing=east"));
         layout = scan(x);
         assertEquals(IntakeAir.Filter.BYPASSED, port(layout, PortKind.INTAKE).filtering());
         assertEquals(2, port(layout, PortKind.INTAKE).openings());
 
         // Water at a mouth floods the opening; a block over it shuts it; neither counts as open.
-        AirJobsTest.run(AirJobsTest.at(x, "place ~3 102 -25 minecraft:water", "place ~1 102 -29 minecraft:stone"));
+        com.ixtano.start.Game.run(AirJobsTest.at(x, "place ~3 102 -25 minecraft:water", "place ~1 102 -29 minecraft:stone"));
         layout = scan(x);
         assertEquals(0, port(layout, PortKind.INTAKE).openings());
         assertEquals(1, port(layout, PortKind.INTAKE).flooded());

@@ -1,6 +1,7 @@
 package com.ixtano.blueprintjobs;
 
-import host.Launcher;
+import static com.ixtano.start.Game.flat;
+import static com.ixtano.start.Game.run;
 
 import java.util.List;
 
@@ -21,15 +22,6 @@ final class Bench {
             hold create_engines:timing_tool|use 0 0 0 north|motor 0 0 -2 64 facing=south|redstone 0 0 -1 15|tick 100|redstone 0 0 -1 0|hold empty""";
 
     private Bench() {
-    }
-
-    static List<String> run(String... lines) {
-        return Launcher.session().run(List.of(lines));
-    }
-
-    /** The printed lines as one run of words (goggle lines wrap). */
-    static String flat(List<String> out) {
-        return String.join(" ", out).replace("[goggles]", " ").replaceAll("\\s+", " ");
     }
 
     static String[] engine(int x, int y, int z) {

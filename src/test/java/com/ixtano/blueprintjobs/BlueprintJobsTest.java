@@ -10,8 +10,8 @@ import java.util.regex.Pattern;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import static com.ixtano.blueprintjobs.Bench.flat;
-import static com.ixtano.blueprintjobs.Bench.run;
+import static com.ixtano.start.Game.flat;
+import static com.ixtano.start.Game.run;
 import static org.junit.jupiter.api.Assertions.*;
 
 /** Blueprint jobs from the console: record, copy and import, export, build with the bank builder, damaged text, framed blueprints. */

@@ -11,8 +11,8 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
-import static com.ixtano.blueprintjobs.Bench.flat;
-import static com.ixtano.blueprintjobs.Bench.run;
+import static com.ixtano.start.Game.flat;
+import static com.ixtano.start.Game.run;
 import static org.junit.jupiter.api.Assertions.*;
 
 /** Jobs on a running engine (x 10..13, z 18..21, an add-on's assist motor under it): maker's plate, advancements, the API. */

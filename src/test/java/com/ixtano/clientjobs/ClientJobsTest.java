@@ -3,8 +3,6 @@ package com.ixtano.clientjobs;
 import com.ixtano.content.RenderRotation;
 import com.ixtano.engine.sim.WindowTint;
 
-import host.Launcher;
-
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -21,6 +19,7 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
+import static com.ixtano.start.Game.run;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
@@ -32,10 +31,6 @@ import static org.junit.jupiter.api.Assertions.*;
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class ClientJobsTest {
     private static List<String> running;
-
-    static List<String> run(String... lines) {
-        return Launcher.session().run(List.of(lines));
-    }
 
     static String text(List<String> out) {
         return String.join("\n", out);

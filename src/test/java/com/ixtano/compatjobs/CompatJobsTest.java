@@ -21,6 +21,8 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
+import static com.ixtano.start.Game.flat;
+import static com.ixtano.start.Game.run;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
@@ -31,14 +33,6 @@ import static org.junit.jupiter.api.Assertions.*;
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class CompatJobsTest {
     private static List<String> started;
-
-    static List<String> run(String... lines) {
-        return Launcher.session().run(List.of(lines));
-    }
-
-    static String flat(List<String> out) {
-        return String.join(" ", out).replace("[goggles]", " ").replaceAll("\\s+", " ");
-    }
 
     /** The diesel engine, built and timed with its motor behind the starter, from its crank at 0 64 50. */
     private static final List<String> ENGINE = List.of("place 0 64 50 create_engines:crankshaft axis=x", "place 1 64 50 create_engines:crank_throw axis=x",

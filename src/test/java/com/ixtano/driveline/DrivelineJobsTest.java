@@ -1,9 +1,10 @@
 package com.ixtano.driveline;
 
+import static com.ixtano.start.Game.flat;
+import static com.ixtano.start.Game.number;
+import static com.ixtano.start.Game.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-
-import host.Launcher;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,22 +18,6 @@ import org.junit.jupiter.api.Test;
  * test builds at its own x in this package's part of the shared level (z -16 to -1, y 60 to 120).
  */
 class DrivelineJobsTest {
-
-    static List<String> run(String... lines) {
-        return Launcher.session().run(List.of(lines));
-    }
-
-    /** Printed lines as one run of words (goggle lines wrap). */
-    static String flat(List<String> out) {
-        return String.join(" ", out).replaceAll("\\[goggles]", " ").replaceAll("\\s+", " ");
-    }
-
-    /** The first number after the label in what was printed. */
-    static double number(List<String> out, String label) {
-        Matcher m = Pattern.compile(Pattern.quote(label) + " ?(-?[0-9]+(\\.[0-9]+)?)").matcher(flat(out));
-        assertTrue(m.find(), "no \"" + label + "\" number in " + out);
-        return Double.parseDouble(m.group(1));
-    }
 
     /**
      * A one-cylinder engine with its crank on the x axis from (x, y, z) to (x + 2, y, z), timed, fuelled and oiled,

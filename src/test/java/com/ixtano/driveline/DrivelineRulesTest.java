@@ -1,7 +1,7 @@
 package com.ixtano.driveline;
 
-import static com.ixtano.driveline.DrivelineJobsTest.number;
-import static com.ixtano.driveline.DrivelineJobsTest.run;
+import static com.ixtano.start.Game.number;
+import static com.ixtano.start.Game.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 

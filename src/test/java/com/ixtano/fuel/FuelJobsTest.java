@@ -1,11 +1,11 @@
 package com.ixtano.fuel;
 
+import static com.ixtano.start.Game.flat;
+import static com.ixtano.start.Game.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ixtano.command.PackReport;
-
-import host.Launcher;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,15 +19,6 @@ import org.junit.jupiter.api.Test;
  * with impossible numbers.
  */
 class FuelJobsTest {
-
-    static List<String> run(String... lines) {
-        return Launcher.session().run(List.of(lines));
-    }
-
-    /** Printed lines as one run of words (goggle lines wrap). */
-    static String flat(List<String> out) {
-        return String.join(" ", out).replace("[goggles]", " ").replaceAll("\\s+", " ");
-    }
 
     @Test
     void fourteenFluidsHaveBucketsAndFuelsSayWhatTheyAre() {

@@ -84,7 +84,7 @@ class PartRulesTest {
         WearKeeper.roller = () -> 0.0;
         String shown;
         try {
-            shown = PartsJobsTest.flat(Launcher.session().run(lines));
+            shown = com.ixtano.start.Game.flat(Launcher.session().run(lines));
         } finally {
             WearKeeper.roller = null;
             Launcher.session().run(List.of("config wear.wearMode false"));

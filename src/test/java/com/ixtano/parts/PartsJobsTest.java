@@ -1,10 +1,10 @@
 package com.ixtano.parts;
 
+import static com.ixtano.start.Game.flat;
+import static com.ixtano.start.Game.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-
-import host.Launcher;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,15 +19,6 @@ import org.junit.jupiter.api.Test;
  * would. Each test builds at its own x in this package's part of the shared level (z -48 to -33, y 60 to 120).
  */
 class PartsJobsTest {
-
-    static List<String> run(String... lines) {
-        return Launcher.session().run(List.of(lines));
-    }
-
-    /** Printed lines as one run of words (goggle lines wrap). */
-    static String flat(List<String> out) {
-        return String.join(" ", out).replaceAll("\\[goggles]", " ").replaceAll("\\s+", " ");
-    }
 
     /** Every number printed right after the label, in order. */
     static List<Double> numbers(List<String> out, String label) {
