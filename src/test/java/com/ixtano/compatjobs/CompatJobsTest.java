@@ -1,16 +1,11 @@
 package com.ixtano.compatjobs;
 
 import com.ixtano.compat.jade.EngineTooltip;
-
-import host.Launcher;
+import com.ixtano.start.Starts;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
@@ -268,15 +263,9 @@ class CompatJobsTest {
     @Test
     @Order(3)
     void theModRunsWithNoneOfThemPresent() throws IOException, InterruptedException {
-        Path java = Path.of(System.getProperty("java.home"), "bin", "java");
-        Process game = new ProcessBuilder(java.toString(), "--enable-native-access=ALL-UNNAMED", "-Dhost.mods=",
-                "-Dhost.run=" + Files.createTempDirectory(Path.of("target"), "host-run-no-compat"), "-cp", System.getProperty("java.class.path"), "host.Launcher")
-                .redirectError(ProcessBuilder.Redirect.DISCARD).start();
-        game.getOutputStream().write(String.join("\n", "place 0 64 0 create_engines:crankshaft axis=x", "tick 5", "jade 0 64 0",
-                "cc 0 64 0", "jei", "kubejs", "creative", "quit", "").getBytes(StandardCharsets.UTF_8));
-        game.getOutputStream().close();
-        String out = new String(game.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        assertTrue(game.waitFor(120, TimeUnit.SECONDS), out);
+        // A game started on its own names no optional mods (-Dhost.mods is not set).
+        String out = String.join("\n", new Starts().start("place 0 64 0 create_engines:crankshaft axis=x", "tick 5", "jade 0 64 0",
+                "cc 0 64 0", "jei", "kubejs", "creative"));
         assertTrue(out.contains("placed create_engines:crankshaft[axis=x"), out);
         assertTrue(out.contains("[jade] Jade is not loaded"), out);
         assertTrue(out.contains("[cc] ComputerCraft is not loaded"), out);

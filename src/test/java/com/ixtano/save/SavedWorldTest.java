@@ -1,5 +1,7 @@
 package com.ixtano.save;
 
+import com.ixtano.start.Starts;
+
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;

@@ -1,4 +1,4 @@
-package com.ixtano.save;
+package com.ixtano.start;
 
 import java.io.IOException;
 import java.lang.management.ManagementFactory;
@@ -13,16 +13,16 @@ import java.util.concurrent.TimeUnit;
  * The stand-in game as a player starts it (host.Launcher's main, in a process of its own, with the console lines on
  * its standard input), on a run folder of its own under target/ that keeps its world from one start to the next.
  */
-final class Starts {
-    final Path run;
+public final class Starts {
+    public final Path run;
 
-    Starts() throws IOException {
+    public Starts() throws IOException {
         Files.createDirectories(Path.of("target"));
         run = Files.createTempDirectory(Path.of("target"), "saved-world");
     }
 
     /** One start: runs the lines, leaves with quit, and returns what it printed and logged. */
-    List<String> start(String... lines) throws IOException, InterruptedException {
+    public List<String> start(String... lines) throws IOException, InterruptedException {
         List<String> command = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString()));
         // The JVM options this one has (the build's), so the game runs as the tests' game does.
         command.addAll(ManagementFactory.getRuntimeMXBean().getInputArguments());
