@@ -96,9 +96,9 @@ final class DifferentialGears {
             arm(toOutput, PLANET, CROWN_AT, 0.45f, carrierA);
         }
         cog(AllPartialModels.SHAFTLESS_LARGE_COGWHEEL, CROWN_AT, 0, 0, 0.30666667f,
-                outAxis, carrierA, outputDir, carrierA);
+                outAxis, 0, outputDir, carrierA);
         cog(AllPartialModels.SHAFTLESS_LARGE_COGWHEEL, -CROWN_AT, 0, 0, 0.30666667f,
-                outAxis, carrierA, outputDir, carrierA);
+                outAxis, 0, outputDir, carrierA);
 
         // The input cog, turning on the input's own axis.
         cog(AllPartialModels.SHAFTLESS_COGWHEEL, 0, 0, CROWN, 0.5111111f, inputDir.getAxis(), pinA, null, 0);
