@@ -87,7 +87,7 @@ class BlueprintJobsTest {
             run("gamemode survival");
         }
         // The copy (turned to the player's facing) is the same build: applying the blueprint finds every dial set.
-        assertTrue(run("swap", "use -41 65 27 north").contains("[actionbar] Every dial is already set as the blueprint has it"));
+        assertTrue(run("swap", "use -39 65 27 north").contains("[actionbar] Every dial is already set as the blueprint has it"));
     }
 
     @Test

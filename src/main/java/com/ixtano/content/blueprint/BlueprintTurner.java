@@ -62,7 +62,7 @@ public final class BlueprintTurner {
 		// one.
 		boolean flipped = rotation.rotate(positive).getAxisDirection() == Direction.AxisDirection.NEGATIVE;
 		if (!flipped) return Mirror.NONE;
-		return axis == Direction.Axis.X ? Mirror.LEFT_RIGHT : Mirror.FRONT_BACK;
+		return axis == Direction.Axis.X ? Mirror.FRONT_BACK : Mirror.LEFT_RIGHT;
 	}
 
 	@Nullable
