@@ -25,7 +25,18 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.item.BlockItem;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.context.BlockPlaceContext;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 
@@ -130,5 +141,23 @@ class PartRulesTest {
         RotorPlanner.Plan rotors = RotorPlanner.solve(1, new double[0], new double[] {0, 0});
         assertTrue(rotors.even());
         assertEquals(180, Math.abs(rotors.phases()[0] - rotors.phases()[1]), 1e-9);
+    }
+
+    @Test
+    void aCylinderSneakPlacedBesideAThrowNeverReplacesTheBlocksThere() {
+        Launcher.session().run(List.of("place 60 64 -40 create_engines:crank_throw axis=x",
+                "place 60 65 -39 minecraft:stone", "place 60 66 -39 minecraft:stone"));
+        Minecraft minecraft = Minecraft.getInstance();
+        ItemStack cylinder = new ItemStack(CEBlocks.CYLINDER.get());
+        // A sneaking click on the throw's top near its south edge asks for the cell diagonal to it, which stone fills.
+        BlockHitResult hit = new BlockHitResult(new Vec3(60.5, 65, -39.1), Direction.UP, new BlockPos(60, 64, -40), false);
+        minecraft.player.setShiftKeyDown(true);
+        try {
+            BlockPlaceContext context = new BlockPlaceContext(minecraft.level, minecraft.player, InteractionHand.MAIN_HAND, cylinder, hit);
+            assertEquals(InteractionResult.FAIL, ((BlockItem) cylinder.getItem()).place(context));
+        } finally {
+            minecraft.player.setShiftKeyDown(false);
+        }
+        assertTrue(minecraft.level.getBlockState(new BlockPos(60, 66, -39)).is(Blocks.STONE));
     }
 }

@@ -58,7 +58,8 @@ public class CylinderItem extends BlockItem {
         BlockPos target = context.getClickedPos().relative(side);
         // The target sits one step along the face from the crank and one step toward the side,
         // which is diagonal to the throw. The clicked face is kept for the new position.
-        return BlockPlaceContext.at(context, target, face);
+        BlockPlaceContext moved = BlockPlaceContext.at(context, target, face);
+        return moved.canPlace() ? moved : null;
     }
 
     /**
