@@ -289,6 +289,7 @@ public final class CylinderModel implements Breather {
         copy.throwFriction = throwFriction;
         copy.intakeFactor = intakeFactor;
         copy.fuelTrim = fuelTrim;
+        copy.fuelSupply = fuelSupply;
         copy.pilotSupply = pilotSupply;
         copy.airMatch = airMatch;
         copy.exhaustFactor = exhaustFactor;
