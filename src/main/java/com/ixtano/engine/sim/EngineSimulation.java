@@ -273,6 +273,9 @@ public final class EngineSimulation {
      * but the sources still advance through their cycles.
      */
     public void tickDriven(double impressedOmega, int impressedDirection) {
+        // The cranking ledger belongs to cranked ticks only, so it starts empty here.
+        crankingWork = 0.0;
+        crankingAngle = 0.0;
         // Direction is applied before the speed check, so it sticks even when the tick then does
         // nothing.
         setDirection(impressedDirection);
