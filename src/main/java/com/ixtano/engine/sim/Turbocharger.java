@@ -74,6 +74,7 @@ public final class Turbocharger {
         copy.limit = limit;
         copy.output = output;
         copy.variableGeometry = variableGeometry;
+        copy.antiLag = antiLag;
         copy.parallelCompressor = parallelCompressor;
         copy.parallelTurbine = parallelTurbine;
         copy.flow = flow;
