@@ -583,6 +583,7 @@ public final class DrivelineScenes {
         // camshaft runs at half its own crank's speed and takes the same sign.
         scene.world().setKineticSpeed(crankA, 32);
         scene.world().setKineticSpeed(gears, 32);
+        scene.world().setKineticSpeed(util.select().position(0, 1, 3), -32);
         scene.world().setKineticSpeed(crankB, -32);
         scene.world().setKineticSpeed(camA, 16);
         scene.world().setKineticSpeed(camB, -16);
