@@ -105,9 +105,10 @@ public final class NitrousScenes {
                         IFluidHandler.FluidAction.EXECUTE));
         scene.idle(30);
 
-        // The true flag shows the block appearing. This block is the redstone signal the next text
-        // refers to.
+        // The block is set, then its section is shown. This block is the redstone signal the next
+        // text refers to.
         scene.world().setBlock(signal, Blocks.REDSTONE_BLOCK.defaultBlockState(), true);
+        scene.world().showSection(util.select().position(signal), Direction.DOWN);
         scene.overlay().showText(120)
                 .attachKeyFrame()
                 .colored(net.createmod.ponder.api.PonderPalette.GREEN)
