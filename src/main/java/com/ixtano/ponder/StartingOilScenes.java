@@ -51,7 +51,8 @@ public final class StartingOilScenes {
         // The tank is filled before it is shown, so it already holds oil when it slides in.
         scene.idle(10);
 
-        scene.world().showSection(util.select().fromTo(1, 1, 3, 2, 3, 3), Direction.DOWN);
+        scene.world().showSection(util.select().fromTo(1, 1, 3, 2, 3, 3)
+                .add(util.select().position(3, 1, 3)), Direction.DOWN);
         scene.idle(10);
 
         // Running, but unoiled: the engine does turn, and the point is that it turns badly.
