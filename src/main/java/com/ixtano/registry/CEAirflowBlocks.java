@@ -63,7 +63,7 @@ public final class CEAirflowBlocks {
 	 * modelled after the standard manifolds' items.
 	 */
 	public static final ItemEntry<Item> INCOMPLETE_HI_FLOW_INTAKE_MANIFOLD = IxtaNo.REGISTRATE
-		.item("incomplete_hi_flow_intake_manifold", SequencedAssemblyItem::new)
+		.<Item>item("incomplete_hi_flow_intake_manifold", SequencedAssemblyItem::new)
 		.model((c, p) -> p.withExistingParent(c.getName(), p.modLoc("block/intake_manifold/item")))
 		.register();
 
@@ -72,7 +72,7 @@ public final class CEAirflowBlocks {
 	 * under the mod's namespace when models are generated.
 	 */
 	public static final ItemEntry<Item> INCOMPLETE_HI_FLOW_EXHAUST_MANIFOLD = IxtaNo.REGISTRATE
-		.item("incomplete_hi_flow_exhaust_manifold", SequencedAssemblyItem::new)
+		.<Item>item("incomplete_hi_flow_exhaust_manifold", SequencedAssemblyItem::new)
 		.model((c, p) -> p.withExistingParent(c.getName(), p.modLoc("block/exhaust_manifold/item")))
 		.register();
 
