@@ -142,10 +142,10 @@ public final class CEBlocks {
                         if (injector && plug)
                         return AssetLookup.partialBaseModel(c, p, "injector", "plug");
                         // What is left is plug alone, injector alone, or neither. The last case
-                        // passes an empty suffix, so the lookup does not take its usual suffixed
-                        // path.
+                        // passes no suffix, so the lookup uses the plain base model.
                         return plug ? AssetLookup.partialBaseModel(c, p, "plug")
-                        : AssetLookup.partialBaseModel(c, p, injector ? "injector" : "");
+                        : injector ? AssetLookup.partialBaseModel(c, p, "injector")
+                        : AssetLookup.partialBaseModel(c, p);
                     }, Encasing.WINDOWED, Encasing.STYLE))
                     .item()
                     .transform(ModelGen.customItemModel())
