@@ -46,7 +46,7 @@ public final class CEDisplaySources {
      * EngineFillDisplaySource.
      */
     public static final RegistryEntry<DisplaySource, EngineFillDisplaySource> ENGINE_TEMPERATURE =
-        IxtaNo.REGISTRATE.displaySource("engine_temperature", () -> new EngineTemperatureDisplaySource()).register();
+        IxtaNo.REGISTRATE.displaySource("engine_temperature", () -> (EngineFillDisplaySource) new EngineTemperatureDisplaySource()).register();
 
     public static final RegistryEntry<DisplaySource, EngineFillDisplaySource> ENGINE_OIL =
         IxtaNo.REGISTRATE.displaySource("engine_oil", () -> new EngineFillDisplaySource(EngineReadout::oil)).register();
