@@ -188,7 +188,8 @@ final class CEBlockstates {
                 : AssetLookup.partialBaseModel(context, provider, "plug");
         }
         // Neither plug nor assist: the injector part if fitted, otherwise the bare head.
-        return AssetLookup.partialBaseModel(context, provider, injector ? "injector" : "");
+        return injector ? AssetLookup.partialBaseModel(context, provider, "injector")
+            : AssetLookup.partialBaseModel(context, provider);
     }
 
     /** Cylinder model: the block's base model, or the styled casing block model once shell-cased. */
