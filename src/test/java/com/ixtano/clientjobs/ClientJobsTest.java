@@ -23,7 +23,7 @@ import static com.ixtano.start.Game.run;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
- * Issue 14's client jobs, and issue 6's capture of the engine note, through the stand-in game's console (this package
+ * The client jobs, and the capture of the engine note, through the stand-in game's console (this package
  * builds in z 32 to 47). A four-cylinder diesel engine (crank x 0 to 5 at y 64, z 44; cam line at z 45; starter and
  * its motor north; a shaft and fan as load) is built, cranked and left running for the class; the engine tests run in
  * order and the last one cuts its fuel.

@@ -21,7 +21,7 @@ import static com.ixtano.start.Game.run;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
- * Issue 15: each optional mod enters this one through its host stand-in (the test game counts them all present), read
+ * Each optional mod enters this one through its host stand-in (the test game counts them all present), read
  * back from the console. One diesel engine (crank line on x at z 50, intake north, exhaust outlet facing south) is built
  * and started for the class; the KubeJS job stalls it, so it runs last.
  */

@@ -23,7 +23,7 @@ import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Issue 16: the Ponder scenes CEPonderPlugin registers, built in the stand-in Ponder and read from the console. */
+/** The Ponder scenes CEPonderPlugin registers, built in the stand-in Ponder and read from the console. */
 class PonderJobsTest {
 
     @Test
