@@ -17,13 +17,13 @@ public interface LoopSource {
     /** Playback-rate multiplier while running. */
     float loopPitch();
 
-    /** Seconds for the gain to climb from 0 to full. */
+    /** Share of the gap to the wanted level that the gain closes each tick while climbing. */
     default float loopSpinUp() {
-        // Unless overridden, the gain climbs and falls in the same 0.06 seconds.
+        // Unless overridden, the gain climbs and falls at the same 0.06 a tick.
         return 0.06f;
     }
 
-    /** Seconds for the gain to fall from full to 0. */
+    /** Share of the gap to the wanted level that the gain closes each tick while falling. */
     default float loopSpinDown() {
         return 0.06f;
     }

@@ -4,13 +4,13 @@ package com.ixtano.engine.sim;
  * The dual-mass flywheel's split of inertia into two rings joined by a
  * torsional spring.
  *
- * <p>Below the resonant speed both rings move together and the crank sees
- * {@code crankInertia + secondaryInertia}; the secondary share fades out above it
+ * <p>Below the resonant speed the springs do not isolate and the crank counts
+ * {@code crankInertia} alone; the secondary share fades in above it
  * (see {@link #isolation}).
  */
 public final class DualMass {
 
-    /** Multiple of the resonance speed where the secondary share is fully faded. */
+    /** Multiple of the resonance speed where the secondary share is fully counted. */
     public static final double FULL_AT = 3.0;
 
     private DualMass() {}
