@@ -105,15 +105,15 @@ final class DifferentialGears {
     }
 
     /**
-     * Draws one cog: carried about {@code spinAxis} by {@code easleSpin}, seated and scaled by
+     * Draws one cog: carried about {@code spinAxis} by {@code carrierSpin}, seated and scaled by
      * {@link #place}, laid onto {@code facing} and spun by {@code selfSpin}.
      */
     private void cog(PartialModel model, float u, float v, float w, float scale,
-            Direction.Axis facing, float selfSpin, Direction spinAxis, float easleSpin) {
+            Direction.Axis facing, float selfSpin, Direction spinAxis, float carrierSpin) {
         // Transforms compose like a pose stack: each later call acts in the frame left by earlier
         // ones. Reordering changes the axis a spin or offset uses.
         SuperByteBuffer buf = CachedBuffers.partial(model, state);
-        place(buf, u, v, w, scale, spinAxis, easleSpin);
+        place(buf, u, v, w, scale, spinAxis, carrierSpin);
         // The cogwheel model turns about UP; a facing on another axis lays it over.
         if (facing == Direction.Axis.X) {
             // A quarter turn about SOUTH or EAST moves the model's UP axis onto X or Z.
@@ -151,14 +151,14 @@ final class DifferentialGears {
     }
 
     /**
-     * Poses a cog: carried about {@code easle} by {@code easleSpin}, then seated {@code u}/{@code v}/
+     * Poses a cog: carried about {@code carrierAxis} by {@code carrierSpin}, then seated {@code u}/{@code v}/
      * {@code w} pixels from the hub along the train's own axes, then scaled about its centre.
      */
     private void place(SuperByteBuffer buf, float u, float v, float w, float scale,
-            Direction easle, float easleSpin) {
-        // A null easle means the part is not carried with the carrier.
-        if (easle != null) {
-            buf.rotateCentered(easleSpin, easle);
+            Direction carrierAxis, float carrierSpin) {
+        // A null carrierAxis means the part is not carried with the carrier.
+        if (carrierAxis != null) {
+            buf.rotateCentered(carrierSpin, carrierAxis);
         }
         // Maps train offsets onto world axes, in blocks. For example, u = 1.6 with the outputs
         // along X gives x = 0.1.

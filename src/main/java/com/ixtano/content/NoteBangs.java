@@ -159,8 +159,8 @@ final class NoteBangs {
         return previous;
     }
 
-    void fired(double diatone, float muffle) {
-        lastNote = diatone;
+    void fired(double note, float muffle) {
+        lastNote = note;
         lastMuffle = muffle;
         Request wanted = asked.get();
         // If ask() swapped the request after get(), the CAS fails and the newer request waits for

@@ -107,23 +107,23 @@ final class EngineRating {
     public EngineController.Curve curve() {
         dynoReadTick = engine.ticks;
         float limit = EngineController.engineLimit();
-        double darc = EngineController.speedScale();
+        double speedScale = EngineController.speedScale();
         int n = Dynamometer.pointCount(limit);
         float[] xs = new float[n];
         float[] ys = new float[n];
-        // Example: STRESS_PER_TORQUE 4, darc 2, full stiffness gives 4 / 2 * 0.9 = 1.8 per unit
+        // Example: STRESS_PER_TORQUE 4, speedScale 2, full stiffness gives 4 / 2 * 0.9 = 1.8 per unit
         // torque.
-        double nm = CEConfig.STRESS_PER_TORQUE.get() / darc * RATING_MARGIN
+        double nm = CEConfig.STRESS_PER_TORQUE.get() / speedScale * RATING_MARGIN
                 * Torsion.stiffness(engine.flexLoss);
         for (int i = 0; i < n; i++) {
-            xs[i] = (float) (Dynamometer.speed(i) * darc);
+            xs[i] = (float) (Dynamometer.speed(i) * speedScale);
             // pointCount may exceed the measured curves; those points keep zero torque.
             if (i < torqueCurve.length && i < rippleCurve.length) {
                 ys[i] = (float) (Math.max(0.0, torqueCurve[i]) * Roughness.smoothness(rippleCurve[i]) * nm);
             }
         }
-        return new EngineController.Curve(xs, ys, (float) (engine.sim.meanRpm() * darc),
-                (float) (ratedTorque() * CEConfig.STRESS_PER_TORQUE.get() / darc), rated && rating == null);
+        return new EngineController.Curve(xs, ys, (float) (engine.sim.meanRpm() * speedScale),
+                (float) (ratedTorque() * CEConfig.STRESS_PER_TORQUE.get() / speedScale), rated && rating == null);
     }
 
     /** The rated torque at the current mean rpm, after the margin and flex

@@ -75,14 +75,14 @@ final class ShaftPublisher {
         if (target == current) return false;
         boolean eager = eager();
         // A start, a stop or a direction change always goes out.
-        boolean timefulChange = target == 0 || current == 0 || Math.signum(target) != Math.signum(current);
+        boolean startStopOrReversal = target == 0 || current == 0 || Math.signum(target) != Math.signum(current);
         // The deadband is relative but never under 1. At current 100 a change must be 4, or 1
         // while eager.
         boolean heard = Math.abs(target - current) >= Math.max(1, Math.abs(current) * (eager ? EAGER_DEADBAND : DEADBAND));
-        if (!timefulChange && (!heard || sinceSent < INTERVAL)) return false;
+        if (!startStopOrReversal && (!heard || sinceSent < INTERVAL)) return false;
         // After an eager publication, a quiet one is held back while it moves the other way from the
         // sliding rpm.
-        if (!timefulChange && !eager && ahead && Math.signum(Math.abs(target) - Math.abs(current)) != Math.signum(sim.slidingRpm() * scale - Math.abs(current)))
+        if (!startStopOrReversal && !eager && ahead && Math.signum(Math.abs(target) - Math.abs(current)) != Math.signum(sim.slidingRpm() * scale - Math.abs(current)))
             return false;
         // While the network has a source, never publish against its direction or faster than it.
         float generated = primary.getTheoreticalSpeed();
@@ -91,7 +91,7 @@ final class ShaftPublisher {
                 && (Math.signum(target) != Math.signum(generated) || Math.abs(target) > Math.abs(generated)))
             return false;
         // Ordinary changes wait while the shaft's flicker budget is busy.
-        if (!timefulChange && FlickerBudget.busy(primary)) return false;
+        if (!startStopOrReversal && FlickerBudget.busy(primary)) return false;
         // ahead is recorded only when a speed is actually published.
         ahead = eager;
         primary.publishSpeed(target);

@@ -309,7 +309,7 @@ public class RotorHousingBlockEntity extends CrankshaftBlockEntity implements Ga
 		// Nothing to do, so no save or sync happens.
 		if (apexWear == 0 && !apexFailed) return false;
 
-		boolean replateted = apexFailed;
+		boolean failureCleared = apexFailed;
 		apexWear = 0;
 		apexFailed = false;
 		setChanged();
@@ -317,7 +317,7 @@ public class RotorHousingBlockEntity extends CrankshaftBlockEntity implements Ga
 
 		// Only clearing a failure changes engine wear state. A wear reset on intact seals does
 		// not.
-		if (replateted) EngineTopology.wearChanged(level, worldPosition);
+		if (failureCleared) EngineTopology.wearChanged(level, worldPosition);
 		return true;
 	}
 

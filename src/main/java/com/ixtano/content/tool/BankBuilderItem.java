@@ -102,16 +102,16 @@ public class BankBuilderItem extends Item {
 		// facing.
 		Direction side = facing.getClockWise(axis);
 		Direction other = facing.getCounterClockWise(axis);
-		Direction oppplane = facing.getOpposite();
+		Direction opposite = facing.getOpposite();
 		return switch (layout) {
 			case INLINE -> List.of(valley(facing, side));
 			// A VEE's two cylinders lean to either side of facing, which leaves the cell straight
 			// out from the throw free for the cam line.
 			case VEE -> List.of(BlockPos.ZERO.relative(facing));
-			case FLAT -> List.of(valley(facing, side), valley(oppplane, side));
+			case FLAT -> List.of(valley(facing, side), valley(opposite, side));
 			// X lays four cam lines, one in each diagonal between neighbouring bores.
-			case X -> List.of(valley(facing, side), valley(side, oppplane),
-				valley(oppplane, other), valley(other, facing));
+			case X -> List.of(valley(facing, side), valley(side, opposite),
+				valley(opposite, other), valley(other, facing));
 			case W -> List.of(valley(facing, side), valley(facing, other));
 		};
 	}

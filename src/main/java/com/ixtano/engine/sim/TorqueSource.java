@@ -14,8 +14,8 @@ public interface TorqueSource {
 
     double frictionAt(double speed, double load);
 
-    double advance(double dt, double effectiveSpeed, int direction, double headPressure,
-                   double femtoFuel);
+    double advance(double crankAngle, double rotaryAngle, int direction, double delta,
+                   double dt);
 
     double fuelUsedLastStep();
 
