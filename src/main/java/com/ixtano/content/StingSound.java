@@ -15,7 +15,6 @@ import net.minecraft.client.resources.sounds.Sound;
 import net.minecraft.client.resources.sounds.SoundInstance;
 import net.minecraft.client.sounds.AudioStream;
 import net.minecraft.client.sounds.SoundBufferLibrary;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 
 /**
@@ -29,7 +28,7 @@ public final class StingSound extends AbstractTickableSoundInstance {
     private int ticksLeft;
 
     private StingSound(boolean challenge) {
-        super((SoundEvent) CESounds.ADVANCEMENT_STING.get(), SoundSource.MASTER, SoundInstance.createUnseededRandom());
+        super(CESounds.ADVANCEMENT_STING.get(), SoundSource.MASTER, SoundInstance.createUnseededRandom());
         synth = new StingSynth(challenge);
         // This adds 10 spare ticks past the sting's length. The standard sting gets 1.5 * 20 + 10
         // = 40 ticks and the challenge sting 2.4 * 20 + 10 = 58.

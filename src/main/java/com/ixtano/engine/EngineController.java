@@ -220,17 +220,17 @@ public final class EngineController {
         double inertia = idleInertia + layout.flywheelInertia();
         for (EngineLayout.Segment segment : layout.segments()) {
             inertia += segment.isThrow()
-                ? ((Double) CEConfig.THROW_INERTIA.get()).doubleValue() * segment.type().inertia
-                : ((Double) CEConfig.JOURNAL_INERTIA.get()).doubleValue();
+                ? CEConfig.THROW_INERTIA.get() * segment.type().inertia
+                : CEConfig.JOURNAL_INERTIA.get();
         }
-        double friction = idleStatic + layout.segments().size() * ((Double) CEConfig.BEARING_FRICTION.get()).doubleValue();
+        double friction = idleStatic + layout.segments().size() * CEConfig.BEARING_FRICTION.get();
         // Only working cylinders enter the simulation; disabled ones appear only through the idle
         // inertia and friction above.
         sim = new EngineSimulation(working, inertia, friction, idleViscous);
         shaft = new ShaftPublisher(primary, sim);
         // Mass isolated by a dual-mass flywheel, with its resonance.
         sim.setIsolatedMass(layout.isolatedInertia(),
-            ((Double) CEConfig.DUAL_MASS_RESONANCE.get()).doubleValue() * layout.isolatedResonanceFactor());
+            CEConfig.DUAL_MASS_RESONANCE.get() * layout.isolatedResonanceFactor());
 
         // Torque sources attached to the engine, and the port networks the
         // breathing ones sit on.
@@ -468,7 +468,7 @@ public final class EngineController {
         }
 
         // Stress per unit of torque at the published kinetic speed.
-        double torqueUnit = ((Double) CEConfig.STRESS_PER_TORQUE.get()).doubleValue() / speedScale();
+        double torqueUnit = CEConfig.STRESS_PER_TORQUE.get() / speedScale();
         if (layout.incomplete() || layout.broken()) {
             // An incomplete or broken engine stops; an incomplete one
             // remembers its speed for the rebuild.
@@ -585,7 +585,7 @@ public final class EngineController {
         manifolds.read(level);
 
         // Cranking load shared out over the starters' combined strength.
-        double crankingStress = sim.crankingTorque() * ((Double) CEConfig.STRESS_PER_TORQUE.get()).doubleValue();
+        double crankingStress = sim.crankingTorque() * CEConfig.STRESS_PER_TORQUE.get();
         // Dividing by at least 1 avoids a division by zero when the starters have no strength.
         double share = crankingStress / Math.max(1.0, starters.strength());
         starters.report(layout.primary(), share, drawsBattery, cranking, ignitionSupply);
@@ -739,7 +739,7 @@ public final class EngineController {
 
     /** Kinetic speed per engine RPM, from the configured scale and Create's speed cap. */
     public static double speedScale() {
-        return OutputGearing.scale(((Double) CEConfig.RPM_SCALE.get()).doubleValue(),
+        return OutputGearing.scale(CEConfig.RPM_SCALE.get(),
             AllConfigs.server().kinetics.maxRotationSpeed.get());
     }
 

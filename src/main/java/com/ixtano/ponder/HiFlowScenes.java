@@ -39,7 +39,7 @@ public final class HiFlowScenes {
         BlockState converted = wide.defaultBlockState();
         for (Direction face : Direction.values()) {
             converted = converted.setValue(ManifoldBlock.CONNECTIONS.get(face),
-                    (Boolean) state.getValue(ManifoldBlock.CONNECTIONS.get(face)));
+                    state.getValue(ManifoldBlock.CONNECTIONS.get(face)));
         }
         return converted;
     }

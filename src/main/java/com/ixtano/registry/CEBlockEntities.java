@@ -193,12 +193,11 @@ public final class CEBlockEntities {
 
     /**
      * DUAL_MASS_FLYWHEEL and DATA_FLYWHEEL reuse CastFlywheelBlockEntity under their own ids. They
-     * share behaviour and differ only in visual and renderer. The lambda casts to
-     * CastFlywheelBlockEntity so it can hand the entity to DualMassFlywheelVisual.create.
+     * share behaviour and differ only in visual and renderer.
      */
     public static final BlockEntityEntry<CastFlywheelBlockEntity> DUAL_MASS_FLYWHEEL = IxtaNo.REGISTRATE
         .blockEntity("dual_mass_flywheel", CastFlywheelBlockEntity::new)
-        .visual(() -> (context, blockEntity, partialTick) -> DualMassFlywheelVisual.create(context, (CastFlywheelBlockEntity) blockEntity, partialTick), false)
+        .visual(() -> (context, blockEntity, partialTick) -> DualMassFlywheelVisual.create(context, blockEntity, partialTick), false)
         .validBlocks(CEBlocks.DUAL_MASS_FLYWHEEL)
         .renderer(() -> EnginePartRenderers.DualMassFlywheel::new)
         .register();

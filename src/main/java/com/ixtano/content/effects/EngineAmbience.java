@@ -122,7 +122,7 @@ public final class EngineAmbience {
         } else if (settling != null && time >= settleAt) {
             // Play the settle sound unless a note sound is still playing here.
             if (!EngineNoteSound.isPlayingFor(crank.getBlockPos())) {
-                play(level, (SoundEvent) CESounds.ENGINE_SETTLE.get(), settling.loudness(), settling.pitch());
+                play(level, CESounds.ENGINE_SETTLE.get(), settling.loudness(), settling.pitch());
             }
             settling = null;
         }
@@ -184,12 +184,12 @@ public final class EngineAmbience {
         if (turning) {
             // Loops are only started once their level passes START_LEVEL.
             if (squeal.loopLevel() > START_LEVEL) {
-                MachineLoopSound.ensurePlaying(squeal, at, (SoundEvent) CESounds.BEARING_SQUEAL.get(), SQUEAL_LOUDEST, squeal);
+                MachineLoopSound.ensurePlaying(squeal, at, CESounds.BEARING_SQUEAL.get(), SQUEAL_LOUDEST, squeal);
             }
             // The roar also needs a reported intake mouth.
             if (roar.mouth != null && roar.loopLevel() > START_LEVEL) {
                 MachineLoopSound.ensurePlaying(
-                        roar, BlockPos.containing(roar.mouth), (SoundEvent) CESounds.INTAKE_ROAR.get(), ROAR_LOUDEST, roar);
+                        roar, BlockPos.containing(roar.mouth), CESounds.INTAKE_ROAR.get(), ROAR_LOUDEST, roar);
             }
         } else if (summary.cooling()) {
             cool(level, at, random, summary.temperature());
@@ -218,7 +218,7 @@ public final class EngineAmbience {
         }
         // Loudness is 0.2 to 0.5 times the volume setting.
         level.playLocalSound(
-                x, y, z, (SoundEvent) CESounds.METAL_TICK.get(), SoundSource.BLOCKS,
+                x, y, z, CESounds.METAL_TICK.get(), SoundSource.BLOCKS,
                 (0.2f + random.nextFloat() * 0.3f) * volume,
                 Pitches.near(1.25f, random.nextFloat()), false);
     }

@@ -337,7 +337,7 @@ public class CylinderHeadBlockEntity extends SmartBlockEntity implements IHaveGo
 		// Shadows the field. A blown gasket is never serviced; it has to be refitted.
 		boolean gasket = !blown && Wear.repairable(gasketWear);
 		// The plug is only serviced when the block state says one is fitted.
-		boolean plug = ((Boolean) getBlockState().getValue(CylinderHeadBlock.HAS_SPARK_PLUG))
+		boolean plug = getBlockState().getValue(CylinderHeadBlock.HAS_SPARK_PLUG)
 				&& Wear.repairable(plugWear);
 		if (!gasket && !plug) {
 			return false;
@@ -481,7 +481,7 @@ public class CylinderHeadBlockEntity extends SmartBlockEntity implements IHaveGo
 			GoggleLines.add(CELang.translate("goggles.fuel_cut").style(ChatFormatting.GOLD), tooltip, 1);
 		}
 
-		if (!(Boolean) state.getValue(CylinderHeadBlock.HAS_INJECTOR)) {
+		if (!state.getValue(CylinderHeadBlock.HAS_INJECTOR)) {
 			GoggleLines.add(CELang.translate("goggles.head.no_injector")
 				.style(ChatFormatting.GOLD), tooltip, 1);
 		} else {

@@ -80,18 +80,18 @@ public final class PlateOutline {
 		float[] base = plate(mask);
 		// The west and east rims run between the inner edges of the north and south rims, so the
 		// corners do not overlap. Where an end is joined they reach the block edge instead.
-		float rz0 = north(mask) ? 0f : Z0 + (float) RIM;
-		float rz1 = south(mask) ? 16f : Z1 - (float) RIM;
+		float rz0 = north(mask) ? 0f : Z0 + RIM;
+		float rz1 = south(mask) ? 16f : Z1 - RIM;
 		List<float[]> out = new ArrayList<>(4);
 		if (!north(mask))
 			// The north and south rims span the plate's full width.
-			out.add(new float[] { base[0], PLATE_TOP, Z0, base[3], RIM_TOP, Z0 + (float) RIM });
+			out.add(new float[] { base[0], PLATE_TOP, Z0, base[3], RIM_TOP, Z0 + RIM });
 		if (!south(mask))
-			out.add(new float[] { base[0], PLATE_TOP, Z1 - (float) RIM, base[3], RIM_TOP, Z1 });
+			out.add(new float[] { base[0], PLATE_TOP, Z1 - RIM, base[3], RIM_TOP, Z1 });
 		if (!west(mask))
-			out.add(new float[] { X0, PLATE_TOP, rz0, X0 + (float) RIM, RIM_TOP, rz1 });
+			out.add(new float[] { X0, PLATE_TOP, rz0, X0 + RIM, RIM_TOP, rz1 });
 		if (!east(mask))
-			out.add(new float[] { X1 - (float) RIM, PLATE_TOP, rz0, X1, RIM_TOP, rz1 });
+			out.add(new float[] { X1 - RIM, PLATE_TOP, rz0, X1, RIM_TOP, rz1 });
 		return out;
 	}
 
@@ -107,7 +107,7 @@ public final class PlateOutline {
 				if (side || end)
 					continue;
 				// Each bolt head is BOLT square and rises from PLATE_TOP to BOLT_TOP.
-				out.add(new float[] { x, PLATE_TOP, z, x + (float) BOLT, BOLT_TOP, z + (float) BOLT });
+				out.add(new float[] { x, PLATE_TOP, z, x + BOLT, BOLT_TOP, z + BOLT });
 			}
 		return out;
 	}
