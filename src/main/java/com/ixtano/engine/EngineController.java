@@ -566,10 +566,10 @@ public final class EngineController {
         // The oil callback adds into oilDrawn during update(), so it must be cleared first to hold
         // exactly this tick's draw.
         oilDrawn = 0;
-        sim.lubrication().update(sim.revolutionsLastTick(), 0.05, oilParts, oilSupply);
+        sim.lubrication().update(sim.revolutionsLastTick(), EngineSimulation.TICK, oilParts, oilSupply);
         // At 0.05 s per tick, this converts the draw to a per-minute rate and smooths it with
         // factor 0.05. For example, 0.1 mb in one tick reads as 120 mb per minute.
-        oilRate += ((oilDrawn / 0.05 * 60.0) - oilRate) * 0.05;
+        oilRate += ((oilDrawn / EngineSimulation.TICK * 60.0) - oilRate) * 0.05;
         inputs.serviceOil(level);
         // On a part failure, the rest of the tick is skipped, including cranking, sensors and
         // publishing.

@@ -18,6 +18,7 @@ import com.ixtano.engine.sim.Breather;
 import com.ixtano.engine.sim.CycleResult;
 import com.ixtano.engine.sim.CycleStats;
 import com.ixtano.engine.sim.CylinderModel;
+import com.ixtano.engine.sim.EngineSimulation;
 import com.ixtano.engine.sim.Governor;
 import com.ixtano.engine.sim.Sensors;
 import com.ixtano.engine.sim.Supercharger;
@@ -412,7 +413,7 @@ final class EngineInputs {
                 governorSeeded = true;
                 if (held >= 0) governor.seed(held, rpm, speed);
             }
-            position = governor.update(rpm, speed, 0.05);
+            position = governor.update(rpm, speed, EngineSimulation.TICK);
         } else if (!engine.layout.governors().isEmpty()) {
             // Governors exist but none is loaded: hold the rack where it is.
             position = governor.position();
@@ -493,10 +494,10 @@ final class EngineInputs {
             for (BlockPos s : network.sensors()) {
                 if (!intake && LoadedBlocks.blockEntity(level, s) instanceof HeatExchangerBlockEntity) exchangersOnPort++;
             }
-            // Divides the port's heat by 0.05 and shares it evenly, so 0.1 heat over two
+            // Divides the port's heat by the tick's 0.05 s and shares it evenly, so 0.1 heat over two
             // exchangers gives 1.0 each. A port with no loaded exchanger hands out nothing.
             float brakeHeat = exchangersOnPort == 0
-                    ? 0 : (float) (heatThrough / 0.05 / exchangersOnPort);
+                    ? 0 : (float) (heatThrough / EngineSimulation.TICK / exchangersOnPort);
 
             if (intake) {
                 mafReading |= breathing > 0;
@@ -538,7 +539,7 @@ final class EngineInputs {
             if (!level.isLoaded(s)) continue;
             if (!(LoadedBlocks.blockEntity(level, s) instanceof SumpBlockEntity sump)) continue;
             fitted |= sump.filtered();
-            serviceCost += sump.exchange(0.05);
+            serviceCost += sump.exchange(EngineSimulation.TICK);
         }
 
         // Filtered reflects only the sumps serviced this tick.

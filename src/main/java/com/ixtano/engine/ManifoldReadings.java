@@ -5,6 +5,7 @@ import com.ixtano.content.airflow.HiFlowManifoldBlockEntity;
 import com.ixtano.content.airflow.PlainManifoldBlock;
 import com.ixtano.content.airflow.PortKind;
 import com.ixtano.engine.sim.CylinderModel;
+import com.ixtano.engine.sim.EngineSimulation;
 import com.ixtano.engine.sim.ManifoldHeat;
 import com.ixtano.engine.sim.PipeBore;
 import com.ixtano.engine.topology.EngineLayout;
@@ -57,7 +58,7 @@ final class ManifoldReadings {
             if (exhaust) {
                 // The pipes' heat eases toward the per-head heat leaving the cylinders on this port,
                 // and toward nothing once the engine stops.
-                double leaving = firing ? exhaustHeat(i) / 0.05 / Math.max(1, port.heads()) : 0;
+                double leaving = firing ? exhaustHeat(i) / EngineSimulation.TICK / Math.max(1, port.heads()) : 0;
                 // Each reading closes 3% of the gap. From 0 toward a steady 100, heat is 3 after
                 // one reading and about half way after 23 (0.97^23 ≈ 0.50).
                 heat[i] += (leaving - heat[i]) * 0.03;

@@ -248,7 +248,7 @@ public final class Dynamometer {
         // Ticks cover the cycles at omega·0.05 of crank travel per tick. At 72° per tick, two
         // cycles are 1440/72 = 20, plus one = 21.
         int ticks = (int) Math.ceil((2 + (ported ? 1 : 0)) * 720.0
-                / Math.toDegrees(omega * 0.05)) + 1;
+                / Math.toDegrees(omega * EngineSimulation.TICK)) + 1;
         // The turbo warm-up ticks are added on top of the cycle count.
         if (!engine.turbos().isEmpty()) ticks += TURBO_WARMUP_TICKS;
         for (int t = 0; t < ticks; t++) dyno.tickDriven(omega, engine.direction());

@@ -322,10 +322,9 @@ public final class EngineSimulation {
         // Both the per-engine switch and the global tuning flag must be on.
         if (thermalLive && Tuning.engineTemperature) {
             // Heat in: combustion heat, other sources' exhaust heat and the friction heat of the tick.
-            double tickSeconds = TICK;
             // Dividing by the tick length turns this tick's energies into rates.
-            double tickHeat = Thermal.heatIn(burnHeat / tickSeconds, valveHeat / tickSeconds,
-                    tickFrictionWork * Thermal.dryHeat(lubrication.film()) / tickSeconds,
+            double tickHeat = Thermal.heatIn(burnHeat / TICK, valveHeat / TICK,
+                    tickFrictionWork * Thermal.dryHeat(lubrication.film()) / TICK,
                     sources.size());
             thermal.update(tickHeat, sources.size(), TICK, coolant);
         }
