@@ -43,7 +43,7 @@ abstract class StreakParticle extends TextureSheetParticle {
     }
 
     @Override
-    public void render(VertexConsumer que, Camera camera, float partialTicks) {
+    public void render(VertexConsumer buffer, Camera camera, float partialTicks) {
         Vec3 cam = camera.getPosition();
         // Interpolated between ticks and made camera-relative. The negated vector below points
         // from the particle to the camera.
@@ -75,18 +75,18 @@ abstract class StreakParticle extends TextureSheetParticle {
         int light = getLightColor(partialTicks);
         // Corners are visited around the quad's edge in a consistent winding. The +lift end gets
         // V0, the top of the sprite.
-        corner(que, cx, cy, cz, lift, cross, -1, -1, getU0(), getV1(), light);
-        corner(que, cx, cy, cz, lift, cross, -1, 1, getU1(), getV1(), light);
-        corner(que, cx, cy, cz, lift, cross, 1, 1, getU1(), getV0(), light);
-        corner(que, cx, cy, cz, lift, cross, 1, -1, getU0(), getV0(), light);
+        corner(buffer, cx, cy, cz, lift, cross, -1, -1, getU0(), getV1(), light);
+        corner(buffer, cx, cy, cz, lift, cross, -1, 1, getU1(), getV1(), light);
+        corner(buffer, cx, cy, cz, lift, cross, 1, 1, getU1(), getV0(), light);
+        corner(buffer, cx, cy, cz, lift, cross, 1, -1, getU0(), getV0(), light);
     }
 
-    private void corner(VertexConsumer que, double cx, double cy, double cz,
+    private void corner(VertexConsumer buffer, double cx, double cy, double cz,
             double[] lift, double[] cross, int uSign, int vSign,
             float u, float v, int light) {
         // Offsets are added in double and cast to float only at the end, to keep precision near
         // the camera.
-        que.addVertex((float) (cx + lift[0] * uSign + cross[0] * vSign),
+        buffer.addVertex((float) (cx + lift[0] * uSign + cross[0] * vSign),
                         (float) (cy + lift[1] * uSign + cross[1] * vSign),
                         (float) (cz + lift[2] * uSign + cross[2] * vSign))
                 .setUv(u, v)
