@@ -96,24 +96,24 @@ final class DifferentialGears {
             arm(toOutput, PLANET, CROWN_AT, 0.45f, carrierA);
         }
         cog(AllPartialModels.SHAFTLESS_LARGE_COGWHEEL, CROWN_AT, 0, 0, 0.30666667f,
-                outAxis, carrierA, outputDir, carrierA);
+                outAxis, 0, outputDir, carrierA);
         cog(AllPartialModels.SHAFTLESS_LARGE_COGWHEEL, -CROWN_AT, 0, 0, 0.30666667f,
-                outAxis, carrierA, outputDir, carrierA);
+                outAxis, 0, outputDir, carrierA);
 
         // The input cog, turning on the input's own axis.
         cog(AllPartialModels.SHAFTLESS_COGWHEEL, 0, 0, CROWN, 0.5111111f, inputDir.getAxis(), pinA, null, 0);
     }
 
     /**
-     * Draws one cog: carried about {@code spinAxis} by {@code easleSpin}, seated and scaled by
+     * Draws one cog: carried about {@code spinAxis} by {@code carrierSpin}, seated and scaled by
      * {@link #place}, laid onto {@code facing} and spun by {@code selfSpin}.
      */
     private void cog(PartialModel model, float u, float v, float w, float scale,
-            Direction.Axis facing, float selfSpin, Direction spinAxis, float easleSpin) {
+            Direction.Axis facing, float selfSpin, Direction spinAxis, float carrierSpin) {
         // Transforms compose like a pose stack: each later call acts in the frame left by earlier
         // ones. Reordering changes the axis a spin or offset uses.
         SuperByteBuffer buf = CachedBuffers.partial(model, state);
-        place(buf, u, v, w, scale, spinAxis, easleSpin);
+        place(buf, u, v, w, scale, spinAxis, carrierSpin);
         // The cogwheel model turns about UP; a facing on another axis lays it over.
         if (facing == Direction.Axis.X) {
             // A quarter turn about SOUTH or EAST moves the model's UP axis onto X or Z.
@@ -151,14 +151,14 @@ final class DifferentialGears {
     }
 
     /**
-     * Poses a cog: carried about {@code easle} by {@code easleSpin}, then seated {@code u}/{@code v}/
+     * Poses a cog: carried about {@code carrierAxis} by {@code carrierSpin}, then seated {@code u}/{@code v}/
      * {@code w} pixels from the hub along the train's own axes, then scaled about its centre.
      */
     private void place(SuperByteBuffer buf, float u, float v, float w, float scale,
-            Direction easle, float easleSpin) {
-        // A null easle means the part is not carried with the carrier.
-        if (easle != null) {
-            buf.rotateCentered(easleSpin, easle);
+            Direction carrierAxis, float carrierSpin) {
+        // A null carrierAxis means the part is not carried with the carrier.
+        if (carrierAxis != null) {
+            buf.rotateCentered(carrierSpin, carrierAxis);
         }
         // Maps train offsets onto world axes, in blocks. For example, u = 1.6 with the outputs
         // along X gives x = 0.1.

@@ -273,6 +273,9 @@ public final class EngineSimulation {
      * but the sources still advance through their cycles.
      */
     public void tickDriven(double impressedOmega, int impressedDirection) {
+        // The cranking ledger belongs to cranked ticks only, so it starts empty here.
+        crankingWork = 0.0;
+        crankingAngle = 0.0;
         // Direction is applied before the speed check, so it sticks even when the tick then does
         // nothing.
         setDirection(impressedDirection);
@@ -319,10 +322,9 @@ public final class EngineSimulation {
         // Both the per-engine switch and the global tuning flag must be on.
         if (thermalLive && Tuning.engineTemperature) {
             // Heat in: combustion heat, other sources' exhaust heat and the friction heat of the tick.
-            double tickSeconds = TICK;
             // Dividing by the tick length turns this tick's energies into rates.
-            double tickHeat = Thermal.heatIn(burnHeat / tickSeconds, valveHeat / tickSeconds,
-                    tickFrictionWork * Thermal.dryHeat(lubrication.film()) / tickSeconds,
+            double tickHeat = Thermal.heatIn(burnHeat / TICK, valveHeat / TICK,
+                    tickFrictionWork * Thermal.dryHeat(lubrication.film()) / TICK,
                     sources.size());
             thermal.update(tickHeat, sources.size(), TICK, coolant);
         }
