@@ -58,9 +58,7 @@ public class ItemBuilder<T extends Item, P> extends AbstractBuilder<Item, T, P, 
         return new ItemEntry<>(key);
     }
 
-    /** The entry may be typed as any supertype of the item (the mod registers some items as ItemEntry&lt;Item&gt;). */
-    @SuppressWarnings("unchecked")
-    public <X extends Item> ItemEntry<X> register() {
-        return (ItemEntry<X>) (ItemEntry<?>) registerEntry();
+    public ItemEntry<T> register() {
+        return (ItemEntry<T>) registerEntry();
     }
 }

@@ -21,8 +21,7 @@ public final class AssetLookup {
     public static ModelFile partialBaseModel(DataGenContext<?, ?> ctx, RegistrateBlockstateProvider prov, String... suffix) {
         StringJoiner joined = new StringJoiner("_");
         for (String s : suffix)
-            if (!s.isEmpty())
-                joined.add(s);
+            joined.add(s);
         String path = "block/" + ctx.getName() + "/block" + (joined.length() == 0 ? "" : "_" + joined);
         return prov.models().getExistingFile(prov.modLoc(path));
     }

@@ -67,12 +67,11 @@ public class CreateRegistrate extends AbstractRegistrate<CreateRegistrate> {
             this.factory = factory;
         }
 
-        /** Files the source; the entry may be typed as any supertype of the source (the mod does so). */
-        @SuppressWarnings("unchecked")
-        public <X extends DisplaySource> RegistryEntry<DisplaySource, X> register() {
+        /** Files the source. */
+        public RegistryEntry<DisplaySource, T> register() {
             RegistryEntry<DisplaySource, T> entry = simple(name, DisplaySource.REGISTRY_KEY, factory);
             DisplaySource.REGISTRY.put(entry.getId(), entry);
-            return (RegistryEntry<DisplaySource, X>) (RegistryEntry<DisplaySource, ?>) entry;
+            return entry;
         }
     }
 
