@@ -1,5 +1,6 @@
 package com.ixtano.client;
 
+import com.ixtano.client.render.CERenderTypes;
 import com.ixtano.content.blueprint.BlueprintBuilder;
 import com.ixtano.content.blueprint.BlueprintItem;
 import com.ixtano.content.blueprint.BlueprintTurner;
@@ -105,13 +106,13 @@ public final class BuildPreview {
         // Depth state is left alone when nothing is blocked.
         if (!blocked.isEmpty()) {
             RenderSystem.disableDepthTest();
-            lines = buffers.getBuffer(RenderType.lines());
+            lines = buffers.getBuffer(CERenderTypes.LINES_THROUGH_WALLS);
             for (AABB box : blocked) {
                 LevelRenderer.renderLineBox(poseStack, lines, box, 1.0f, 0.2f, 0.2f, 0.9f);
             }
             // Red lines must be flushed before depth testing is switched back on, or they would be
             // hidden behind blocks.
-            buffers.endBatch(RenderType.lines());
+            buffers.endBatch(CERenderTypes.LINES_THROUGH_WALLS);
             RenderSystem.enableDepthTest();
         }
     }

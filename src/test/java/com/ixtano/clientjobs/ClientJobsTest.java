@@ -142,7 +142,7 @@ class ClientJobsTest {
     void theBuildPreviewDrawsFreeCellsAndTakenOnesThroughWalls() {
         List<String> out = run("hold create_engines:blueprint", "use 0 64 44 north", "swap", "hold create_engines:bank_builder",
                 "look -2 64 44 west", "render 1", "hold empty", "hold off empty");
-        assertTrue(text(out).contains(" lines 744") && text(out).contains(" lines 24 (through walls)"), out.toString());
+        assertTrue(text(out).contains(" lines 744") && text(out).contains(" create_engines_lines_through_walls 24 (through walls)"), out.toString());
     }
 
     @Test

@@ -1,6 +1,10 @@
 // Stand-in for Minecraft's RenderStateShard: named GL state pieces whose setup and clear do nothing without a GPU.
 package net.minecraft.client.renderer;
 
+import com.mojang.blaze3d.systems.RenderSystem;
+
+import java.util.OptionalDouble;
+
 public abstract class RenderStateShard {
     protected final String name;
     private final Runnable setupState;
@@ -22,6 +26,8 @@ public abstract class RenderStateShard {
     protected static final WriteMaskStateShard COLOR_DEPTH_WRITE = new WriteMaskStateShard(true, true);
     protected static final WriteMaskStateShard COLOR_WRITE = new WriteMaskStateShard(true, false);
     protected static final WriteMaskStateShard DEPTH_WRITE = new WriteMaskStateShard(false, true);
+    protected static final DepthTestStateShard NO_DEPTH_TEST = new DepthTestStateShard("always", 519);
+    protected static final DepthTestStateShard LEQUAL_DEPTH_TEST = new DepthTestStateShard("<=", 515);
 
     public RenderStateShard(String name, Runnable setupState, Runnable clearState) {
         this.name = name;
@@ -67,6 +73,25 @@ public abstract class RenderStateShard {
     public static class WriteMaskStateShard extends RenderStateShard {
         public WriteMaskStateShard(boolean colour, boolean depth) {
             super("write_mask[colour=" + colour + ", depth=" + depth + "]", () -> {
+            }, () -> {
+            });
+        }
+    }
+
+    /** The depth test: any function but "always" (519) switches it on for the batch and off after it. */
+    public static class DepthTestStateShard extends RenderStateShard {
+        public DepthTestStateShard(String function, int depthFunction) {
+            super("depth_test[" + function + "]", () -> {
+                if (depthFunction != 519) RenderSystem.enableDepthTest();
+            }, () -> {
+                if (depthFunction != 519) RenderSystem.disableDepthTest();
+            });
+        }
+    }
+
+    public static class LineStateShard extends RenderStateShard {
+        public LineStateShard(OptionalDouble width) {
+            super("line_width[" + (width.isPresent() ? width.getAsDouble() : "window_scale") + "]", () -> {
             }, () -> {
             });
         }

@@ -108,6 +108,8 @@ public abstract class RenderType extends RenderStateShard {
             private TransparencyStateShard transparency = NO_TRANSPARENCY;
             private CullStateShard cull = CULL;
             private WriteMaskStateShard writeMask = COLOR_DEPTH_WRITE;
+            private DepthTestStateShard depthTest = LEQUAL_DEPTH_TEST;
+            private LineStateShard line;
 
             public CompositeStateBuilder setShaderState(ShaderStateShard shader) {
                 this.shader = shader;
@@ -129,12 +131,24 @@ public abstract class RenderType extends RenderStateShard {
                 return this;
             }
 
+            public CompositeStateBuilder setDepthTestState(DepthTestStateShard depthTest) {
+                this.depthTest = depthTest;
+                return this;
+            }
+
+            public CompositeStateBuilder setLineState(LineStateShard line) {
+                this.line = line;
+                return this;
+            }
+
             public CompositeState createCompositeState(boolean outline) {
                 List<RenderStateShard> states = new ArrayList<>();
                 if (shader != null) states.add(shader);
                 states.add(transparency);
                 states.add(cull);
                 states.add(writeMask);
+                states.add(depthTest);
+                if (line != null) states.add(line);
                 return new CompositeState(states, outline);
             }
         }
