@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's RenderStateShard: named GL state pieces whose setup and clear do nothing without a GPU.
+// Stand-in for Minecraft's RenderStateShard: named GL state pieces; without a GPU only the depth test switch is set and cleared.
 package net.minecraft.client.renderer;
 
 import com.mojang.blaze3d.systems.RenderSystem;
